@@ -1,0 +1,3 @@
+package com.zenbedor.funvking;
+
+public class WBShareActivity {}
