@@ -1,0 +1,19 @@
+package com.zenbedor.core.modulemgr;
+
+import com.zenbedor.mod.user.IUserMgr;
+
+/**
+ * The app's modules, each created once and init()ed on first use.
+ */
+public class ModMgr {
+	private static IUserMgr userMgr /* = new UserMgr() once mod.user.UserMgr is in the build */;
+	private static boolean userMgrInited;
+
+	public static synchronized IUserMgr getUserMgr() {
+		if (userMgr != null && !userMgrInited) {
+			userMgrInited = true;
+			userMgr.init();
+		}
+		return userMgr;
+	}
+}

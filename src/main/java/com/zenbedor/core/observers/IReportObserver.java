@@ -1,0 +1,5 @@
+package com.zenbedor.core.observers;
+
+/** MessageID.OBSERVER_REPORT */
+public interface IReportObserver {
+}

@@ -1,0 +1,10 @@
+package com.zenbedor.core.observers.ext;
+
+import com.zenbedor.core.observers.IListObserver;
+
+/** Empty IListObserver: subclasses override what they need. */
+public class ListObserver implements IListObserver {
+	@Override
+	public void IListObserver_musiclistChange() {
+	}
+}

@@ -1,0 +1,7 @@
+package com.zenbedor.core.observers.ext;
+
+import com.zenbedor.core.observers.IReportObserver;
+
+/** Empty IReportObserver: subclasses override what they need. */
+public class ReportObserver implements IReportObserver {
+}
