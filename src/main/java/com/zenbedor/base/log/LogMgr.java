@@ -12,10 +12,6 @@ public class LogMgr {
 		Log.i(tag, String.valueOf(msg));
 	}
 
-	public static void w(String tag, String msg) {
-		Log.w(tag, String.valueOf(msg));
-	}
-
 	public static void e(String tag, String msg) {
 		Log.e(tag, String.valueOf(msg));
 	}

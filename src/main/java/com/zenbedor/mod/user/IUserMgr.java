@@ -25,6 +25,8 @@ public interface IUserMgr extends IModuleBase {
 
 	void setUserName(String name);
 
+	void setUserPicUrl(String upic);
+
 	void setPhone(String phone);
 
 	void checkAdmin();
