@@ -124,13 +124,9 @@ class Api {
             }
         }
 
-        /** The calling user: uid of the common query suffix. */
+        /** The calling user: uid of the common suffix (in the query, or inside data= when a post is encrypted whole). */
         int caller() {
-            try {
-                return Integer.parseInt(p.getOrDefault("uid", "0"));
-            } catch (NumberFormatException e) {
-                return 0;
-            }
+            return parseInt(p.containsKey("uid") ? p.get("uid") : d.str("uid"));
         }
     }
 
@@ -252,6 +248,10 @@ class Api {
             }
             case "order": return order(r);
             case "getconfig": return text(config.toString());
+            case "advise": // feedback: kept and printed to the stand-in's log
+                t("advice").add(new J().with("uid", me).with("content", r.s("content")).with("contact", r.s("contact")).with("time", now()));
+                System.out.println("[standin] feedback from " + me + ": " + r.s("content") + " (" + r.s("contact") + ")");
+                return text("ok");
             case "getcomicuserauth": {
                 J c = findBy("comics", "rid", r.s("cid"));
                 return text(new J().with("auth", c == null ? "0" : c.containsKey("_auth") ? c.str("_auth") : "0")
@@ -384,14 +384,17 @@ class Api {
             case "comic_search": items = find("comics", o -> matches(o, para, "name", "cartoonist", "intro")); break;
             case "novel_search": items = find("novels", o -> matches(o, para, "title", "author", "intro")); break;
             case "anim_search": items = find("videos", o -> matches(o, para, "description", "uname")); break;
-            case "music_search": items = find("music", o -> matches(o, para, "name", "artist")); break;
-            case "user_pic": items = userPics(para); break;
+            case "music_search":
+                items = find("music", o -> matches(o, para, "name", "artist"));
+                extra.with("musiclistarr", arr(find("musiclists", o -> matches(o, para, "title", "des")), me));
+                break;
+            case "user_pic": items = userPics(para.equals("mine") ? "" + me : para); break;
             case "feed_lib": items = feeds(para); break;
-            case "feed_follow": items = newest(find("feeds", o -> follows(me, o.num("uid")))); break;
-            case "content_follow": {
+            case "feed_follow": items = newest(find("feeds", o -> follows(uid == 0 ? me : uid, o.num("uid")))); break;
+            case "follow_content": {
                 items = new ArrayList<>();
                 for (String table : new String[]{"feeds", "pics", "videos"})
-                    items.addAll(find(table, o -> follows(me, o.num("uid", o.num("userid")))));
+                    items.addAll(find(table, o -> follows(uid == 0 ? me : uid, o.num("uid", o.num("userid")))));
                 items = newest(items);
                 break;
             }
@@ -413,13 +416,24 @@ class Api {
                     extra = view(c, me);
                     List<Object> parts = c.list("arrComicParts");
                     for (int i = 0; parts != null && i < parts.size(); i++) items.add((J) parts.get(i));
+                    items.sort(Comparator.comparingInt((J o) -> o.num("index")));
                     extra.remove("arrComicParts");
                 }
                 break;
             }
-            case "comic_lib": items = sorted(t("comics"), "score"); break;
-            case "channel_lib": items = t("channels"); break;
-            case "anim_lib": items = para.equals("hot") ? sorted(t("videos"), "prefer") : newest(t("videos")); break;
+            case "comic_lib":
+                items = para.equals("comichotv") ? sorted(t("comics"), "score") : para.startsWith("tag_")
+                        ? find("comics", o -> matches(o, para.substring(4), "tags", "intro")) : newest(t("comics"));
+                break;
+            case "pic_channel": items = t("channels"); break;
+            case "pic_child": { // the pages of a short comic, as pictures
+                J pic = byId("pics", uid);
+                items = new ArrayList<>();
+                for (Object page : pic == null || pic.list("_pages") == null ? List.of() : pic.list("_pages"))
+                    items.add(pic.copy().with("id", ((J) page).num("id")).with("url", ((J) page).str("url")).with("childnum", 0));
+                break;
+            }
+            case "anim_lib": items = newest(para.isEmpty() ? t("videos") : find("videos", o -> o.num("uid") == uid)); break;
             case "novel_lib": items = t("novels"); break;
             case "music_lib": {
                 String tag = para.startsWith("tag_") ? para.substring(4) : "";
@@ -432,6 +446,7 @@ class Api {
                 items = new ArrayList<>();
                 if (l != null) {
                     extra = view(l, me);
+                    extra.remove("uid");
                     List<Object> ids = l.list("_music");
                     for (int i = 0; ids != null && i < ids.size(); i++) items.add(byId("music", (Integer) ids.get(i)));
                     items.removeIf(x -> x == null);
@@ -442,10 +457,17 @@ class Api {
             case "fans_user": items = find("users", o -> follows(o.num("id"), uid)); break;
             case "vip_rank": items = sorted(find("users", o -> o.bool("bvip")), "score"); break;
             case "message_remind": items = messages(uid); break;
+            case "my_comment": {
+                String type = List.of("feed", "pic", "anim").get(Math.min(2, Math.max(0, uid)));
+                items = newest(find("comments", o -> o.num("uid") == me && type.equals(o.str("_ctype"))));
+                break;
+            }
             default: return new Resp(404, "text/plain", ("no such act: " + act).getBytes(StandardCharsets.UTF_8));
         }
+        if (r.i("rand") != 0) java.util.Collections.shuffle(items = new ArrayList<>(items), new Random(r.i("rand")));
         int total = items.size(), totalpage = Math.max(1, (total + PAGE_SIZE - 1) / PAGE_SIZE);
         int page = Math.max(1, r.i("page"));
+        if (page > 1) extra.remove("musiclistarr");
         List<J> slice = items.subList(Math.min(total, (page - 1) * PAGE_SIZE), Math.min(total, page * PAGE_SIZE));
         return text(extra.with("page", page).with("totalpage", totalpage).with("total", total).with("list", arr(slice, me)).toString());
     }
@@ -466,7 +488,7 @@ class Api {
             case "recent": return newest(find("feeds", o -> o.num("feedtype") == 0));
             case "admin": return newest(t("feeds"));
             case "novel": return newest(find("feeds", o -> o.num("feedtype") == 1));
-            case "novelhot": return sorted(find("feeds", o -> o.num("feedtype") == 1), "prefer");
+            case "novelhot": return sorted(find("feeds", o -> o.num("feedtype") == 1), "readnum");
             default: return newest(find("feeds", o -> o.num("uid") == parseInt(key)));
         }
     }
@@ -483,7 +505,7 @@ class Api {
             int owner = target == null ? 0 : target.num("uid", target.num("userid"));
             if (c.num("uid") != uid && (owner == uid || c.num("replyuid") == uid))
                 m.add(c.copy().with("msgid", parseInt(c.str("rid")))
-                        .with("type", List.of("feed", "pic", "anim").indexOf(c.str("_ctype"))));
+                        .with("msgtype", List.of("feed", "pic", "anim").indexOf(c.str("_ctype"))));
         }
         m.sort(Comparator.comparingInt((J o) -> o.num("msgid")).reversed());
         return m;
@@ -498,7 +520,10 @@ class Api {
             if (!k[0].equals(kind)) continue;
             J target = k[1].equals("comic") ? findBy("comics", "rid", r.s("work")) : byId(k[2], r.i(k[3]));
             if (target == null || r.i("author") == 0 || r.s("content").isEmpty()) return fail("fail");
-            addComment(k[1], target, r.i("author"), r.s("content"), r.s("reply"), new ArrayList<>());
+            List<Object> pics = new ArrayList<>();
+            if (!r.s("pictoken").isEmpty()) // a picture comment's image, put to OSS first
+                pics.add(new J().with("id", nextId++).with("url", base + "/oss/" + r.s("pictoken")).with("thumb", base + "/oss/" + r.s("pictoken")));
+            addComment(k[1], target, r.i("author"), r.s("content"), r.s("reply"), pics);
             return ok();
         }
         return new Resp(404, "text/plain", new byte[0]);
@@ -538,17 +563,19 @@ class Api {
         return out;
     }
 
-    /** A picture upload: data {uid, tags, content, picarr:[{token = OSS key, x, y}]}; several pictures make a short comic. */
+    /** A picture upload: data {uid, tag, content, pictoken, picarr:[{token, fsize, ftype, x, y}], followtip, channel}, each
+     *  picture put to OSS as tmp/uploadpic/<token> first; several pictures make one short comic (its pages: pic_child). */
     Resp uploadPic(Req r) {
         int uid = r.i("uid");
         List<Object> arr = r.d.list("picarr");
         if (byId("users", uid) == null || uid != r.caller() || arr == null || arr.size() == 0) return text("fail");
-        List<Object> pages = pics(arr, "");
+        if (byId("users", uid).num("stat") != 0) return text("forbid");
+        List<Object> pages = pics(arr, "tmp/uploadpic/");
         J first = (J) pages.get(0);
         t("pics").add(new J().with("id", nextId++).with("type", 1).with("userid", uid).with("url", first.str("url"))
-                .with("width", first.num("width")).with("height", first.num("height")).with("tags", r.s("tags"))
-                .with("usercontent", r.s("content")).with("prefer", 0).with("commentnum", 0).with("childnum", pages.size() > 1 ? pages.size() : 0)
-                .with("pages", pages).with("stat", 0).with("uploadtime", now()));
+                .with("width", first.num("width")).with("height", first.num("height")).with("tags", r.s("tag"))
+                .with("usercontent", r.s("content")).with("channel", r.i("channel")).with("prefer", 0).with("commentnum", 0).with("childnum", pages.size() > 1 ? pages.size() : 0)
+                .with("_pages", pages).with("stat", 0).with("uploadtime", now()));
         return text("success");
     }
 
@@ -676,7 +703,8 @@ class Api {
         if ("PUT".equals(r.method) || "POST".equals(r.method)) {
             oss.put(key, r.body);
             Resp ok = new Resp(200, "text/plain", new byte[0]);
-            ok.headers.put("ETag", "\"" + md5(r.body) + "\"");
+            ok.headers.put("ETag", "\"" + md5(r.body).toUpperCase() + "\"");
+            ok.headers.put("x-oss-request-id", "standin" + nextId++);
             return ok;
         }
         byte[] b = oss.get(key);
@@ -762,7 +790,7 @@ class Api {
     }
 
     static List<J> newest(List<J> l) {
-        return sorted(l, "id");
+        return sorted(l, l.isEmpty() || l.get(0).containsKey("id") ? "id" : "rid");
     }
 
     boolean follows(int from, int to) {
