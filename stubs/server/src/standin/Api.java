@@ -248,6 +248,9 @@ class Api {
             }
             case "order": return order(r);
             case "getconfig": return text(config.toString());
+            case "report": // a report of content: kept for the admins
+                t("reports").add(new J().with("uid", me).with("type", r.s("type")).with("rid", r.s("rid")).with("reason", r.s("reason")).with("time", now()));
+                return text("ok");
             case "advise": // feedback: kept and printed to the stand-in's log
                 t("advice").add(new J().with("uid", me).with("content", r.s("content")).with("contact", r.s("contact")).with("time", now()));
                 System.out.println("[standin] feedback from " + me + ": " + r.s("content") + " (" + r.s("contact") + ")");

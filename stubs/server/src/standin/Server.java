@@ -118,6 +118,7 @@ public class Server {
 
     /** Changes a key of the ad-control JSON served at https://adconfig.example/config/adcontrol1.json. */
     public void setAdControl(String key, Object value) {
+        if (key.equals("vipcoder")) throw new IllegalArgumentException("the stand-in serves no trial code");
         api.setAdControl(key, value);
     }
 
@@ -226,6 +227,11 @@ public class Server {
     // ---- certificate for adconfig.example: made once per JVM by the JDK's keytool
 
     static synchronized SSLContext sslContext() throws Exception {
+        String made = System.getProperty("standin.keystore"); // one certificate per JVM, also across Robolectric's class loaders
+        if (keyStore == null && made != null && new File(made).exists()) {
+            keyStore = new File(made);
+            trustStore = new File(keyStore.getParentFile(), "trust.p12");
+        }
         if (keyStore == null) {
             File dir = Files.createTempDirectory("standin-tls").toFile();
             dir.deleteOnExit();
@@ -249,6 +255,7 @@ public class Server {
             ts.deleteOnExit();
             keyStore = ks;
             trustStore = ts;
+            System.setProperty("standin.keystore", ks.getPath());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(load(keyStore), PASS.toCharArray());
