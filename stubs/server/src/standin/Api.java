@@ -270,7 +270,7 @@ class Api {
             }
             case "publishfeedcomment": {
                 J f = byId("feeds", r.i("feedid"));
-                if (f == null) return text("fail");
+                if (f == null || r.i("uid") != me) return text("fail");
                 addComment("feed", f, r.i("uid"), r.s("content"), r.s("reply"), pics(r.d.list("picarr"), "tmp/feedcommentpic/"));
                 return text("success");
             }
@@ -522,7 +522,7 @@ class Api {
         for (String[] k : kinds) {
             if (!k[0].equals(kind)) continue;
             J target = k[1].equals("comic") ? findBy("comics", "rid", r.s("work")) : byId(k[2], r.i(k[3]));
-            if (target == null || r.i("author") == 0 || r.s("content").isEmpty()) return fail("fail");
+            if (target == null || r.i("author") == 0 || r.i("author") != r.caller() || r.s("content").isEmpty()) return fail("fail");
             List<Object> pics = new ArrayList<>();
             if (!r.s("pictoken").isEmpty()) // a picture comment's image, put to OSS first
                 pics.add(new J().with("id", nextId++).with("url", base + "/oss/" + r.s("pictoken")).with("thumb", base + "/oss/" + r.s("pictoken")));
