@@ -282,7 +282,7 @@ public class PhLoginActivity extends Activity {
                         String errno = map.get("success");
 
                         if (!TextUtils.isEmpty(errno) && errno.equals("OK")) {
-                            ModMgr.getUserMgr().getUserItem().phone = phone;
+                            ModMgr.getUserMgr().setPhone(phone);
                             BaseToast.show("绑定成功");
                             finish();
                             return;

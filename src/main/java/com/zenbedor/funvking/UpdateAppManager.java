@@ -8,6 +8,7 @@ import com.zenbedor.base.uilib.AlertDialog;
 import com.zenbedor.base.uilib.BaseToast;
 import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.base.utils.KwDirs;
+import com.zenbedor.base.utils.StringUtils;
 import com.zenbedor.service.SysTaskUtils;
 import com.zenbedor.umengkit.ClaimStoreStars;
 
@@ -28,7 +29,7 @@ public class UpdateAppManager {
         String updatetip = ConfMgr.getStringValue("appconfig", "server_updatetip", "");
 
         if (!TextUtils.isEmpty(latestver)) {
-            if (latestver.compareTo(AppInfo.VERSION_CODE) > 0 && bshowupdate) {
+            if (StringUtils.String2Int(latestver, 0) > StringUtils.String2Int(AppInfo.VERSION_CODE, 0) && bshowupdate) {
                 String server_update_force = ConfMgr.getStringValue("appconfig", "server_update_force", "");
                 String str = "最新版腐次元已经为您准备好了,是否现在下载?";
                 if (!TextUtils.isEmpty(updatetip)) {

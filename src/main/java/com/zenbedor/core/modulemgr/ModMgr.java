@@ -1,5 +1,6 @@
 package com.zenbedor.core.modulemgr;
 
+import com.zenbedor.mod.list.ListMgr;
 import com.zenbedor.mod.user.IUserMgr;
 
 /**
@@ -15,5 +16,15 @@ public class ModMgr {
 			userMgr.init();
 		}
 		return userMgr;
+	}
+
+	private static ListMgr listMgr;
+
+	public static synchronized ListMgr getListMgr() {
+		if (listMgr == null) {
+			listMgr = new ListMgr();
+			listMgr.init();
+		}
+		return listMgr;
 	}
 }

@@ -2,6 +2,7 @@ package com.zenbedor.mod.user;
 
 import android.app.Activity;
 
+import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.core.modulemgr.IModuleBase;
 
 /**
@@ -22,6 +23,8 @@ public interface IUserMgr extends IModuleBase {
 	String getUserPicUrl();
 
 	String getUserName();
+
+	UserItem getUserItem();
 
 	void setUserName(String name);
 

@@ -130,6 +130,7 @@ public class UserMgr implements IUserMgr{
 
 	public void setPhone(final String phone){
 		useritem.phone = phone;
+		saveData();
 	}
 	
 	public void setUserPicUrl(String upic) {
@@ -247,6 +248,7 @@ public class UserMgr implements IUserMgr{
 		useritem.upic = ConfMgr.getStringValue("appconfig", "login_pic", "");
 		useritem.name = ConfMgr.getStringValue("appconfig", "login_uname", "");
 		useritem.loginType = ConfMgr.getIntValue("appconfig", "login_type", 0);
+		useritem.phone = ConfMgr.getStringValue("appconfig", "login_phone", "");
 		removeaduser = ConfMgr.getIntValue("appconfig", "removeadv", -1);
 		UrlManagerUtils.tag_added = null;
 	}
@@ -256,6 +258,7 @@ public class UserMgr implements IUserMgr{
 		ConfMgr.setStringValue("appconfig", "login_pic", useritem.upic, false);
 		ConfMgr.setStringValue("appconfig", "login_uname", useritem.name, false);
 		ConfMgr.setIntValue("appconfig", "login_type", useritem.loginType, false);
+		ConfMgr.setStringValue("appconfig", "login_phone", useritem.phone, false);
 	}
 
 	private void clearData() {

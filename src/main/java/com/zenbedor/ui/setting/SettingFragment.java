@@ -116,6 +116,7 @@ public class SettingFragment extends BaseFragment
             vipview.setVisibility(View.INVISIBLE);
         }
         setDownCount();
+        initCache();
 
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_LIST, listob);
         MessageManager.getInstance().attachMessage(MessageID.OBSERVER_NEWTAG, newob);
@@ -195,7 +196,7 @@ public class SettingFragment extends BaseFragment
                 case R.id.download_panel:
 
                     FragmentControl.getInstance().showMainFrag(
-                            new DownFragment(), "HistoryFragment");
+                            new DownFragment(), "DownFragment");
                     break;
                 case R.id.login_panel:
                     if (!ModMgr.getUserMgr().isLogin()) {
@@ -231,7 +232,7 @@ public class SettingFragment extends BaseFragment
                     break;
                 case R.id.advise_panel:
                     FragmentControl.getInstance().showMainFrag(
-                            new AdviseFragment(), "AboutFragment");
+                            new AdviseFragment(), "AdviseFragment");
                     break;
                 case R.id.evaluate_panel:
                     ClaimStoreStars.getInstance().open_market(getActivity());
@@ -254,7 +255,6 @@ public class SettingFragment extends BaseFragment
                         return;
                     }
                     ModMgr.getUserMgr().logout();
-                    setLogoutStatus();
                     break;
                 case R.id.login_success:
                     UserItem user = ModMgr.getUserMgr().getUserItem();
@@ -599,6 +599,7 @@ public class SettingFragment extends BaseFragment
 
     @Override
     public void IUserMgrObserver_LoginOut() {//登出
+        setLogoutStatus();
         SocialMgr.getInstance().clearMessageId();
     }
 

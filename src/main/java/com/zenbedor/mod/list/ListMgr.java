@@ -1,0 +1,27 @@
+package com.zenbedor.mod.list;
+
+import com.zenbedor.core.modulemgr.IModuleBase;
+
+import java.util.HashMap;
+
+/**
+ * 列表管理：每种漫画列表一份
+ */
+public class ListMgr implements IModuleBase {
+	HashMap<ListType, ComicList> lists = new HashMap<ListType, ComicList>();
+
+	@Override
+	public void init() {
+		for (ListType t : ListType.values()) {
+			lists.put(t, new ComicList(t));
+		}
+	}
+
+	@Override
+	public void release() {
+	}
+
+	public ComicList getList(ListType type) {
+		return lists.get(type);
+	}
+}
