@@ -260,6 +260,23 @@ class Api {
                 return text(new J().with("auth", c == null ? "0" : c.containsKey("_auth") ? c.str("_auth") : "0")
                         .with("msg", c == null ? "" : c.str("_authmsg")).toString());
             }
+            // comic favourites, VIP section and marks (api.example/comicapi/getcomiclist.php)
+            case "getfavorite": return text(new J().with("list", arr(find("comics", c -> favorite(me, c.str("rid"))), me)).toString());
+            case "addfavorite":
+                if (me != 0 && !favorite(me, r.s("cid"))) t("favorites").add(new J().with("uid", me).with("cid", r.s("cid")));
+                return ok();
+            case "delfavorite":
+                t("favorites").removeIf(f -> f.num("uid") == me && f.str("cid").equals(r.s("cid")));
+                return ok();
+            case "getvipsection": return text(new J().with("list", arr(find("comics", c -> c.bool("_vip")), me)).toString());
+            case "markcomic": {
+                J c = findBy("comics", "rid", r.s("cid"));
+                int mark = r.i("score");
+                if (c == null || mark < 1 || mark > 10) return fail("fail");
+                int n = c.num("scoreNum");
+                c.with("score", Math.round((c.dbl("score") * n + mark) * 10.0 / (n + 1)) / 10.0).with("scoreNum", n + 1);
+                return text(new J().with("success", "ok").with("score", c.dbl("score")).with("scoreNum", n + 1).toString());
+            }
             // uploads (uploaddata.php)
             case "uploadfeed": return uploadFeed(r);
             case "updatefeedcontent": {
@@ -794,6 +811,11 @@ class Api {
 
     static List<J> newest(List<J> l) {
         return sorted(l, l.isEmpty() || l.get(0).containsKey("id") ? "id" : "rid");
+    }
+
+    boolean favorite(int uid, String cid) {
+        for (J f : t("favorites")) if (f.num("uid") == uid && f.str("cid").equals(cid)) return true;
+        return false;
     }
 
     boolean follows(int from, int to) {

@@ -1,5 +1,6 @@
 package com.zenbedor.core.modulemgr;
 
+import com.zenbedor.mod.comiclib.LocalComicMgr;
 import com.zenbedor.mod.list.ListMgr;
 import com.zenbedor.mod.user.IUserMgr;
 
@@ -26,5 +27,15 @@ public class ModMgr {
 			listMgr.init();
 		}
 		return listMgr;
+	}
+
+	private static LocalComicMgr localComicMgr;
+
+	public static synchronized LocalComicMgr getLocalComicMgr() {
+		if (localComicMgr == null) {
+			localComicMgr = new LocalComicMgr();
+			localComicMgr.init();
+		}
+		return localComicMgr;
 	}
 }

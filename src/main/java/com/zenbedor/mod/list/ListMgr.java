@@ -13,7 +13,9 @@ public class ListMgr implements IModuleBase {
 	@Override
 	public void init() {
 		for (ListType t : ListType.values()) {
-			lists.put(t, new ComicList(t));
+			ComicList list = new ComicList(t);
+			list.load();
+			lists.put(t, list);
 		}
 	}
 

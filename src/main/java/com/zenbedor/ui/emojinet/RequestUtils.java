@@ -206,6 +206,10 @@ public class RequestUtils {
         ArrayList<T> ret = new ArrayList<T>();
         JSONArray arr = o.optJSONArray(key);
         for (int i = 0; arr != null && i < arr.length(); i++) {
+            if (cls == String.class) {
+                ret.add(cls.cast(arr.optString(i)));
+                continue;
+            }
             JSONObject item = arr.optJSONObject(i);
             if (item == null) {
                 continue;
