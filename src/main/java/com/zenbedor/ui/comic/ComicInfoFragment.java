@@ -175,7 +175,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
 
         commentAdapter = new ComicCommentListAdapter(getActivity(), rootAdapter, this,m_imgWorker);
         rootAdapter.addSection("最新评论", commentAdapter);
-        ((ImageView) rootview.findViewById(R.id.info_comic_pic)).setOnClickListener(clicklistener);
+        ((ImageView) v.findViewById(R.id.info_comic_pic)).setOnClickListener(clicklistener);
         lv.setAdapter(rootAdapter);
         lv.setOnScrollListener(rootAdapter);
         ((TextView) rootview.findViewById(R.id.tv_Title)).setText(comicInfo.name);
@@ -606,6 +606,8 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         if (rootAdapter != null) {
             listAdapter.refreshReadPart();
             rootAdapter.notifyDataSetChanged();
+            if (bLoadSucess)
+                refreshInfo(); // the resume label follows the part just read
         }
     }
 
