@@ -2,6 +2,7 @@ package com.zenbedor.core.modulemgr;
 
 import com.zenbedor.mod.comiclib.LocalComicMgr;
 import com.zenbedor.mod.list.ListMgr;
+import com.zenbedor.mod.uploadpic.UploadPicMgr;
 import com.zenbedor.mod.user.IUserMgr;
 
 /**
@@ -37,5 +38,15 @@ public class ModMgr {
 			localComicMgr.init();
 		}
 		return localComicMgr;
+	}
+
+	private static UploadPicMgr uploadPicMgr;
+
+	public static synchronized UploadPicMgr getuploadPicMgr() {
+		if (uploadPicMgr == null) {
+			uploadPicMgr = new UploadPicMgr();
+			uploadPicMgr.init();
+		}
+		return uploadPicMgr;
 	}
 }

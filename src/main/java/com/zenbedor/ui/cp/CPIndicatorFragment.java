@@ -234,7 +234,7 @@ public class CPIndicatorFragment extends IndicatorFragment
     @Override
     protected int supplyTabs(List<TabInfo> tabs) {
         // This branch gets four tabs, with no review or radio-drama tabs.
-        if(LocalADMgr.getInstance().isDelayShowAD() || AppInfo.ISFORTIP == "1") {
+        if(LocalADMgr.getInstance().isDelayShowAD() || "1".equals(AppInfo.ISFORTIP)) {
 
             tabs.add(new TabInfo(0, "视频", "", AnimFragment.class));
 

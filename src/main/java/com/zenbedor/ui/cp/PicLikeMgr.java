@@ -191,6 +191,7 @@ public class PicLikeMgr
                             UmengEventTracker.trackPicPrefer(info);
                             info.prefer += 1;
                             addPicLiked(info.id);
+                            savePicLikeArr();
                             if (delegate != null)
                             {
                                 delegate.refresh();

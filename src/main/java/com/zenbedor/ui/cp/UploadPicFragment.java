@@ -236,6 +236,8 @@ public class UploadPicFragment extends Activity implements IUploadPicResult
 				.findViewById(R.id.gallerypanel);
 		View view = gallerypanel.findViewById(viewid);
 		gallerypanel.removeView(view);
+		for (int i = itemid; i < filepaths.size(); i++)
+			gallerypanel.findViewById(1002 + i).setId(1001 + i);
 	}
 
 	private void removeAllControl()
