@@ -26,4 +26,15 @@ public class ListMgr implements IModuleBase {
 	public ComicList getList(ListType type) {
 		return lists.get(type);
 	}
+
+	NovelList novelList = new NovelList();
+	AnimList animList = new AnimList();
+
+	public NovelList getNovelList() {
+		return novelList;
+	}
+
+	public AnimList getAnimList() {
+		return animList;
+	}
 }
