@@ -55,6 +55,8 @@ public class MainActivity extends BaseFragmentActivity {
 					@Override
 					public void call() {
 						saveServerConfig(ret);
+						if (instance != null)
+							UpdateAppManager.getInstance().init();
 					}
 				});
 			}

@@ -4,12 +4,13 @@ import com.zenbedor.mod.comiclib.LocalComicMgr;
 import com.zenbedor.mod.list.ListMgr;
 import com.zenbedor.mod.uploadpic.UploadPicMgr;
 import com.zenbedor.mod.user.IUserMgr;
+import com.zenbedor.mod.user.UserMgr;
 
 /**
  * The app's modules, each created once and init()ed on first use.
  */
 public class ModMgr {
-	private static IUserMgr userMgr /* = new UserMgr() once mod.user.UserMgr is in the build */;
+	private static IUserMgr userMgr = new UserMgr();
 	private static boolean userMgrInited;
 
 	public static synchronized IUserMgr getUserMgr() {

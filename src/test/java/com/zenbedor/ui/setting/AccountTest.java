@@ -1,0 +1,157 @@
+package com.zenbedor.ui.setting;
+
+import static com.zenbedor.TestSupport.waitFor;
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.config.LocalADMgr;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.funvking.MainActivity;
+import com.zenbedor.funvking.PhLoginActivity;
+import com.zenbedor.funvking.R;
+import com.zenbedor.funvking.UpdateAppManager;
+import com.zenbedor.mod.user.IUserMgr;
+import com.zenbedor.mod.user.UserMgr;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Server;
+
+/** Login, the VIP and admin rules and the update prompt, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	static final String PHONE = "13800000001"; // seed user 1001 小樱
+	Server server;
+	IUserMgr um;
+
+	@Before
+	public void setUp() {
+		server = Server.start(0);
+		server.useAsProxy();
+		um = ModMgr.getUserMgr();
+		um.logout();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		um.logout();
+		server.stop();
+		set(LocalADMgr.getInstance(), "mbCloseAd", false); // ads back on for the other tests
+	}
+
+	static void set(Object o, String field, Object v) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, v);
+	}
+
+	static boolean adsClosed() throws Exception {
+		Field f = LocalADMgr.class.getDeclaredField("mbCloseAd");
+		f.setAccessible(true);
+		return f.getBoolean(LocalADMgr.getInstance());
+	}
+
+	static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
+	}
+
+	PhLoginActivity phoneLogin(String phone, boolean typeSentCode) {
+		PhLoginActivity act = Robolectric.buildActivity(PhLoginActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.phonenum)).setText(phone);
+		act.findViewById(R.id.getinfo).performClick();
+		waitToast("获取验证码成功，请输入【柚次元】验证码");
+		((EditText) act.findViewById(R.id.infotv)).setText(typeSentCode ? server.lastSmsCode(phone) : "000000");
+		act.findViewById(R.id.ok).performClick();
+		return act;
+	}
+
+	@Test
+	public void phoneLoginKeepsUserAndPhoneAcrossRestart() throws Exception {
+		PhLoginActivity act = Robolectric.buildActivity(PhLoginActivity.class).setup().get();
+		act.findViewById(R.id.getinfo).performClick();
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+
+		phoneLogin(PHONE, false);
+		waitToast("验证码错误");
+		assertFalse(um.isLogin());
+
+		act = phoneLogin(PHONE, true);
+		waitFor(() -> um.isLogin(), 5000);
+		assertEquals(1001, um.getUserID());
+		assertEquals("小樱", um.getUserName());
+		assertTrue(act.isFinishing());
+
+		Field f = ConfMgr.class.getDeclaredField("sections");
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(null)).clear(); // a restart reads the settings back from the device
+		UserMgr again = new UserMgr();
+		again.init();
+		assertTrue(again.isLogin());
+		assertEquals(1001, again.getUserID());
+		assertEquals(PHONE, again.getUserItem().phone);
+	}
+
+	@Test
+	public void vipStatusFollowsEachServerAnswerAndFallsBackOffline() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		int[][] answers = { { 199, UserMgr.VIP_OUTTIME }, { 198, UserMgr.VIP_NO }, { 197, UserMgr.VIP_NO },
+				{ 200, UserMgr.VIP_YES } };
+		for (int[] a : answers) {
+			server.setVip(1004, a[0]);
+			um.checkVip();
+			waitFor(() -> ConfMgr.getStringValue("appconfig", "checkvipdate", "").length() > 0
+					&& um.vipStatus() == a[1], 5000);
+			ConfMgr.setStringValue("appconfig", "checkvipdate", "", false);
+			assertEquals(a[1] == UserMgr.VIP_YES, adsClosed());
+		}
+		assertFalse(um.getVipDeadLine().isEmpty());
+
+		set(LocalADMgr.getInstance(), "mbCloseAd", false);
+		server.stop(); // offline: the last answer kept on the device stands
+		set(um, "nvipstatus", 0);
+		um.checkVip();
+		waitFor(() -> um.vipStatus() == UserMgr.VIP_YES, 20000);
+		assertTrue(adsClosed());
+	}
+
+	@Test
+	public void adminTypeTurnsAdsOff() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		ConfMgr.setIntValue("appconfig", "admin_type", -1, false);
+		um.checkAdmin();
+		waitFor(() -> ConfMgr.getIntValue("appconfig", "admin_type", -1) == 0, 5000);
+		assertFalse(adsClosed());
+
+		um.onSuccess(2, 1003, "管理员", "");
+		um.checkAdmin();
+		waitFor(() -> um.getAdminType() == 2, 5000);
+		assertTrue(adsClosed());
+	}
+
+	@Test
+	public void updatePromptComparesVersionsAsNumbers() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ConfMgr.setStringValue("appconfig", "server_recent_version", "99", false); // older than 100
+		new UpdateAppManager().init();
+		assertNull(ShadowDialog.getLatestDialog());
+
+		ConfMgr.setStringValue("appconfig", "server_recent_version", "101", false);
+		new UpdateAppManager().init();
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull(d);
+		assertTrue(d.isShowing());
+	}
+}
