@@ -228,8 +228,7 @@ public class FeedLikeMgr {
 	}
 	
 	/**
-	 * Here success is the plain body "success", not JSON. The liked id is only added in memory; it
-	 * reaches disk when saveFeedLikeArr is called later.
+	 * Here success is the plain body "success", not JSON. The liked id is recorded and saved.
 	 */
 	public void postLike(final FeedItem info,final LikeRefreshDelegate delegate)
 	{
@@ -249,6 +248,7 @@ public class FeedLikeMgr {
 										info.prefer++;
 										
 										FeedLikeMgr.getInst().addFeedLiked(info.id);
+										FeedLikeMgr.getInst().saveFeedLikeArr();
 										if (delegate!=null)
 										{
 											delegate.refresh();

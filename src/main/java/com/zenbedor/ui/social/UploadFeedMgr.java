@@ -55,7 +55,7 @@ public class UploadFeedMgr {
 	public static final int UPFINISH = 4;
 	
 
-	private String bucket = "YOUR_OSS_BUCKET";
+	private String bucket = "your-oss-bucket";
 	private OSS oss;
 	UploadFeedMgr() {
 		cleardata();
@@ -152,6 +152,7 @@ public class UploadFeedMgr {
 				String data = EasyAES.encryptString(strParam);
 				if(TextUtils.isEmpty(data)){
 					notifyFail();
+					return;
 				}
 				HashMap<String, String> ps = new HashMap<String, String>();
 				ps.put("data", data);
@@ -314,15 +315,17 @@ public class UploadFeedMgr {
 	}
 
     /**
-     * Returns without any completion callback when the key is empty or the local file is missing.
+     * An empty key or a missing local file ends the upload as failed.
      */
     public void asyncPutObj(String token, String filePath) {
         if(token.equals("")) {
             Log.w("AsyncPutImage", "ObjectNull");
+            notifyFail();
             return;
         }
         if (!new File(filePath).exists()) {
             Log.w("LocalFile", filePath);
+            notifyFail();
             return ;
         }
 
@@ -403,8 +406,10 @@ public class UploadFeedMgr {
 						HttpSession hs = new HttpSession();
 						hs.setUseEncrypt(false);
 						String data = EasyAES.encryptString(strParam);
-						if(TextUtils.isEmpty(data))
+						if(TextUtils.isEmpty(data)) {
 							notifyFail();
+							return;
+						}
 						HashMap<String, String> ps = new HashMap<String, String>();
 						ps.put("data", data);
 						final HttpResult rt = hs.post(url, ps);

@@ -58,6 +58,8 @@ public class StaggeredFeedAdapter extends BaseAdapter {
 			holder.commentview = (TextView) convertView.findViewById(R.id.commentview);
 			holder.likeview = (TextView) convertView.findViewById(R.id.likeview);
 			holder.likeview.setOnClickListener(itemClickListener);
+			holder.picadapter = new FeedPicAdapter(m_imgWorker, holder.picgrid, null);
+			holder.picgrid.setAdapter(holder.picadapter);
 			convertView.setTag(holder);
 			holder.picgrid.setOnItemClickListener(holder.picadapter);
 		}
