@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.base.log.UrlManagerUtils;
 import com.zenbedor.base.utils.KwThreadPool;
@@ -37,6 +38,8 @@ public class MainActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		FragmentControl.getInstance().setMainActivity(this);
+		LocalADMgr.getInstance().onCreate(this);
+		LocalADMgr.getInstance().initAds();
 		if (ConfMgr.getBoolValue("appconfig", "nightmode", false))
 			ChangeToNight();
 		loadServerConfig();
