@@ -482,7 +482,9 @@ class Api {
                 items = newest(find("comments", o -> o.num("uid") == me && type.equals(o.str("_ctype"))));
                 break;
             }
-            default: return new Resp(404, "text/plain", ("no such act: " + act).getBytes(StandardCharsets.UTF_8));
+            default:
+                System.out.println("[standin] no route: " + r.host + r.path + "?act=" + act);
+                return new Resp(404, "text/plain", ("no such act: " + act).getBytes(StandardCharsets.UTF_8));
         }
         if (r.i("rand") != 0) java.util.Collections.shuffle(items = new ArrayList<>(items), new Random(r.i("rand")));
         int total = items.size(), totalpage = Math.max(1, (total + PAGE_SIZE - 1) / PAGE_SIZE);
