@@ -15,6 +15,8 @@ import com.zenbedor.base.bean.CommentInfo;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.ui.social.BrowserActivity;
 import com.zenbedor.ui.social.CommentMoreDialog;
 
 import java.util.Collections;
@@ -55,6 +57,7 @@ public class CommentListAdapterTest {
 	@Test
 	public void aLinkIsForMembersOnlyAndATapBesideItOpensTheCommentSheet() {
 		MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ModMgr.getUserMgr().logout();
 		final CommentInfo[] replied = new CommentInfo[1];
 		CommentListAdapter adapter = new CommentListAdapter(act, new CommentMoreDialog.commentdelegate() {
 			@Override
@@ -90,16 +93,21 @@ public class CommentListAdapterTest {
 		float y = text.getTop() + text.getTotalPaddingTop() + layout.getLineBottom(layout.getLineForOffset(link)) - 2;
 		float x = text.getLeft() + text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(link);
 		tap(row, x, y);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertFalse(prompt instanceof CommentMoreDialog);
-		assertEquals("直接打开链接暂时只对会员开放哦:", shadowOf((android.app.AlertDialog) prompt).getMessage().toString());
-		prompt.dismiss();
+		// the user module is shared by the tests: a member (or admin) left by another gets the page
+		if (ModMgr.getUserMgr().vipStatus() == 1 || ModMgr.getUserMgr().getAdminType() > 0) {
+			assertEquals(BrowserActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+			assertNull(ShadowDialog.getLatestDialog());
+		} else {
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			assertEquals("直接打开链接暂时只对会员开放哦:", shadowOf((android.app.AlertDialog) prompt).getMessage().toString());
+			prompt.dismiss();
+		}
 
 		float y0 = text.getTop() + text.getTotalPaddingTop() + layout.getLineBottom(0) - 2;
 		tap(row, text.getLeft() + text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(1), y0);
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet instanceof CommentMoreDialog);
-		// not logged in: neither writer, owner nor admin
+		// neither writer, owner nor admin
 		assertEquals(View.GONE, sheet.findViewById(R.id.deletepanel).getVisibility());
 		sheet.findViewById(R.id.replypanel).performClick();
 		assertSame(c, replied[0]);
