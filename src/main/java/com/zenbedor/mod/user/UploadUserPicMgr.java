@@ -33,7 +33,7 @@ import java.util.Random;
  */
 public class UploadUserPicMgr {
 	private static UploadUserPicMgr _inst = new UploadUserPicMgr();
-	private String bucket = "YOUR_OSS_BUCKET";
+	private String bucket = "your-oss-bucket";
 	boolean buploading = false;
 
 	public static UploadUserPicMgr getInstance() {

@@ -3,8 +3,19 @@ package com.zenbedor.ui.setting;
 import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yalantis.ucrop.UCropActivity;
 
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
@@ -15,6 +26,11 @@ import com.zenbedor.funvking.R;
 import com.zenbedor.funvking.UpdateAppManager;
 import com.zenbedor.mod.user.IUserMgr;
 import com.zenbedor.mod.user.UserMgr;
+import com.zenbedor.ui.user.ImgUtil;
+import com.zenbedor.ui.user.UserFaceActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -153,5 +169,35 @@ public class AccountTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
 		assertTrue(d.isShowing());
+	}
+
+	@Test
+	public void changeAvatarPickCropUpload() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		String before = um.getUserPicUrl();
+		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
+		File png = new File(face.getCacheDir(), "face.png");
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+		ImgUtil.openAlbum(face);
+		Intent pick = shadowOf(face).getNextStartedActivityForResult().intent;
+		shadowOf(face).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		Intent cropIt = shadowOf(face).getNextStartedActivityForResult().intent;
+		UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIt).setup().get();
+		clickText(crop.getWindow().getDecorView(), "完成");
+		shadowOf(face).receiveResult(cropIt, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		face.findViewById(R.id.tv_Right).performClick();
+		waitFor(face::isFinishing, 5000);
+		assertNotEquals(before, um.getUserPicUrl());
+		assertTrue(um.getUserPicUrl().contains("tmp/userpic/"));
+	}
+
+	static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v.performClick();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (clickText(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
 	}
 }
