@@ -3,12 +3,14 @@ package com.zenbedor.ui.comic;
 import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
+import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.social.SocialFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,5 +48,26 @@ public class IndicatorFragmentTest {
 		// the hot comics came from the server into the tab's list
 		final AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+	}
+
+	private static void waitForList(final Fragment page) {
+		waitFor(() -> page != null && page.getView() != null, 5000);
+		final AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.waterfall_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+	}
+
+	@Test
+	public void theSavedTabGetsItsKeyAndLoadsThenATappedTitleShowsAndLoadsItsTab() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final SocialFragment social = new SocialFragment();
+		FragmentControl.getInstance().showMainFrag(social, SocialFragment.Tag);
+		waitFor(() -> social.mTabs.size() > 2 && social.mTabs.get(social.mCurrentTab).fragment != null, 5000);
+		// the feed list of the tab's key came from the server (an unknown key lists nothing)
+		waitForList(social.mTabs.get(social.mCurrentTab).fragment);
+
+		int other = social.mCurrentTab == 2 ? 1 : 2;
+		social.mIndicator.getChildAt(other).performClick();
+		waitFor(() -> social.mCurrentTab == other, 5000);
+		waitForList(social.mTabs.get(other).fragment);
 	}
 }
