@@ -675,7 +675,8 @@ public class LocalADMgr {
             public void onGaoNetResponseComplete(String strResponse) {
                 KwDebug.mustMainThread();
                 parseADControlInfo(strResponse);
-                ConfMgr.setStringValue("appconfig","ad_json",strResponse,false);
+                if (!TextUtils.isEmpty(strResponse))
+                    ConfMgr.setStringValue("appconfig","ad_json",strResponse,false);
             }
         });
     }
