@@ -26,7 +26,9 @@ public class LocalADMgrTest {
     @Before
     public void setUp() throws Exception {
         restart();
-        ConfMgr.setStringValue("appconfig", "ad_json", null, false);
+        // ConfMgr keeps its values in memory across tests too
+        for (String key : new String[]{"ad_json", "removeadv", "vipstatus"})
+            ConfMgr.setStringValue("appconfig", key, null, false);
         server = Server.start(0);
         server.useAsProxy();
         act = Robolectric.buildActivity(Activity.class).setup().get();
