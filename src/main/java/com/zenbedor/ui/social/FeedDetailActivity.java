@@ -709,6 +709,7 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 							@Override
 							public void refresh() {
 								setFeedLikeStatus();
+								((TextView) headview.findViewById(R.id.likeview)).setText(feedItem.prefer + "");
 
 							}
 						});

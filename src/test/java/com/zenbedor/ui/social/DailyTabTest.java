@@ -1,0 +1,423 @@
+package com.zenbedor.ui.social;
+
+import static com.zenbedor.TestSupport.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.photoselector.model.PhotoModel;
+import com.zenbedor.base.bean.CommentInfo;
+import com.zenbedor.base.bean.FeedItem;
+import com.zenbedor.base.http.HttpSession;
+import com.zenbedor.base.log.UrlManagerUtils;
+import com.zenbedor.ui.emojinet.RequestUtils;
+import com.zenbedor.ui.video.upload.UploadDelegate;
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.config.LocalADMgr;
+import com.zenbedor.core.modulemgr.ModMgr;
+import com.zenbedor.funvking.MainActivity;
+import com.zenbedor.funvking.R;
+import com.zenbedor.mod.user.IUserMgr;
+import com.zenbedor.ui.fragment.FragmentControl;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.maxwin.view.XListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Server;
+
+/** The daily tab (日常) from the main screen, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyTabTest {
+	Server server;
+	IUserMgr um;
+	MainActivity main;
+	SocialFragment social;
+
+	@Before
+	public void setUp() {
+		server = Server.start(0);
+		server.useAsProxy();
+		um = ModMgr.getUserMgr();
+		um.logout();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		um.logout();
+		Field ads = LocalADMgr.class.getDeclaredField("mbCloseAd"); // an admin's login turned the ads off
+		ads.setAccessible(true);
+		ads.set(LocalADMgr.getInstance(), false);
+		ConfMgr.setIntValue("appconfig", "admin_type", 0, false);
+		ConfMgr.setIntValue("appconfig", "life_tab", 1, false);
+		server.stop();
+	}
+
+	void openDaily() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		social = new SocialFragment();
+		FragmentControl.getInstance().showMainFrag(social, SocialFragment.Tag);
+		waitFor(() -> social.getView() != null, 5000);
+	}
+
+	List<String> tabNames() {
+		ViewPager pager = (ViewPager) social.getView().findViewById(R.id.pager);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++)
+			names.add(pager.getAdapter().getPageTitle(i).toString());
+		return names;
+	}
+
+	/** Selects the tab and waits for its list to fill from the server. */
+	XListView tab(String name) {
+		ViewPager pager = (ViewPager) social.getView().findViewById(R.id.pager);
+		int i = tabNames().indexOf(name);
+		pager.setCurrentItem(i);
+		Fragment f = social.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		waitFor(() -> f.getView() != null, 5000);
+		XListView list = (XListView) f.getView().findViewById(R.id.waterfall_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+		return list;
+	}
+
+	List<Integer> ids(XListView list) {
+		List<Integer> ids = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			ids.add(((FeedItem) list.getAdapter().getItem(i)).id);
+		return ids;
+	}
+
+	/** Taps the row of the feed and opens the page it starts. */
+	FeedDetailActivity openFeed(XListView list, int id) {
+		int pos = ids(list).indexOf(id);
+		list.performItemClick(null, pos, 0);
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(FeedDetailActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(FeedDetailActivity.class, started).setup().get();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void waitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	static void confirm() {
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** A picture on the device, as the picture picker returns it. */
+	static String picture() throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p" + System.nanoTime() + ".png");
+		Files.copy(Paths.get("src/main/res/drawable/add_feed.png"), f.toPath());
+		return f.getPath();
+	}
+
+	/** Answers the picture picker the activity just started with these paths; returns the picker's limit. */
+	static int pick(Activity a, String... paths) {
+		Intent picker = shadowOf(a).getNextStartedActivity();
+		ArrayList<PhotoModel> photos = new ArrayList<>();
+		for (String p : paths)
+			photos.add(new PhotoModel(p));
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+		return picker.getIntExtra("key_max", 0);
+	}
+
+	/** Opens a feed's page as the other screens do (user page, messages), with the feed from the server. */
+	FeedDetailActivity openFeedById(int id) {
+		FeedItem feed = (FeedItem) RequestUtils.parseOneMessageContent(HttpSession.getString(
+				"http://server.example/php/community/social.php?act=getonecontent&rid=" + id + "&type=0&" + UrlManagerUtils.getUrlSuffix()));
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), FeedDetailActivity.class);
+		Bundle b = new Bundle();
+		b.putSerializable("feed", feed);
+		return Robolectric.buildActivity(FeedDetailActivity.class, i.putExtra("feed", b)).setup().get();
+	}
+
+	PostFeedActivity openPost(int feedtype) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), PostFeedActivity.class).putExtra("feedtype", feedtype);
+		return Robolectric.buildActivity(PostFeedActivity.class, i).setup().get();
+	}
+
+	static String repeat(int n) {
+		return "字".repeat(n);
+	}
+
+	@Test
+	public void tabsFollowTheAdminTypeAndEachListLoads() {
+		openDaily();
+		assertEquals(List.of("关注", "推荐", "最新", "应用"), tabNames());
+		assertEquals(List.of(8005, 8002, 8001), ids(tab("最新")));
+		assertEquals(8001, (int) ids(tab("推荐")).get(0)); // most liked first
+		um.onSuccess(2, 1004, "路人甲", ""); // follows 1001
+		assertEquals(List.of(8004, 8003, 8001), ids(tab("关注")));
+
+		ConfMgr.setIntValue("appconfig", "admin_type", 2, false);
+		openDaily();
+		assertEquals(List.of("关注", "推荐", "最新", "应用", "审核"), tabNames());
+		assertEquals(5, ids(tab("审核")).size());
+	}
+
+	@Test
+	public void aFeedPageShowsTextPicturesCommentsAndABriefFeedsFullText() {
+		um.onSuccess(2, 1004, "路人甲", "");
+		openDaily();
+		XListView follow = tab("关注");
+		FeedDetailActivity page = openFeed(follow, 8001);
+		assertEquals("今天的樱花开得正好，分享两张照片。", text(page.headview, R.id.contentview));
+		waitFor(() -> page.commentAdapter.getCount() == 2, 10000);
+		GridView pics = (GridView) page.headview.findViewById(R.id.gridview);
+		assertEquals(2, pics.getAdapter().getCount());
+		pics.performItemClick(pics.getAdapter().getView(1, null, pics), 1, 0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FeedImageBrowserDialog);
+
+		FeedDetailActivity brief = openFeed(follow, 8003);
+		waitFor(() -> text(brief.headview, R.id.contentview).length() == 103, 10000);
+		assertEquals("灯塔", text(brief.headview, R.id.titleview));
+	}
+
+	@Test
+	public void aLikeRaisesTheCountAndIsRememberedAfterARestart() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		openDaily();
+		FeedDetailActivity page = openFeed(tab("最新"), 8002);
+		page.headview.findViewById(R.id.likebtn).performClick();
+		waitFor(() -> "5".equals(text(page.headview, R.id.likeview)), 10000);
+		assertEquals("已赞", text(page.headview, R.id.likebtn));
+		Constructor<FeedLikeMgr> c = FeedLikeMgr.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		assertTrue(c.newInstance().isFeedLiked(8002)); // read back from the device
+	}
+
+	@Test
+	public void postADailyFeedWithAPictureAndItShowsInTheNewestList() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		openDaily();
+		social.getView().findViewById(R.id.floatbtn).performClick();
+		PostFeedActivity post = Robolectric.buildActivity(PostFeedActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) post.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0); // the "+" cell
+		assertEquals(9, pick(post, picture()));
+		((EditText) post.findViewById(R.id.contentview)).setText("海边的日落，随手拍的。");
+		post.findViewById(R.id.tv_Right).performClick();
+		waitToast("发布成功");
+		assertTrue(post.isFinishing());
+		XListView recent = tab("最新");
+		FeedItem mine = (FeedItem) recent.getAdapter().getItem(0);
+		assertEquals("海边的日落，随手拍的。", mine.content);
+		assertEquals(1, mine.arrpics.size());
+		assertTrue(mine.arrpics.get(0).url.startsWith("http://127.0.0.1:" + server.port() + "/oss/tmp/feedpic/"));
+	}
+
+	@Test
+	public void postAnOriginalInACollectionThenEditIt() {
+		um.onSuccess(2, 1001, "小樱", "");
+		PostFeedActivity post = openPost(1);
+		((EditText) post.findViewById(R.id.titleview)).setText("灯塔二");
+		((EditText) post.findViewById(R.id.tagview)).setText("原创");
+		((EditText) post.findViewById(R.id.contentview)).setText(repeat(400));
+		post.findViewById(R.id.btncollect).performClick();
+		XListView collections = (XListView) post.findViewById(R.id.waterfall_list);
+		waitFor(() -> collections.getAdapter().getCount() == 1, 10000);
+		collections.performItemClick(null, 0, 0);
+		assertEquals("8004", text(post.getWindow().getDecorView(), R.id.tv_collect));
+		post.findViewById(R.id.tv_Right).performClick();
+		waitToast("发布成功");
+
+		FeedDetailActivity page = openFeedById(8003);
+		page.findViewById(R.id.tv_Collect).performClick(); // the collection now holds both
+		XListView part = (XListView) page.findViewById(R.id.partwaterfall_list);
+		waitFor(() -> part.getAdapter().getCount() == 2, 10000);
+		FeedItem mine = (FeedItem) part.getAdapter().getItem(0);
+		assertEquals("灯塔二##原创", mine.tags);
+
+		FeedDetailActivity minePage = openFeedById(mine.id);
+		waitFor(() -> text(minePage.headview, R.id.contentview).length() == 400, 10000);
+		minePage.findViewById(R.id.tv_Edit).performClick();
+		PostFeedActivity edit = Robolectric.buildActivity(PostFeedActivity.class, shadowOf(minePage).getNextStartedActivity()).setup().get();
+		assertEquals("灯塔二", text(edit.getWindow().getDecorView(), R.id.titleview));
+		((EditText) edit.findViewById(R.id.contentview)).setText(repeat(401));
+		ShadowToast.reset();
+		edit.findViewById(R.id.tv_Right).performClick();
+		waitToast("发布成功");
+		FeedDetailActivity again = openFeedById(mine.id);
+		waitFor(() -> text(again.headview, R.id.contentview).length() == 401, 10000);
+	}
+
+	@Test
+	public void lengthPictureAndBanRulesOfEachKindOfPost() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		int[][] rules = { { 0, 5, 2000, 9 }, { 1, 400, 7500, 3 }, { 2, 100, 1000, 1 } }; // type, min, max, pictures
+		for (int[] r : rules) {
+			PostFeedActivity post = openPost(r[0]);
+			EditText content = (EditText) post.findViewById(R.id.contentview);
+			content.setText(repeat(r[1] - 1));
+			post.findViewById(R.id.tv_Right).performClick();
+			assertEquals("不能小于" + r[1] + "个字哦", ShadowToast.getTextOfLatestToast());
+			content.setText(repeat(r[2] + 1));
+			post.findViewById(R.id.tv_Right).performClick();
+			assertEquals("最多只能输入" + r[2] + "个字哦", ShadowToast.getTextOfLatestToast());
+			((GridView) post.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+			assertEquals(r[3], pick(post));
+		}
+		um.getUserItem().stat = 1; // banned
+		PostFeedActivity post = openPost(0);
+		((EditText) post.findViewById(R.id.contentview)).setText(repeat(5));
+		post.findViewById(R.id.tv_Right).performClick();
+		assertEquals(post.getString(R.string.forbidtip), ShadowToast.getTextOfLatestToast());
+		um.getUserItem().stat = 0;
+	}
+
+	@Test
+	public void aFailedPictureUploadEndsTheUploadOnceAndTheNextIsAccepted() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		int[] finished = { 0, 0 };
+		UploadDelegate d = new UploadDelegate() {
+			public void onUploadStart() {
+				finished[0]++;
+			}
+
+			public void onUploadProgress(int progress) {
+			}
+
+			public void onUploadFinish(boolean ok) {
+				assertFalse(ok);
+				finished[1]++;
+			}
+		};
+		server.stop(); // the picture can't reach OSS
+		UploadFeedMgr.getInstance().uploadFeed("", repeat(5), new ArrayList<>(List.of(picture())), 0, 0, d);
+		waitFor(() -> finished[1] == 1, 60000);
+		UploadFeedMgr.getInstance().uploadFeed("", repeat(5), new ArrayList<>(), 0, 0, d);
+		assertEquals(2, finished[0]);
+		waitFor(() -> finished[1] == 2, 30000);
+	}
+
+	@Test
+	public void commentWithAPictureReplyLikeAndDelete() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		openDaily();
+		FeedDetailActivity page = openFeed(tab("最新"), 8001);
+		waitFor(() -> page.commentAdapter.getCount() == 2, 10000);
+		page.findViewById(R.id.addpicbtn).performClick();
+		assertEquals(9, pick(page, picture()));
+		EditText bar = (EditText) page.findViewById(R.id.commentbar);
+		bar.setText("真好看");
+		page.findViewById(R.id.sendbtn).performClick();
+		waitToast("评论成功");
+		waitFor(() -> page.commentAdapter.getCount() == 3, 10000);
+		CommentInfo mine = (CommentInfo) page.commentAdapter.getItem(0);
+		assertEquals("真好看", mine.content);
+		assertEquals(1, mine.arrpics.size());
+		assertTrue(mine.arrpics.get(0).url.contains("/oss/tmp/feedcommentpic/"));
+
+		ListView rows = (ListView) page.findViewById(R.id.waterfall_list);
+		View other = page.commentAdapter.getView(2, null, rows); // 阿澈's "好美！", 3 likes
+		CommentInfo theirs = (CommentInfo) page.commentAdapter.getItem(2);
+		other.findViewById(R.id.likeview).performClick();
+		assertEquals("4", text(page.commentAdapter.getView(2, null, rows), R.id.likeview));
+		other.findViewById(R.id.moreview).performClick(); // reply
+		assertEquals("回复" + theirs.username + ":", bar.getHint().toString());
+		bar.setText("同意");
+		page.findViewById(R.id.sendbtn).performClick();
+		waitFor(() -> page.commentAdapter.getCount() == 4, 10000);
+		assertEquals(theirs.content, ((CommentInfo) page.commentAdapter.getItem(0)).replycontent);
+
+		page.showCommentMoreDialog((CommentInfo) page.commentAdapter.getItem(1)); // mine, under the reply
+		ShadowDialog.getLatestDialog().findViewById(R.id.deletepanel).performClick();
+		confirm();
+		waitFor(() -> page.commentAdapter.getCount() == 3, 10000);
+
+		server.stop(); // a delete that fails keeps the row
+		page.commdelegate.deleteComment((CommentInfo) page.commentAdapter.getItem(0));
+		waitFor(() -> !page.bdeleting, 20000);
+		assertEquals(3, page.commentAdapter.getCount());
+	}
+
+	@Test
+	public void theWriterDeletesTheirFeedAndAnAdminAnyFeed() {
+		um.onSuccess(2, 1001, "小樱", "");
+		openDaily();
+		XListView recent = tab("最新");
+		recent.getAdapter().getView(ids(recent).indexOf(8001), null, recent).findViewById(R.id.feeddel).performClick();
+		confirm();
+		waitToast("删除成功,刷新列表即可");
+		recent.startRefresh(false);
+		waitFor(() -> !ids(recent).contains(8001), 10000);
+
+		um.onSuccess(2, 1003, "管理员", "");
+		um.checkAdmin();
+		waitFor(() -> um.getAdminType() == 2, 10000);
+		ShadowToast.reset();
+		recent.getAdapter().getView(ids(recent).indexOf(8002), null, recent).findViewById(R.id.feeddel).performClick();
+		waitToast("删除成功,刷新列表即可");
+		recent.startRefresh(false);
+		waitFor(() -> !ids(recent).contains(8002), 10000);
+	}
+
+	@Test
+	public void theCollectionPanelJumpsToAFeedOfTheCollection() {
+		um.onSuccess(2, 1004, "路人甲", "");
+		openDaily();
+		FeedDetailActivity page = openFeed(tab("关注"), 8003);
+		page.findViewById(R.id.tv_Collect).performClick();
+		XListView part = (XListView) page.findViewById(R.id.partwaterfall_list);
+		waitFor(() -> part.getAdapter().getCount() == 1, 10000);
+		part.performItemClick(null, 0, 0);
+		waitFor(() -> page.isFinishing(), 10000);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(8003, ((FeedItem) next.getBundleExtra("feed").getSerializable("feed")).id);
+	}
+
+	@Test
+	public void linksOpenForAdminsAndOfferMembershipToOthers() {
+		um.onSuccess(2, 1004, "路人甲", "");
+		UploadFeedMgr.getInstance().uploadFeed("", "看这里 http://example.org/a", new ArrayList<>(), 0, 0, null);
+		openDaily();
+		FeedDetailActivity page = openFeed(tab("最新"), ((FeedItem) tab("最新").getAdapter().getItem(0)).id);
+		TextView tv = (TextView) page.headview.findViewById(R.id.contentview);
+		android.text.Spanned sp = (android.text.Spanned) tv.getText();
+		UrlClickSpan span = sp.getSpans(0, sp.length(), UrlClickSpan.class)[0];
+		span.onClick(tv);
+		assertEquals("开通会员", ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+
+		um.onSuccess(2, 1003, "管理员", "");
+		um.checkAdmin();
+		waitFor(() -> um.getAdminType() == 2, 10000);
+		span.onClick(tv);
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://example.org/a", browser.getStringExtra("url"));
+	}
+}
