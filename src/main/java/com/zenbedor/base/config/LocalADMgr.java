@@ -1203,6 +1203,10 @@ public class LocalADMgr {
         @Override
         public void onError(int i, String s) {
             bloadingad=false;
+            if(bAutoplayRewardVideo){
+                bAutoplayRewardVideo = false;
+                BaseToast.show("暂时没有视频可看哦");
+            }
         }
 
         @Override

@@ -85,6 +85,7 @@ public class UserMgr implements IUserMgr{
 		clearData();
 		saveData();
 		usertype = 0;
+		ConfMgr.setIntValue("appconfig", "admin_type", usertype, false);
 		MessageManager.getInstance().asyncNotify(MessageID.OBSERVER_USERMGR,
 				new Caller<IUserMgrObserver>() {
 			public void call() {

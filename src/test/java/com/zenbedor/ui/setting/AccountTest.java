@@ -63,9 +63,17 @@ public class AccountTest {
 
 	@After
 	public void tearDown() throws Exception {
+		reset(um, server);
+	}
+
+	/** Logs out and leaves no VIP, admin or closed ads to the tests that follow (statics outlive a test). */
+	static void reset(IUserMgr um, Server server) throws Exception {
 		um.logout();
 		server.stop();
-		set(LocalADMgr.getInstance(), "mbCloseAd", false); // ads back on for the other tests
+		set(um, "nvipstatus", 0);
+		ConfMgr.setIntValue("appconfig", "vipstatus", 0, false);
+		ConfMgr.setStringValue("appconfig", "checkvipdate", "", false);
+		set(LocalADMgr.getInstance(), "mbCloseAd", false);
 	}
 
 	static void set(Object o, String field, Object v) throws Exception {
