@@ -33,7 +33,7 @@ import java.util.Random;
 public class CommentMgr {
     private static CommentMgr instance = new CommentMgr();
 
-    private String bucket = "YOUR_OSS_BUCKET";
+    private String bucket = "your-oss-bucket";
     boolean bPostingComment = false;
 
     public static CommentMgr getInst() {

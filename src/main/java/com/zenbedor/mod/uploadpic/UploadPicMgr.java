@@ -42,7 +42,7 @@ public class UploadPicMgr implements IModuleBase {
     static final long MAX_GIF_SIZE = 5 * 1024 * 1024;
     static final long MAX_SIZE = 1024 * 1024;
 
-    private String bucket = "YOUR_OSS_BUCKET";
+    private String bucket = "your-oss-bucket";
     private OSS oss;
 
     class PicInfo {

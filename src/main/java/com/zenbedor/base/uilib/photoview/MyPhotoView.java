@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.zenbedor.ui.waterfall.ImageWorker;
 
 /**
@@ -36,7 +38,8 @@ public class MyPhotoView extends PhotoView {
     }
 
     /**
-     * Loads the picture at url at full size; key names it in the cache (the url when null).
+     * Loads the picture at url at full size; key names it in the cache (the url when null). The
+     * picture also goes to Fresco's disk cache, where the savers (PicLikeMgr.savePic) copy it from.
      */
     public void setImageUri(String url, String key) {
         if (mImageWorker == null)
@@ -44,6 +47,8 @@ public class MyPhotoView extends PhotoView {
         if (mProgressBar != null)
             mProgressBar.setVisibility(View.VISIBLE);
         mImageWorker.loadImage(TextUtils.isEmpty(key) ? url : key, url, this);
+        if (!TextUtils.isEmpty(url) && url.startsWith("http"))
+            Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null);
     }
 
     @Override
