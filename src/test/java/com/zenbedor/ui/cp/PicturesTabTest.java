@@ -63,8 +63,13 @@ public class PicturesTabTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		ModMgr.getUserMgr().logout();
 		server.stop();
+		// an admin login closes the ads for the rest of the run
+		Field closed = com.zenbedor.base.config.LocalADMgr.class.getDeclaredField("mbCloseAd");
+		closed.setAccessible(true);
+		closed.set(com.zenbedor.base.config.LocalADMgr.getInstance(), false);
 	}
 
 	@SuppressWarnings("unchecked")
