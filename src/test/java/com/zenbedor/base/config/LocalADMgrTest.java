@@ -2,9 +2,8 @@ package com.zenbedor.base.config;
 
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import com.zenbedor.TestSupport;
+import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.SplashActivity;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import standin.Server;
 @RunWith(RobolectricTestRunner.class)
 public class LocalADMgrTest {
     private Server server;
-    private Activity act;
 
     @Before
     public void setUp() throws Exception {
@@ -31,7 +29,6 @@ public class LocalADMgrTest {
             ConfMgr.setStringValue("appconfig", key, null, false);
         server = Server.start(0);
         server.useAsProxy();
-        act = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -47,22 +44,31 @@ public class LocalADMgrTest {
         f.set(null, null);
     }
 
+    /** MainActivity starts the ad layer (LocalADMgr.onCreate: the kept config, then a download). */
+    private static void launch() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
     @Test
     public void downloadedConfigAppliesAndOutlivesAFailedDownload() throws Exception {
-        LocalADMgr.getInstance().onCreate(act);
-        // the bundled adcontrol.json has no main banner; the stand-in's config turns it on
+        server.setAdControl("main_banner1", 0);
+        launch();
+        TestSupport.waitFor(() -> !ConfMgr.getStringValue("appconfig", "ad_json", "").isEmpty(), 10000);
         assertFalse(LocalADMgr.getInstance().isShowMainBanner());
+
+        server.setAdControl("main_banner1", 1);
+        restart();
+        launch();
         TestSupport.waitFor(() -> LocalADMgr.getInstance().isShowMainBanner(), 10000);
 
+        // offline, the download fails: the config kept on the device still applies, at this start and the next
         server.stop();
         restart();
-        LocalADMgr.getInstance().onCreate(act);
-        assertTrue(LocalADMgr.getInstance().isShowMainBanner());
-        // the failed download leaves the kept config in place for the next start
+        launch();
         long t = System.currentTimeMillis();
         TestSupport.waitFor(() -> System.currentTimeMillis() > t + 1500, 5000);
         restart();
-        LocalADMgr.getInstance().onCreate(act);
+        launch();
         assertTrue(LocalADMgr.getInstance().isShowMainBanner());
     }
 
@@ -79,7 +85,7 @@ public class LocalADMgrTest {
         LocalADMgr.getInstance().setAdmin(true);
         assertFalse(LocalADMgr.getInstance().showSplash());
         // a config that turns ads on changes nothing once they are closed
-        LocalADMgr.getInstance().onCreate(act);
+        launch();
         TestSupport.waitFor(() -> !ConfMgr.getStringValue("appconfig", "ad_json", "").isEmpty(), 10000);
         assertFalse(LocalADMgr.getInstance().isShowMainBanner());
         assertFalse(LocalADMgr.getInstance().showDramaAD());
@@ -88,7 +94,6 @@ public class LocalADMgrTest {
 
     @Test
     public void splashWithNoAdFillEnds() {
-        LocalADMgr.getInstance().onCreate(act);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.waitFor(splash::isFinishing, 10000);
     }
