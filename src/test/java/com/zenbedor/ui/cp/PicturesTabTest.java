@@ -258,7 +258,7 @@ public class PicturesTabTest {
 	}
 
 	@Test
-	public void aCommentPictureNeedsDaysScoreOrMembership() {
+	public void aCommentPictureNeedsDaysScoreOrMembership() throws Exception {
 		login(1002);
 		AdapterView<?> list = openList(openTab(), 3, 10);
 		PicPreviewActivity viewer = tap(list, rowOf(list, 2004));
@@ -275,7 +275,23 @@ public class PicturesTabTest {
 			assertTrue(alert().contains("肉肉不足"));
 			ModMgr.getUserMgr().getUserItem().score = 5;
 			addpic.performClick();
-			assertNotNull(shadowOf(viewer).getNextStartedActivity());
+			Intent pick = shadowOf(viewer).getNextStartedActivity();
+			assertEquals(com.photoselector.ui.PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
+			// the picked picture goes with the comment
+			ArrayList<com.photoselector.model.PhotoModel> photos = new ArrayList<com.photoselector.model.PhotoModel>();
+			photos.add(new com.photoselector.model.PhotoModel(picture("c.png").getPath()));
+			shadowOf(viewer).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+			View root = viewer.fragment.getView();
+			assertEquals(View.VISIBLE, root.findViewById(R.id.otherpanel).getVisibility());
+			((EditText) root.findViewById(R.id.commentbar)).setText("配图评论");
+			root.findViewById(R.id.sendbtn).performClick();
+			waitFor(() -> {
+				try {
+					return get(RequestType.PIC_COMMENT, "2004").contains("/oss/tmp/piccommentpic/");
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}, 10000);
 		} finally {
 			ConfMgr.setBoolValue("appconfig", "server_vipcommentpic", false, false);
 		}
