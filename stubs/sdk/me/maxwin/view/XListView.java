@@ -11,9 +11,10 @@ import android.widget.AbsListView;
 import com.huewu.pla.lib.internal.PLA_AbsListView;
 
 /**
- * A pull down at the top of the list starts a refresh (onRefresh(true)); a pull up, or a scroll
- * that comes to rest, at the bottom starts a load-more while that is enabled. Each stays running
- * until stopRefresh / stopLoadMore. The first layout calls onHeaderViewGlobalLayout once.
+ * The first layout calls onHeaderViewGlobalLayout once (where lists start their automatic first
+ * load, startRefresh(true)). A pull down at the top of the list starts a refresh asked by the user
+ * (onRefresh(false)); a pull up, or a scroll that comes to rest, at the bottom starts a load-more
+ * while that is enabled. Each stays running until stopRefresh / stopLoadMore.
  */
 public class XListView extends PLA_AbsListView {
     private static final int PULL_DP = 50;
@@ -28,7 +29,7 @@ public class XListView extends PLA_AbsListView {
     private float downY;
 
     public interface IXListViewListener {
-        void onRefresh(boolean manual);
+        void onRefresh(boolean auto);
 
         void onLoadMore();
 
@@ -94,9 +95,9 @@ public class XListView extends PLA_AbsListView {
     public void setRefreshTime(String time) {
     }
 
-    public void startRefresh(boolean manual) {
+    public void startRefresh(boolean auto) {
         refreshing = true;
-        if (listener != null) listener.onRefresh(manual);
+        if (listener != null) listener.onRefresh(auto);
     }
 
     public void stopRefresh() {
@@ -129,7 +130,7 @@ public class XListView extends PLA_AbsListView {
             float pull = PULL_DP * getResources().getDisplayMetrics().density;
             float dy = ev.getY() - downY;
             if (dy > pull && pullRefresh && !refreshing && atTop()) {
-                startRefresh(true);
+                startRefresh(false);
             } else if (-dy > pull && atBottom()) {
                 startLoadMore();
             }
