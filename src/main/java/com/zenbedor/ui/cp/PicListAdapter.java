@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.config.FeedAD;
 import com.zenbedor.base.config.LocalADMgr;
@@ -142,6 +144,9 @@ public class PicListAdapter extends BaseAdapter implements GaoINet.Delegate {
         picview.setImageBitmap(null);
         if (bload && m_imgWorker != null) {
             m_imgWorker.loadImage(url, url, picview);
+            // PicLikeMgr.savePic/savePicArrs copy the pictures from Fresco's disk cache
+            if (item.feedad == null && url != null && url.startsWith("http"))
+                Fresco.getImagePipeline().prefetchToDiskCache(ImageRequest.fromUri(url), null);
         }
         return cvw;
     }

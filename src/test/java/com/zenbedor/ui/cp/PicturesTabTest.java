@@ -298,9 +298,15 @@ public class PicturesTabTest {
 	}
 
 	@Test
-	public void theMoreSheetSharesReportsAndSearchesByTag() {
+	public void theMoreSheetSavesSharesReportsAndSearchesByTag() {
 		AdapterView<?> list = openList(openTab(), 3, 10);
 		PicPreviewActivity viewer = tap(list, rowOf(list, 2004));
+		// saving copies the shown picture from Fresco's disk cache into the pictures folder
+		final String url = ((PicItem) page(viewer, 2004).findViewById(R.id.flowerpanel).getTag()).url;
+		waitFor(() -> com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInDiskCacheSync(android.net.Uri.parse(url)), 10000);
+		page(viewer, 2004).findViewById(R.id.sharebtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.savepanel).performClick();
+		assertTrue(new File(KwDirs.getDir(18) + "2004.png").exists());
 		page(viewer, 2004).findViewById(R.id.sharebtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.sharepanel).performClick();
 		Intent share = shadowOf(viewer).getNextStartedActivity();
