@@ -81,10 +81,14 @@ public class DailyTabTest {
 		server.stop();
 	}
 
-	void openDaily() {
+	void openMain() {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+	}
+
+	void openDaily() {
+		openMain();
 		social = new SocialFragment();
 		FragmentControl.getInstance().showMainFrag(social, SocialFragment.Tag);
 		waitFor(() -> social.getView() != null, 5000);
@@ -108,6 +112,13 @@ public class DailyTabTest {
 		XListView list = (XListView) f.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
 		return list;
+	}
+
+	/** What a pull up at the end of the list does. */
+	static void loadMore(XListView list) throws Exception {
+		Field f = XListView.class.getDeclaredField("listener");
+		f.setAccessible(true);
+		((XListView.IXListViewListener) f.get(list)).onLoadMore();
 	}
 
 	List<Integer> ids(XListView list) {
@@ -170,15 +181,45 @@ public class DailyTabTest {
 		return Robolectric.buildActivity(PostFeedActivity.class, i).setup().get();
 	}
 
+	static class Uploads implements UploadDelegate {
+		int started, ok, failed;
+
+		public void onUploadStart() {
+			started++;
+		}
+
+		public void onUploadProgress(int progress) {
+		}
+
+		public void onUploadFinish(boolean success) {
+			if (success)
+				ok++;
+			else
+				failed++;
+		}
+	}
+
 	static String repeat(int n) {
 		return "字".repeat(n);
 	}
 
 	@Test
-	public void tabsFollowTheAdminTypeAndEachListLoads() {
+	public void tabsFollowTheAdminTypeAndEachListLoadsAndPages() throws Exception {
+		um.onSuccess(2, 1002, "阿澈", "");
+		Uploads up = new Uploads();
+		for (int i = 0; i < 8; i++) { // 11 daily feeds: two pages
+			UploadFeedMgr.getInstance().uploadFeed("", "第" + i + "条日常", new ArrayList<>(), 0, 0, up);
+			int n = i + 1;
+			waitFor(() -> up.ok == n, 10000);
+		}
+		um.logout();
 		openDaily();
 		assertEquals(List.of("关注", "推荐", "最新", "应用"), tabNames());
-		assertEquals(List.of(8005, 8002, 8001), ids(tab("最新")));
+		XListView recent = tab("最新");
+		assertEquals(10, recent.getAdapter().getCount());
+		loadMore(recent);
+		waitFor(() -> recent.getAdapter().getCount() == 11, 10000);
+		assertEquals(List.of(8005, 8002, 8001), ids(recent).subList(8, 11));
 		assertEquals(8001, (int) ids(tab("推荐")).get(0)); // most liked first
 		um.onSuccess(2, 1004, "路人甲", ""); // follows 1001
 		assertEquals(List.of(8004, 8003, 8001), ids(tab("关注")));
@@ -186,7 +227,32 @@ public class DailyTabTest {
 		ConfMgr.setIntValue("appconfig", "admin_type", 2, false);
 		openDaily();
 		assertEquals(List.of("关注", "推荐", "最新", "应用", "审核"), tabNames());
-		assertEquals(5, ids(tab("审核")).size());
+		assertEquals(10, ids(tab("审核")).size()); // every feed, a page of them
+	}
+
+	@Test
+	public void theTreasureBoxOpensTheVipRankWhoseRowsAndVipButtonLeadOn() {
+		openMain();
+		VipRankTipFragment rank = new VipRankTipFragment(); // what the main screen's treasure box opens
+		FragmentControl.getInstance().showMainFrag(rank, "VipRankTipFragment");
+		waitFor(() -> rank.getView() != null, 5000);
+		XListView list = (XListView) rank.getView().findViewById(R.id.waterfall_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("1", text(first, R.id.user_index));
+		assertEquals("小樱", text(first, R.id.user_name));
+		assertEquals("到期时间:2027-06-01", text(first, R.id.vipdeadline));
+		list.performItemClick(null, 1, 0);
+		Intent user = shadowOf(main).getNextStartedActivity();
+		assertEquals("com.zenbedor.ui.user.UserInfoActivity", user.getComponent().getClassName());
+		assertEquals("阿澈", ((com.zenbedor.base.bean.UserItem) user.getBundleExtra("user").getSerializable("user")).name);
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		rank.getView().findViewById(R.id.vipshow).performClick();
+		assertEquals(com.zenbedor.funvking.LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		um.onSuccess(2, 1004, "路人甲", "");
+		rank.getView().findViewById(R.id.vipshow).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("VipInfoFragment") != null, 5000);
 	}
 
 	@Test
@@ -302,26 +368,14 @@ public class DailyTabTest {
 	@Test
 	public void aFailedPictureUploadEndsTheUploadOnceAndTheNextIsAccepted() throws Exception {
 		um.onSuccess(2, 1004, "路人甲", "");
-		int[] finished = { 0, 0 };
-		UploadDelegate d = new UploadDelegate() {
-			public void onUploadStart() {
-				finished[0]++;
-			}
-
-			public void onUploadProgress(int progress) {
-			}
-
-			public void onUploadFinish(boolean ok) {
-				assertFalse(ok);
-				finished[1]++;
-			}
-		};
+		Uploads up = new Uploads();
 		server.stop(); // the picture can't reach OSS
-		UploadFeedMgr.getInstance().uploadFeed("", repeat(5), new ArrayList<>(List.of(picture())), 0, 0, d);
-		waitFor(() -> finished[1] == 1, 60000);
-		UploadFeedMgr.getInstance().uploadFeed("", repeat(5), new ArrayList<>(), 0, 0, d);
-		assertEquals(2, finished[0]);
-		waitFor(() -> finished[1] == 2, 30000);
+		UploadFeedMgr.getInstance().uploadFeed("", repeat(5), new ArrayList<>(List.of(picture())), 0, 0, up);
+		waitFor(() -> up.failed == 1, 60000);
+		UploadFeedMgr.getInstance().uploadFeed("", repeat(5), new ArrayList<>(), 0, 0, up);
+		assertEquals(2, up.started); // accepted
+		waitFor(() -> up.failed == 2, 30000);
+		assertEquals(0, up.ok);
 	}
 
 	@Test
