@@ -230,7 +230,7 @@ class Api {
             case "bindphone": {
                 if (findBy("users", "_phone", r.s("phone")) != null) return fail("already");
                 J u = byId("users", r.i("userid"));
-                if (u == null || !verified.contains(r.s("phone"))) return fail("fail");
+                if (u == null || u.num("id") != me || !verified.remove(r.s("phone"))) return fail("fail");
                 u.with("_phone", r.s("phone"));
                 return text("{\"success\":\"OK\"}");
             }
