@@ -3,13 +3,18 @@ package com.zenbedor.ui.waterfall;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.zenbedor.base.bean.ComicInfoBase;
+import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.funvking.R;
+import com.zenbedor.ui.comic.ComicInfoFragment;
 import com.zenbedor.ui.emojinet.GaoINet;
 import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.emojinet.base.ComicLibResponse;
+import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.search.SearchListAdapter;
+import com.huewu.pla.lib.internal.PLA_AdapterView;
 
 import me.maxwin.view.XListView;
 
@@ -32,6 +37,14 @@ public class HomePageWaterfall implements XListView.IXListViewListener, GaoINet.
         m_xListView = (XListView) view.findViewById(R.id.waterfall_list);
         m_xListView.setColumnCount(1);
         m_xListView.setPullLoadEnable(true);
+        m_xListView.setOnItemClickListener(new PLA_AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(PLA_AdapterView<?> parent, View view, int position, long id) {
+                ComicInfoBase item = (ComicInfoBase) parent.getItemAtPosition(position);
+                if (item != null && !LocalADMgr.getInstance().doADClick(item, view))
+                    FragmentControl.getInstance().showMainFrag(ComicInfoFragment.newInstance(item, "home"), "ComicInfoFragment");
+            }
+        });
         m_xListView.setXListViewListener(this);
         m_adapter = new SearchListAdapter(view.getContext());
         m_xListView.setAdapter(m_adapter);
