@@ -23,10 +23,7 @@ public class LocalADMgrTest {
 
     @Before
     public void setUp() throws Exception {
-        restart();
-        // ConfMgr keeps its values in memory across tests too
-        for (String key : new String[]{"ad_json", "removeadv", "vipstatus"})
-            ConfMgr.setStringValue("appconfig", key, null, false);
+        clean();
         server = Server.start(0);
         server.useAsProxy();
     }
@@ -34,7 +31,14 @@ public class LocalADMgrTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
+        clean();
+    }
+
+    /** No ad config or ad state from another test: ConfMgr and LocalADMgr keep theirs in memory across tests. */
+    private static void clean() throws Exception {
         restart();
+        for (String key : new String[]{"ad_json", "removeadv", "vipstatus"})
+            ConfMgr.setStringValue("appconfig", key, null, false);
     }
 
     /** A new start of the app: LocalADMgr is made anew and reads the config kept on the device. */
