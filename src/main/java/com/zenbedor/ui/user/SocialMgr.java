@@ -55,7 +55,7 @@ public class SocialMgr {
         if (ctx == null) {
             ctx = MainActivity.getInstance();
         }
-        Intent intent = new Intent().setClassName(ctx, "com.zenbedor.ui.user.UserInfoActivity");
+        Intent intent = new Intent(ctx, UserInfoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("user", user);
         bundle.putSerializable("tab", tab);

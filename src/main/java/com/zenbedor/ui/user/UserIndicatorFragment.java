@@ -208,6 +208,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
                                 BaseToast.show("取消关注成功");
                             }
                             setfollowstatus();
+                            setusersocial();
                         }
                     }
 
