@@ -258,15 +258,32 @@ public class DailyTabTest {
 	@Test
 	public void aFeedPageShowsTextPicturesCommentsAndABriefFeedsFullText() {
 		um.onSuccess(2, 1004, "路人甲", "");
+		Uploads up = new Uploads();
+		for (int i = 0; i < 9; i++) { // 11 comments: two pages
+			PublishFeedCommentMgr.getInstance().publishFeedComment(8001, "第" + i + "楼", new ArrayList<>(), "", up);
+			int n = i + 1;
+			waitFor(() -> up.ok == n, 10000);
+		}
 		openDaily();
 		XListView follow = tab("关注");
 		FeedDetailActivity page = openFeed(follow, 8001);
 		assertEquals("今天的樱花开得正好，分享两张照片。", text(page.headview, R.id.contentview));
-		waitFor(() -> page.commentAdapter.getCount() == 2, 10000);
+		waitFor(() -> page.commentAdapter.getCount() == 10, 10000);
+		ListView rows = (ListView) page.findViewById(R.id.waterfall_list);
+		page.onscroll.onScroll(rows, 0, 12, 12); // scrolled to the end (header, 10 rows, footer)
+		page.onscroll.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> page.commentAdapter.getCount() == 11, 10000);
 		GridView pics = (GridView) page.headview.findViewById(R.id.gridview);
 		assertEquals(2, pics.getAdapter().getCount());
 		pics.performItemClick(pics.getAdapter().getView(1, null, pics), 1, 0);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof FeedImageBrowserDialog);
+		FeedImageBrowserDialog browser = (FeedImageBrowserDialog) ShadowDialog.getLatestDialog();
+		waitFor(() -> { // saving copies the shown picture, once it is in Fresco's disk cache, to the pictures folder
+			if (String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片保存到"))
+				return true;
+			browser.findViewById(R.id.savebtn).performClick();
+			return false;
+		}, 10000);
+		assertTrue(new File(ShadowToast.getTextOfLatestToast().substring(5)).length() > 0);
 
 		FeedDetailActivity brief = openFeed(follow, 8003);
 		waitFor(() -> text(brief.headview, R.id.contentview).length() == 103, 10000);
