@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
@@ -23,6 +25,8 @@ import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.PhLoginActivity;
 import com.zenbedor.funvking.R;
 import com.zenbedor.funvking.UpdateAppManager;
+import com.zenbedor.mod.list.ComicList;
+import com.zenbedor.mod.list.ListType;
 import com.zenbedor.mod.user.IUserMgr;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.social.BrowserActivity;
@@ -182,6 +186,19 @@ public class SettingJobsTest {
 			assertEquals(tags[i], FragmentControl.getInstance().getTopFragmentName());
 			FragmentControl.getInstance().closeFragment();
 		}
+
+		ComicList history = ModMgr.getListMgr().getList(ListType.LIST_HISTORY);
+		ComicInfoBase comic = new ComicInfoBase();
+		comic.rid = "3001";
+		comic.name = "星之旅人";
+		history.add(comic);
+		click(R.id.history_panel);
+		ListView rows = FragmentControl.getInstance().getTopFragment().getView().findViewById(R.id.list);
+		assertEquals("星之旅人", rows.getAdapter().getItem(0));
+		rows.performItemClick(null, 0, 0);
+		ShadowLooperIdle();
+		assertEquals("ComicInfoFragment", FragmentControl.getInstance().getTopFragmentName());
+		history.remove(history.indexOfEx(comic));
 
 		click(R.id.clear_cache_panel);
 		waitFor(() -> "0M".equals(text(root, R.id.cachesize)), 5000);
