@@ -39,6 +39,7 @@ class Api {
     final J config, adcontrol;
     final String policy;
     final Map<String, byte[]> oss = new HashMap<>();
+    static final Map<String, byte[]> MADE = new java.util.concurrent.ConcurrentHashMap<>();
     final Map<Integer, Integer> vip = new HashMap<>();
     final Set<Integer> removeAd = new HashSet<>();
     final Map<String, String> sms = new HashMap<>();
@@ -208,7 +209,16 @@ class Api {
 
     // ---- routing by host and path
 
-    synchronized Resp handle(Req r) throws IOException {
+    Resp handle(Req r) throws IOException {
+        String[] s = r.path.substring(1).split("/");
+        boolean local = r.host.equals("127.0.0.1") || r.host.equals("localhost");
+        if (local && s.length >= 2 && List.of("img", "audio", "video").contains(s[0])) return generated(r, s); // made in code, no data: no lock
+        synchronized (this) {
+            return route(r);
+        }
+    }
+
+    Resp route(Req r) throws IOException {
         String h = r.host;
         if (h.endsWith(".oss.example")) return ossObject(r, r.path.substring(1));
         if (h.equals("127.0.0.1") || h.equals("localhost")) return media(r);
@@ -707,15 +717,11 @@ class Api {
     Resp media(Req r) throws IOException {
         String[] s = r.path.substring(1).split("/");
         switch (s[0]) {
-            case "img": // /img/<w>/<h>/<rrggbb>.png
-                return bytes(r, "image/png", png(parseInt(s[1]), parseInt(s[2]), Integer.parseInt(s[3].replace(".png", ""), 16)));
             case "oss": return ossObject(r, r.path.substring(5));
             case "novel": { // /novel/<id>.txt
                 J n = byId("novels", parseInt(s[1].replace(".txt", "")));
                 return bytes(r, "text/plain; charset=utf-8", n == null ? null : n.str("_text").getBytes(StandardCharsets.UTF_8));
             }
-            case "audio": return bytes(r, "audio/wav", wav(parseInt(s[1].replace(".wav", ""))));
-            case "video": return bytes(r, "video/mp4", video(parseInt(s[1].replace(".mp4", ""))));
             default: return bytes(r, "", null);
         }
     }
@@ -733,9 +739,25 @@ class Api {
         return bytes(r, key.endsWith(".mp4") ? "video/mp4" : "application/octet-stream", b);
     }
 
+    /** /img/<w>/<h>/<rrggbb>.png, /audio/<id>.wav and /video/<id>.mp4: made on first use, then kept. */
+    static Resp generated(Req r, String[] s) throws IOException {
+        byte[] b = MADE.get(r.path);
+        if (b == null && s[0].equals("img") && (s.length < 4 || !s[3].matches("[0-9a-fA-F]{6}\\.png"))) return bytes(r, "", null);
+        if (b == null) {
+            int id = parseInt(s[1].replaceAll("\\..*", ""));
+            b = s[0].equals("img") ? png(id, parseInt(s[2]), Integer.parseInt(s[3].replace(".png", ""), 16))
+                    : s[0].equals("audio") ? wav(id) : video(id);
+            MADE.put(r.path, b);
+        }
+        return bytes(r, s[0].equals("img") ? "image/png" : s[0].equals("audio") ? "audio/wav" : "video/mp4", b);
+    }
+
     static byte[] png(int w, int h, int rgb) throws IOException {
         BufferedImage img = new BufferedImage(Math.max(1, Math.min(w, 2000)), Math.max(1, Math.min(h, 2000)), BufferedImage.TYPE_INT_RGB);
-        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
