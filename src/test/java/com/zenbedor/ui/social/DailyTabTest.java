@@ -430,9 +430,10 @@ public class DailyTabTest {
 		confirm();
 		waitFor(() -> page.commentAdapter.getCount() == 3, 10000);
 
-		server.stop(); // a delete that fails keeps the row
-		page.commdelegate.deleteComment((CommentInfo) page.commentAdapter.getItem(0));
-		waitFor(() -> !page.bdeleting, 20000);
+		CommentInfo refused = (CommentInfo) page.commentAdapter.getItem(2);
+		assertEquals(theirs.rid, refused.rid);
+		page.commdelegate.deleteComment(refused); // the server refuses another's comment: the row stays
+		waitFor(() -> !page.bdeleting, 10000);
 		assertEquals(3, page.commentAdapter.getCount());
 	}
 
