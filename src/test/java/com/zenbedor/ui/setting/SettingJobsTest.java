@@ -143,6 +143,14 @@ public class SettingJobsTest {
 		AccountTest.waitToast("绑定成功");
 		assertEquals("13900000004", um.getUserItem().phone);
 		assertEquals("13900000004", ConfMgr.getStringValue("appconfig", "login_phone", ""));
+
+		click(R.id.bindphone); // bound: the dialog offers a new number
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooperIdle();
+		act = next(PhLoginActivity.class);
+		assertEquals("绑定新手机号", text(act.getWindow().getDecorView(), R.id.tv_Title));
+		phone(act, "13900000005");
+		waitFor(() -> "13900000005".equals(um.getUserItem().phone), 5000);
 	}
 
 	@Test
@@ -290,8 +298,14 @@ public class SettingJobsTest {
 		f.setAccessible(true);
 		f.set(UpdateAppManager.getInstance(), false); // a new process
 		server.setConfig("appconfig", "server_recent_version", "101");
-		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-		assertEquals("101", ConfMgr.getStringValue("appconfig", "server_recent_version", ""));
+		server.setConfig("appconfig", "youtip", true);
+		try {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> ShadowDialog.getShownDialogs().size() == 2, 5000); // the update, then the sister app's tip
+			assertEquals("更新提示", shadowOf(ShadowDialog.getShownDialogs().get(0)).getTitle());
+		} finally { // the settings outlive this test in memory
+			ConfMgr.setStringValue("appconfig", "server_recent_version", "", false);
+			ConfMgr.setBoolValue("appconfig", "youtip", false, false);
+		}
 	}
 }
