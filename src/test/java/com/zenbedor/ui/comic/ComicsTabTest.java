@@ -25,6 +25,7 @@ import com.zenbedor.ui.cp.PicPreviewActivity;
 import com.zenbedor.ui.emojinet.base.PicLibResponse;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.search.SearchOtherFragment;
+import com.zenbedor.ui.setting.DownFragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -205,6 +206,10 @@ public class ComicsTabTest {
 		for (String page2 : ModMgr.getLocalComicMgr().getPartPages("3001", comic.arrComicParts.get(1)))
 			assertTrue(new File(page2.substring("file://".length())).length() > 0);
 		assertEquals("已下载", text(sections(page).getView(1, null, rows(page)), R.id.part_state));
+		FragmentControl.getInstance().showMainFrag(new DownFragment(), "DownFragment"); // settings' downloads panel
+		ShadowLooper.idleMainLooper();
+		View down = FragmentControl.getInstance().getTopFragment().getView();
+		assertEquals("星之旅人", ((ListView) down.findViewById(R.id.list)).getItemAtPosition(0));
 	}
 
 	@Test
