@@ -18,6 +18,7 @@ import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.MainActivity;
+import com.zenbedor.funvking.PhLoginActivity;
 import com.zenbedor.funvking.R;
 import com.zenbedor.mod.list.ListMgr;
 import com.zenbedor.mod.list.ListType;
@@ -70,6 +71,17 @@ public class ComicsTabTest {
 
 	private void login(int uid) {
 		ModMgr.getUserMgr().onSuccess(0, uid, "u" + uid, "");
+	}
+
+	/** Logs in by phone as a user new to the server (an account of today). */
+	private void newAccount(String phone) {
+		PhLoginActivity act = Robolectric.buildActivity(PhLoginActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.phonenum)).setText(phone);
+		act.findViewById(R.id.getinfo).performClick();
+		waitFor(() -> server.lastSmsCode(phone) != null, 10000);
+		((EditText) act.findViewById(R.id.infotv)).setText(server.lastSmsCode(phone));
+		act.findViewById(R.id.ok).performClick();
+		waitFor(() -> ModMgr.getUserMgr().isLogin(), 10000);
 	}
 
 	/** The comics tab of the main screen, with its list loaded. */
@@ -217,7 +229,7 @@ public class ComicsTabTest {
 		Field f = CommentLikeMgr.class.getDeclaredField("preMarkid");
 		f.setAccessible(true);
 		f.set(CommentLikeMgr.getInst(), null); // no comment posted before this test in this process
-		login(1001);
+		newAccount("13900000007");
 		ComicInfoFragment page = openComic("3001");
 		waitFor(() -> page.commentAdapter.getCount() == 1, 10000);
 		EditText bar = (EditText) page.getView().findViewById(R.id.commentbar);
