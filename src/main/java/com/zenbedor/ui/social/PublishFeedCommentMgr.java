@@ -242,11 +242,13 @@ public class PublishFeedCommentMgr {
     public void asyncPutObj(String object, String filePath) {
         if (object.equals("")) {
             Log.w("AsyncPutImage", "ObjectNull");
+            notifyFail();
             return;
         }
         File file = new File(filePath);
         if (!file.exists()) {
             Log.w("LocalFile", filePath);
+            notifyFail();
             return;
         }
         PutObjectRequest put = new PutObjectRequest(bucket, object, filePath);
@@ -330,6 +332,7 @@ public class PublishFeedCommentMgr {
                 String aeskey = EasyAES.encryptString(strJson);
                 if (TextUtils.isEmpty(aeskey)) {
                     notifyFail();
+                    return;
                 }
                 HashMap<String, String> postdata = new HashMap<>();
                 postdata.put("data", aeskey);

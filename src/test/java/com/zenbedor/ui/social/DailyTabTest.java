@@ -324,27 +324,36 @@ public class DailyTabTest {
 	}
 
 	@Test
-	public void postAnOriginalInACollectionThenEditIt() {
-		um.onSuccess(2, 1001, "小樱", "");
+	public void postACollectionAndAnOriginalInItThenEditIt() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		PostFeedActivity coll = openPost(2);
+		((EditText) coll.findViewById(R.id.titleview)).setText("海边合集");
+		((EditText) coll.findViewById(R.id.contentview)).setText(repeat(100));
+		((GridView) coll.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		pick(coll, picture()); // the cover
+		coll.findViewById(R.id.tv_Right).performClick();
+		waitToast("发布成功");
+
 		PostFeedActivity post = openPost(1);
 		((EditText) post.findViewById(R.id.titleview)).setText("灯塔二");
 		((EditText) post.findViewById(R.id.tagview)).setText("原创");
 		((EditText) post.findViewById(R.id.contentview)).setText(repeat(400));
-		post.findViewById(R.id.btncollect).performClick();
+		post.findViewById(R.id.btncollect).performClick(); // the writer's collections
 		XListView collections = (XListView) post.findViewById(R.id.waterfall_list);
 		waitFor(() -> collections.getAdapter().getCount() == 1, 10000);
+		FeedItem mycoll = (FeedItem) collections.getAdapter().getItem(0);
+		assertEquals("海边合集##", mycoll.tags);
+		assertEquals(1, mycoll.arrpics.size());
 		collections.performItemClick(null, 0, 0);
-		assertEquals("8004", text(post.getWindow().getDecorView(), R.id.tv_collect));
+		assertEquals("" + mycoll.id, text(post.getWindow().getDecorView(), R.id.tv_collect));
+		ShadowToast.reset();
 		post.findViewById(R.id.tv_Right).performClick();
 		waitToast("发布成功");
 
-		FeedDetailActivity page = openFeedById(8003);
-		page.findViewById(R.id.tv_Collect).performClick(); // the collection now holds both
-		XListView part = (XListView) page.findViewById(R.id.partwaterfall_list);
-		waitFor(() -> part.getAdapter().getCount() == 2, 10000);
-		FeedItem mine = (FeedItem) part.getAdapter().getItem(0);
+		FeedItem mine = (FeedItem) RequestUtils.parseFeedJson(HttpSession.getString("http://server.example/php/getlist.php?act=feed_lib&para=novel&page=1&"
+				+ UrlManagerUtils.getUrlSuffix())).feedlist.get(0); // the newest original, as the novels tab lists it
 		assertEquals("灯塔二##原创", mine.tags);
-
+		assertEquals(mycoll.id, mine.parentid);
 		FeedDetailActivity minePage = openFeedById(mine.id);
 		waitFor(() -> text(minePage.headview, R.id.contentview).length() == 400, 10000);
 		minePage.findViewById(R.id.tv_Edit).performClick();
