@@ -78,7 +78,7 @@ public class ComicsTabTest {
 		PhLoginActivity act = Robolectric.buildActivity(PhLoginActivity.class).setup().get();
 		((EditText) act.findViewById(R.id.phonenum)).setText(phone);
 		act.findViewById(R.id.getinfo).performClick();
-		waitFor(() -> server.lastSmsCode(phone) != null, 10000);
+		waitFor(() -> "获取验证码成功，请输入【柚次元】验证码".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		((EditText) act.findViewById(R.id.infotv)).setText(server.lastSmsCode(phone));
 		act.findViewById(R.id.ok).performClick();
 		waitFor(() -> ModMgr.getUserMgr().isLogin(), 10000);
