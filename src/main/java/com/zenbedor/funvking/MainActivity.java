@@ -1,5 +1,6 @@
 package com.zenbedor.funvking;
 
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +27,7 @@ import java.util.Iterator;
 public class MainActivity extends BaseFragmentActivity {
 	private static final String CONFIG_URL = "http://server.example/app/server.php?act=getconfig&";
 	private static MainActivity instance;
+	private MainController mainController;
 	private View mNightView;
 
 	public static MainActivity getInstance() {
@@ -39,6 +41,11 @@ public class MainActivity extends BaseFragmentActivity {
 		setContentView(R.layout.activity_main);
 		FragmentControl.getInstance().setMainActivity(this);
 		LocalADMgr.getInstance().onCreate(this);
+		if (LocalADMgr.getInstance().showSplash()) {
+			startActivity(new Intent(this, SplashActivity.class));
+		}
+		mainController = new MainController(this);
+		mainController.onCreate();
 		LocalADMgr.getInstance().initAds();
 		if (ConfMgr.getBoolValue("appconfig", "nightmode", false))
 			ChangeToNight();
@@ -91,8 +98,21 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mainController.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mainController.onPause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		removeNightView();
+		mainController.onDestroy();
 		if (instance == this) {
 			instance = null;
 			FragmentControl.getInstance().setMainActivity(null);

@@ -14,7 +14,7 @@ import com.zenbedor.base.config.ConfMgr;
 public class AppInfo {
 	public static final String VERSION_CODE = "100";
 	public static final String VERSION_NAME = "1.0.0";
-	public static final String CHANNEL = "official";
+	public static String CHANNEL = "official";
 	public static final boolean IS_DEBUG = false;
 	/** "1" while an admin has switched the app to its review look (MainController), else "0". */
 	public static String ISFORTIP = "0";
