@@ -56,6 +56,7 @@ public class PicturesTabTest {
 		server = Server.start(0);
 		server.useAsProxy();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).getNextStartedActivity(); // the splash the launch opened over the main screen
 		ConfMgr.setIntValue("appconfig", "pic_tab", -1, false);
 		ConfMgr.setIntValue("appconfig", "admin_type", 0, false);
 		ConfMgr.setIntValue("appconfig", "upload_pic_num", 0, false);
@@ -260,6 +261,9 @@ public class PicturesTabTest {
 	@Test
 	public void aCommentPictureNeedsDaysScoreOrMembership() throws Exception {
 		login(1002);
+		// the main screen fetches the account's details; then it is taken for a new account
+		waitFor(() -> ModMgr.getUserMgr().getUserItem().regtime != null, 5000);
+		ModMgr.getUserMgr().getUserItem().regtime = new com.zenbedor.base.utils.KwDate().toDateTimeString();
 		AdapterView<?> list = openList(openTab(), 3, 10);
 		PicPreviewActivity viewer = tap(list, rowOf(list, 2004));
 		View addpic = viewer.fragment.getView().findViewById(R.id.addpicbtn);

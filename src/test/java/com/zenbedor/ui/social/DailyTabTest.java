@@ -224,7 +224,8 @@ public class DailyTabTest {
 		um.onSuccess(2, 1004, "路人甲", ""); // follows 1001
 		assertEquals(List.of(8004, 8003, 8001), ids(tab("关注")));
 
-		ConfMgr.setIntValue("appconfig", "admin_type", 2, false);
+		um.onSuccess(2, 1003, "管理员", ""); // the main screen asks the server for the admin level
+		waitFor(() -> ConfMgr.getIntValue("appconfig", "admin_type", 0) == 2, 5000);
 		openDaily();
 		assertEquals(List.of("关注", "推荐", "最新", "应用", "审核"), tabNames());
 		assertEquals(10, ids(tab("审核")).size()); // every feed, a page of them
