@@ -5,11 +5,12 @@ import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
-import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.funvking.RealTabHost;
 import com.zenbedor.ui.social.SocialFragment;
 
 import org.junit.After;
@@ -18,10 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.Server;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class IndicatorFragmentTest {
 	private Server server;
 
@@ -36,11 +39,16 @@ public class IndicatorFragmentTest {
 		server.stop();
 	}
 
+	/** Launches the main screen and shows its tab at index, whose page has the tag. */
+	private static IndicatorFragment showTab(int index, String tag) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((TabHost) main.findViewById(R.id.myTabHost)).setCurrentTab(index);
+		return (IndicatorFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
 	@Test
 	public void theFirstTabShowsItsTitleAndLoadsWithoutAPageChange() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		final ComicIndicatorFragment comic = new ComicIndicatorFragment();
-		FragmentControl.getInstance().showMainFrag(comic, ComicIndicatorFragment.Tag);
+		final ComicIndicatorFragment comic = (ComicIndicatorFragment) showTab(1, ComicIndicatorFragment.Tag);
 		waitFor(() -> comic.mTabs.size() == 1 && comic.mTabs.get(0).fragment != null, 5000);
 		assertEquals("热门", ((TextView) comic.mIndicator.getChildAt(0)).getText().toString());
 		final HomePageFragment page = (HomePageFragment) comic.mTabs.get(comic.mCurrentTab).fragment;
@@ -58,9 +66,7 @@ public class IndicatorFragmentTest {
 
 	@Test
 	public void theSavedTabGetsItsKeyAndLoadsThenATappedTitleShowsAndLoadsItsTab() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		final SocialFragment social = new SocialFragment();
-		FragmentControl.getInstance().showMainFrag(social, SocialFragment.Tag);
+		final SocialFragment social = (SocialFragment) showTab(2, SocialFragment.Tag);
 		waitFor(() -> social.mTabs.size() > 2 && social.mTabs.get(social.mCurrentTab).fragment != null, 5000);
 		// the feed list of the tab's key came from the server (an unknown key lists nothing)
 		waitForList(social.mTabs.get(social.mCurrentTab).fragment);
