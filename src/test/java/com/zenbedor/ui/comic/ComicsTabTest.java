@@ -11,15 +11,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.http.HttpSession;
+import com.zenbedor.base.log.UrlManagerUtils;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.PhLoginActivity;
 import com.zenbedor.funvking.R;
+import com.zenbedor.funvking.RealTabHost;
+import com.zenbedor.mod.comiclib.FavoriteMgr;
+import com.zenbedor.mod.list.ComicList;
 import com.zenbedor.mod.list.ListMgr;
 import com.zenbedor.mod.list.ListType;
 import com.zenbedor.ui.cp.PicPreviewActivity;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,6 +55,7 @@ import standin.Server;
 
 /** The comics tab's jobs from the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ComicsTabTest {
 	private Server server;
 	private MainActivity main;
@@ -86,8 +93,9 @@ public class ComicsTabTest {
 
 	/** The comics tab of the main screen, with its list loaded. */
 	private XListView comicsList() {
-		ComicIndicatorFragment tab = new ComicIndicatorFragment();
-		FragmentControl.getInstance().showMainFrag(tab, ComicIndicatorFragment.Tag);
+		((TabHost) main.findViewById(R.id.myTabHost)).setCurrentTab(1);
+		ComicIndicatorFragment tab = (ComicIndicatorFragment) main.getSupportFragmentManager()
+				.findFragmentByTag(ComicIndicatorFragment.Tag);
 		waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.waterfall_list) != null
 				&& ((XListView) tab.getView().findViewById(R.id.waterfall_list)).getCount() > 0, 10000);
 		return (XListView) tab.getView().findViewById(R.id.waterfall_list);
@@ -230,8 +238,12 @@ public class ComicsTabTest {
 		f.setAccessible(true);
 		f.set(CommentLikeMgr.getInst(), null); // no comment posted before this test in this process
 		newAccount("13900000007");
+		ComicInfoBase vip = new ComicInfoBase();
+		vip.rid = "3001";
+		waitFor(() -> FavoriteMgr.getInstance().isVipComic(vip), 10000); // the VIP section, asked for at the start
 		ComicInfoFragment page = openComic("3001");
 		waitFor(() -> page.commentAdapter.getCount() == 1, 10000);
+		assertTrue(((String) sections(page).getItem(0)).startsWith("漫画列表（为缓解服务器压力"));
 		EditText bar = (EditText) page.getView().findViewById(R.id.commentbar);
 		bar.setText("好看");
 		page.getView().findViewById(R.id.commentbtn).performClick();
@@ -278,5 +290,22 @@ public class ComicsTabTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNotSame(page, FragmentControl.getInstance().getTopFragment());
+	}
+
+	@Test
+	public void favouritesGoAtLogoutAndComeBackFromTheServerAtLogin() {
+		login(1002);
+		ComicInfoFragment page = openComic("3002");
+		rows(page).findViewById(R.id.info_comic_store).performClick();
+		ComicList favs = ModMgr.getListMgr().getList(ListType.LIST_RESTORE);
+		assertEquals(1, favs.size());
+		String kept = FavoriteMgr.COMIC_API + "getfavorite&" + UrlManagerUtils.getUrlSuffix();
+		waitFor(() -> HttpSession.getString(kept).contains("3002"), 10000);
+
+		ModMgr.getUserMgr().logout();
+		waitFor(() -> favs.size() == 0, 10000);
+		login(1002);
+		waitFor(() -> favs.size() == 1, 10000);
+		assertEquals("咖啡店的午后", favs.get(0).name);
 	}
 }
