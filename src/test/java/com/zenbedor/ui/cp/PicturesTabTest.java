@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.PicItem;
@@ -21,6 +23,7 @@ import com.zenbedor.base.utils.KwFileUtils;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
+import com.zenbedor.funvking.RealTabHost;
 import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.emojinet.RequestorFactory.RequestType;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +51,7 @@ import standin.Server;
 
 /** The pictures tab (腐图) from the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class PicturesTabTest {
 	private Server server;
 	private MainActivity main;
@@ -55,12 +60,17 @@ public class PicturesTabTest {
 	public void start() {
 		server = Server.start(0);
 		server.useAsProxy();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(main).getNextStartedActivity(); // the splash the launch opened over the main screen
 		ConfMgr.setIntValue("appconfig", "pic_tab", -1, false);
 		ConfMgr.setIntValue("appconfig", "admin_type", 0, false);
 		ConfMgr.setIntValue("appconfig", "upload_pic_num", 0, false);
 		ConfMgr.setLongValue("appconfig", "upload_pic_time", 0, false);
+		restart();
+	}
+
+	/** Starts the app as the launcher does (a new main screen). */
+	private void restart() {
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities();
 	}
 
 	@After
@@ -89,9 +99,17 @@ public class PicturesTabTest {
 		throw new AssertionError(name);
 	}
 
+	/** The main screen's pictures tab (腐图). */
 	private CPIndicatorFragment openTab() {
-		final CPIndicatorFragment cp = new CPIndicatorFragment();
-		FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
+		final CPIndicatorFragment cp;
+		Fragment tab = main.getSupportFragmentManager().findFragmentByTag(CPIndicatorFragment.Tag);
+		if (tab != null) {
+			((TabHost) main.findViewById(R.id.myTabHost)).setCurrentTabByTag("tab0");
+			cp = (CPIndicatorFragment) tab;
+		} else {
+			cp = new CPIndicatorFragment();
+			FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
+		}
 		waitFor(() -> cp.getView() != null && ((List<TabInfo>) field(cp, "mTabs")).get(3).fragment != null, 5000);
 		return cp;
 	}
@@ -260,24 +278,24 @@ public class PicturesTabTest {
 
 	@Test
 	public void aCommentPictureNeedsDaysScoreOrMembership() throws Exception {
-		login(1002);
-		// the main screen fetches the account's details; then it is taken for a new account
-		waitFor(() -> ModMgr.getUserMgr().getUserItem().regtime != null, 5000);
-		ModMgr.getUserMgr().getUserItem().regtime = new com.zenbedor.base.utils.KwDate().toDateTimeString();
+		server.setConfig("appconfig", "server_commentpicday", 100000);
+		server.setConfig("appconfig", "server_compicscore", 10);
+		restart();
+		waitFor(() -> ConfMgr.getIntValue("appconfig", "server_commentpicday", 7) == 100000, 5000);
+		login(1004); // score 5 on the server too
+		ModMgr.getUserMgr().getUserItem().score = 5;
 		AdapterView<?> list = openList(openTab(), 3, 10);
 		PicPreviewActivity viewer = tap(list, rowOf(list, 2004));
 		View addpic = viewer.fragment.getView().findViewById(R.id.addpicbtn);
 		// the switch off: only accounts older than server_commentpicday days
-		ConfMgr.setBoolValue("appconfig", "server_vipcommentpic", false, false);
 		addpic.performClick();
-		assertTrue(alert().contains("腐龄大于7天"));
+		assertTrue(alert().contains("腐龄大于100000天"));
 		// the switch on: non-members pay score, and too little score offers a video
 		ConfMgr.setBoolValue("appconfig", "server_vipcommentpic", true, false);
 		try {
-			ModMgr.getUserMgr().getUserItem().score = 1;
 			addpic.performClick();
 			assertTrue(alert().contains("肉肉不足"));
-			ModMgr.getUserMgr().getUserItem().score = 5;
+			ConfMgr.setIntValue("appconfig", "server_compicscore", 2, false);
 			addpic.performClick();
 			Intent pick = shadowOf(viewer).getNextStartedActivity();
 			assertEquals(com.photoselector.ui.PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -298,6 +316,7 @@ public class PicturesTabTest {
 			}, 10000);
 		} finally {
 			ConfMgr.setBoolValue("appconfig", "server_vipcommentpic", false, false);
+			ConfMgr.setIntValue("appconfig", "server_commentpicday", 7, false);
 		}
 	}
 
@@ -368,6 +387,7 @@ public class PicturesTabTest {
 		ModMgr.getUserMgr().checkAdmin();
 		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 5000);
 		try {
+			restart(); // the review tabs are made when the tab host is built
 			AdapterView<?> review = openList(openTab(), 5, 2);
 			PicPreviewActivity viewer = tap(review, 0);
 			View page = page(viewer, mine.id);
