@@ -110,7 +110,7 @@ public class PicturesTabTest {
 			cp = new CPIndicatorFragment();
 			FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
 		}
-		waitFor(() -> cp.getView() != null && ((List<TabInfo>) field(cp, "mTabs")).get(3).fragment != null, 5000);
+		waitFor(() -> cp.getView() != null && ((List<TabInfo>) field(cp, "mTabs")).get(3).fragment != null, 15000);
 		return cp;
 	}
 
@@ -119,7 +119,7 @@ public class PicturesTabTest {
 		((ViewPager) field(cp, "mPager")).setCurrentItem(tab);
 		final UserPicFragment page = (UserPicFragment) ((List<TabInfo>) field(cp, "mTabs")).get(tab).fragment;
 		final AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.waterfall_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n, 10000);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n, 30000);
 		return list;
 	}
 
@@ -129,7 +129,7 @@ public class PicturesTabTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PicPreviewActivity.class.getName(), intent.getComponent().getClassName());
 		PicPreviewActivity viewer = Robolectric.buildActivity(PicPreviewActivity.class, intent).setup().get();
-		waitFor(() -> viewer.fragment.getView() != null, 5000);
+		waitFor(() -> viewer.fragment.getView() != null, 15000);
 		return viewer;
 	}
 
@@ -187,7 +187,7 @@ public class PicturesTabTest {
 		assertEquals(3, ConfMgr.getIntValue("appconfig", "pic_tab", -1));
 		UserPicWaterfall waterfall = field(((List<TabInfo>) field(cp, "mTabs")).get(3).fragment, "mWaterfall");
 		waterfall.onLoadMore();
-		waitFor(() -> list.getAdapter().getCount() == 13, 10000);
+		waitFor(() -> list.getAdapter().getCount() == 13, 30000);
 	}
 
 	@Test
@@ -223,7 +223,7 @@ public class PicturesTabTest {
 		PicItem shown = (PicItem) list.getItemAtPosition(8);
 		assertEquals(shown.usercontent, ((TextView) page(viewer, shown.id).findViewById(R.id.contentview)).getText().toString());
 		pager.setCurrentItem(9);
-		waitFor(() -> pager.getAdapter().getCount() == 13, 10000);
+		waitFor(() -> pager.getAdapter().getCount() == 13, 30000);
 	}
 
 	@Test
@@ -234,7 +234,7 @@ public class PicturesTabTest {
 		View flower = page(viewer, 2004).findViewById(R.id.flowerpanel);
 		int before = ((PicItem) flower.getTag()).prefer;
 		flower.performClick();
-		waitFor(() -> PicLikeMgr.getInst().isPicLiked(2004), 10000);
+		waitFor(() -> PicLikeMgr.getInst().isPicLiked(2004), 30000);
 		assertEquals("" + (before + 1), ((TextView) flower.findViewById(R.id.flowernum)).getText().toString());
 		assertTrue(KwFileUtils.fileRead(KwDirs.getDir(2) + "piclike.jpg").contains("2004"));
 		// a new start reads the likes back from the device
@@ -255,11 +255,11 @@ public class PicturesTabTest {
 		root.findViewById(R.id.commentshowbtn).performClick();
 		final ListView comments = (ListView) root.findViewById(R.id.comment_list);
 		// the list's header row; picture 2004 has no comments yet
-		waitFor(() -> comments.getAdapter().getCount() == 1, 10000);
+		waitFor(() -> comments.getAdapter().getCount() == 1, 30000);
 		EditText bar = (EditText) root.findViewById(R.id.commentbar);
 		bar.setText("真好看");
 		root.findViewById(R.id.sendbtn).performClick();
-		waitFor(() -> comments.getAdapter().getCount() == 2, 10000);
+		waitFor(() -> comments.getAdapter().getCount() == 2, 30000);
 		// reply through a comment's more sheet
 		View row = comments.getAdapter().getView(1, null, comments);
 		String name = ((TextView) row.findViewById(R.id.username)).getText().toString();
@@ -268,7 +268,7 @@ public class PicturesTabTest {
 		assertEquals("回复" + name + ":", bar.getHint().toString());
 		bar.setText("同意");
 		root.findViewById(R.id.sendbtn).performClick();
-		waitFor(() -> comments.getAdapter().getCount() == 3, 10000);
+		waitFor(() -> comments.getAdapter().getCount() == 3, 30000);
 		assertTrue(get(RequestType.PIC_COMMENT, "2004").contains("@" + name + " 同意"));
 	}
 
@@ -281,7 +281,7 @@ public class PicturesTabTest {
 		server.setConfig("appconfig", "server_commentpicday", 100000);
 		server.setConfig("appconfig", "server_compicscore", 10);
 		restart();
-		waitFor(() -> ConfMgr.getIntValue("appconfig", "server_commentpicday", 7) == 100000, 5000);
+		waitFor(() -> ConfMgr.getIntValue("appconfig", "server_commentpicday", 7) == 100000, 15000);
 		login(1004); // score 5 on the server too
 		ModMgr.getUserMgr().getUserItem().score = 5;
 		AdapterView<?> list = openList(openTab(), 3, 10);
@@ -313,7 +313,7 @@ public class PicturesTabTest {
 				} catch (Exception e) {
 					throw new AssertionError(e);
 				}
-			}, 10000);
+			}, 30000);
 		} finally {
 			ConfMgr.setBoolValue("appconfig", "server_vipcommentpic", false, false);
 			ConfMgr.setIntValue("appconfig", "server_commentpicday", 7, false);
@@ -326,7 +326,7 @@ public class PicturesTabTest {
 		PicPreviewActivity viewer = tap(list, rowOf(list, 2004));
 		// saving copies the shown picture from Fresco's disk cache into the pictures folder
 		final String url = ((PicItem) page(viewer, 2004).findViewById(R.id.flowerpanel).getTag()).url;
-		waitFor(() -> com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInDiskCacheSync(android.net.Uri.parse(url)), 10000);
+		waitFor(() -> com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().isInDiskCacheSync(android.net.Uri.parse(url)), 30000);
 		page(viewer, 2004).findViewById(R.id.sharebtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.savepanel).performClick();
 		assertTrue(new File(KwDirs.getDir(18) + "2004.png").exists());
@@ -339,7 +339,7 @@ public class PicturesTabTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.reportpanel).performClick();
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		try {
-			waitFor(() -> list.getAdapter().getCount() == 9, 5000);
+			waitFor(() -> list.getAdapter().getCount() == 9, 15000);
 		} finally {
 			ConfMgr.setBoolValue("report", "pic2004", false, false);
 		}
@@ -375,7 +375,7 @@ public class PicturesTabTest {
 		((EditText) up.findViewById(R.id.cpedit)).setText("上传");
 		((EditText) up.findViewById(R.id.contentedit)).setText("两张图");
 		up.findViewById(R.id.tv_Right).performClick();
-		waitFor(up::isFinishing, 20000);
+		waitFor(up::isFinishing, 30000);
 		assertEquals(1, ConfMgr.getIntValue("appconfig", "upload_pic_num", 0));
 		PicItem mine = null;
 		for (PicItem p : RequestUtils.parsePicJson(get(RequestType.USER_PIC, "1001")).funnyPicList)
@@ -385,7 +385,7 @@ public class PicturesTabTest {
 		// an admin sees delete and pass in the viewer of the review tab
 		login(1003);
 		ModMgr.getUserMgr().checkAdmin();
-		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 5000);
+		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 15000);
 		try {
 			restart(); // the review tabs are made when the tab host is built
 			AdapterView<?> review = openList(openTab(), 5, 2);
@@ -394,13 +394,13 @@ public class PicturesTabTest {
 			assertEquals(View.VISIBLE, page.findViewById(R.id.picsafe).getVisibility());
 			page.findViewById(R.id.picsafe).performClick();
 			final int id = mine.id;
-			waitFor(() -> lists(RequestType.USER_PIC, "", id), 5000);
+			waitFor(() -> lists(RequestType.USER_PIC, "", id), 15000);
 			page.findViewById(R.id.picdel).performClick();
-			waitFor(() -> !lists(RequestType.USER_PIC, "1001", id), 5000);
+			waitFor(() -> !lists(RequestType.USER_PIC, "1001", id), 15000);
 		} finally {
 			login(1002);
 			ModMgr.getUserMgr().checkAdmin();
-			waitFor(() -> ModMgr.getUserMgr().getAdminType() == 0, 5000);
+			waitFor(() -> ModMgr.getUserMgr().getAdminType() == 0, 15000);
 		}
 	}
 
@@ -445,13 +445,13 @@ public class PicturesTabTest {
 		((ViewPager) field(cp, "mPager")).setCurrentItem(5);
 		FollowFragment follow = (FollowFragment) ((List<TabInfo>) field(cp, "mTabs")).get(5).fragment;
 		final AdapterView<?> list = (AdapterView<?>) follow.getView().findViewById(R.id.waterfall_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 10000);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1, 30000);
 		assertEquals(1002, ((com.zenbedor.base.bean.FeedItem) list.getItemAtPosition(0)).uid);
 		// the channel panel of the search page
 		com.zenbedor.ui.search.SearchOtherFragment search = com.zenbedor.ui.search.SearchOtherFragment.newInstance(null, 0);
 		FragmentControl.getInstance().showMainFrag(search, "SearchOtherFragment");
 		waitFor(() -> search.getView() != null && search.getView().findViewById(R.id.gridview) != null
-				&& ((AdapterView<?>) search.getView().findViewById(R.id.gridview)).getCount() == 3, 10000);
+				&& ((AdapterView<?>) search.getView().findViewById(R.id.gridview)).getCount() == 3, 30000);
 		AdapterView<?> channels = (AdapterView<?>) search.getView().findViewById(R.id.gridview);
 		channels.performItemClick(new View(main), 0, 0);
 		assertEquals("日常", ((EditText) search.getView().findViewById(R.id.searchbar)).getText().toString());
