@@ -82,6 +82,16 @@ public class AccountTest {
 		f.set(o, v);
 	}
 
+	static Object get(Object o, String field) {
+		try {
+			Field f = o.getClass().getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	static boolean adsClosed() throws Exception {
 		Field f = LocalADMgr.class.getDeclaredField("mbCloseAd");
 		f.setAccessible(true);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -162,6 +163,16 @@ public class SettingJobsTest {
 		LinearLayout goods = vip.findViewById(R.id.goodspanel);
 		waitFor(() -> goods.getChildCount() == 2, 5000);
 		assertTrue(((TextView) goods.getChildAt(0)).getText().toString().startsWith("一个月会员  15.0元"));
+		goods.getChildAt(0).performClick();
+		assertEquals("您未安装微信客户端或当前微信版本太低", ShadowToast.getTextOfLatestToast());
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(main.getPackageManager()).installPackage(wechat);
+		goods.getChildAt(0).performClick(); // an order is made and handed to WeChat, which can't pay here
+		AccountTest.waitToast("正在生成订单,请稍后");
+		waitFor(() -> AccountTest.get(um, "tradeID") != null, 5000);
+		um.checkVip();
+		waitFor(() -> um.vipStatus() == 3, 5000);
 
 		vip.findViewById(R.id.removead).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -251,6 +262,8 @@ public class SettingJobsTest {
 		waitFor(() -> !v.findViewById(R.id.followbtn).isSelected(), 5000);
 		assertEquals("" + fans, text(v, R.id.fannum));
 		assertEquals(3, ((android.support.v4.view.ViewPager) v.findViewById(R.id.pager)).getAdapter().getCount());
+		android.widget.AdapterView<?> pics = v.findViewById(R.id.waterfall_list); // 腐图: this user's six pictures
+		waitFor(() -> pics.getAdapter() != null && pics.getAdapter().getCount() == 6, 5000);
 
 		v.findViewById(R.id.fanspanel).performClick();
 		FansActivity list = next(FansActivity.class);
