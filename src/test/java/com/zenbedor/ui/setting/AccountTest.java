@@ -131,6 +131,7 @@ public class AccountTest {
 		Field f = ConfMgr.class.getDeclaredField("sections");
 		f.setAccessible(true);
 		((Map<?, ?>) f.get(null)).clear(); // a restart reads the settings back from the device
+		System.setProperty("http.proxyPort", "1"); // offline, so that its checks leave nothing behind for later tests
 		UserMgr again = new UserMgr();
 		again.init();
 		assertTrue(again.isLogin());
