@@ -9,7 +9,11 @@ import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.base.utils.KwThreadPool;
 import com.zenbedor.core.messagemgr.MessageManager;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -35,7 +39,7 @@ public class SmallPicCacheMgr {
             @Override
             public void run() {
                 final String path = getPicPath(url);
-                final Bitmap pic = path == null ? null : BitmapFactory.decodeFile(path, opts);
+                final Bitmap pic = path == null ? null : decodeFile(path, opts);
                 MessageManager.Runner r = new MessageManager.Runner() {
                     @Override
                     public void call() {
@@ -68,6 +72,18 @@ public class SmallPicCacheMgr {
             return file.getPath();
         tmp.delete();
         return null;
+    }
+
+    /**
+     * BitmapFactory.decodeFile through a stream of our own (Robolectric's native graphics, the
+     * launcher example's host, fail on decodeFile's own close).
+     */
+    public static Bitmap decodeFile(String path, BitmapFactory.Options opts) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static String md5(String s) {

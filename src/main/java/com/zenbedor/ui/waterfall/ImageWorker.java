@@ -84,12 +84,12 @@ public class ImageWorker {
     private Bitmap decode(String path) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, opts);
+        SmallPicCacheMgr.decodeFile(path, opts);
         int sample = 1;
         while (opts.outWidth / (sample * 2) >= mWidth && opts.outHeight / (sample * 2) >= mHeight)
             sample *= 2;
         opts.inJustDecodeBounds = false;
         opts.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, opts);
+        return SmallPicCacheMgr.decodeFile(path, opts);
     }
 }
