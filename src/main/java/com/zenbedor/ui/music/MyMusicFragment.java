@@ -6,13 +6,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenbedor.base.utils.StringUtils;
 import com.zenbedor.funvking.R;
+import com.zenbedor.mod.list.MusicList;
+import com.zenbedor.ui.waterfall.MusicListDetailWaterfall;
 import com.zenbedor.ui.fragment.BaseSwipeFragment;
 
 /**
  * 一个用户的广播剧
  */
 public class MyMusicFragment extends BaseSwipeFragment {
+	MusicListDetailWaterfall mWaterfall;
 
 	public static MyMusicFragment newInstance(String uid, String name) {
 		MyMusicFragment f = new MyMusicFragment();
@@ -25,7 +29,7 @@ public class MyMusicFragment extends BaseSwipeFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.sub_list_fragment, container, false);
+		View v = inflater.inflate(R.layout.musiclist_fragment, container, false);
 		((TextView) v.findViewById(R.id.headtitle)).setText(getArguments().getString("name") + "的广播剧");
 		v.findViewById(R.id.returnbtn).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -33,6 +37,17 @@ public class MyMusicFragment extends BaseSwipeFragment {
 				close();
 			}
 		});
+		MusicList ml = MusicLikeMgr.getInst().getLikeList();
+		ml.uid = StringUtils.String2Int(getArguments().getString("uid"), 0);
+		ml.listnum = ml.getMusicArr().size();
+		mWaterfall = new MusicListDetailWaterfall("");
+		mWaterfall.createView(v, "mylist", getActivity(), ml);
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mWaterfall.destroy();
 	}
 }

@@ -11,6 +11,7 @@ import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.funvking.R;
 import com.zenbedor.mod.list.MusicList;
+import com.zenbedor.ui.music.MusicLikeMgr;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,8 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
     private ArrayList<MusicItem> m_listInfo = new ArrayList<MusicItem>();
     private ArrayList<MusicList> m_musiclists = new ArrayList<MusicList>();
     ImageWorker m_imgWorker;
+    MusicList m_fromlist;
+    boolean m_bdelete = false;
 
     public StaggeredMusicListAdapter(Activity context) {
         m_imgWorker = new ImageWorker(context, 200, 200);
@@ -40,6 +43,19 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
     public void addMusiclist(List<MusicList> lists) {
         m_musiclists.clear();
         m_musiclists.addAll(lists);
+    }
+
+    public void setFromMusicList(MusicList list) {
+        m_fromlist = list;
+    }
+
+    /** The user's own list: each row gets a delete button that takes the song out of the list. */
+    public void setDeleteEnable() {
+        m_bdelete = true;
+    }
+
+    public ImageWorker getImageWorker() {
+        return m_imgWorker;
     }
 
     public ArrayList<MusicItem> getMusicArr() {
@@ -75,6 +91,20 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
         ((TextView) cvw.findViewById(R.id.titleview)).setText(item.name);
         ((TextView) cvw.findViewById(R.id.contentview)).setText(item.artist);
         m_imgWorker.loadImage("", item.thumb, (ImageView) cvw.findViewById(R.id.picview));
+        View del = cvw.findViewById(R.id.delbtn);
+        del.setVisibility(m_bdelete ? View.VISIBLE : View.GONE);
+        del.setTag(item);
+        del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MusicItem mi = (MusicItem) v.getTag();
+                m_listInfo.remove(mi);
+                if (m_fromlist == MusicLikeMgr.getInst().getLikeList()) {
+                    MusicLikeMgr.getInst().likeMusic(mi);
+                }
+                notifyDataSetChanged();
+            }
+        });
         return cvw;
     }
 }

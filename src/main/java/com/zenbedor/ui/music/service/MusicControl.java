@@ -5,30 +5,27 @@ import com.zenbedor.base.bean.MusicItem;
 import java.util.ArrayList;
 
 /**
- * The play list and the current song. Smallest form: it keeps the list the screens hand it; the
- * music part makes it play through MusicService.
+ * What the screens call to play music: the list goes to the shared AudioPlayer, and the music
+ * service is started (its onCreate sets up the notification and the player) and told to play.
  */
 public class MusicControl {
     private static MusicControl instance = new MusicControl();
-    private ArrayList<MusicItem> playlist = new ArrayList<MusicItem>();
-    private int curpos = -1;
-    private String source;
 
     public static MusicControl getInstance() {
         return instance;
     }
 
     public void playList(ArrayList<MusicItem> list, int pos, String src) {
-        playlist = new ArrayList<MusicItem>(list);
-        curpos = pos;
-        source = src;
+        AudioPlayer.getInstance().playList(list, pos, src);
+        MusicService.connect();
+        MusicService.startPlayerService();
     }
 
     public MusicItem getPlayMusic() {
-        return curpos >= 0 && curpos < playlist.size() ? playlist.get(curpos) : null;
+        return AudioPlayer.getInstance().getPlayMusic();
     }
 
     public boolean isPlaying() {
-        return false;
+        return AudioPlayer.getInstance().isPlaying();
     }
 }
