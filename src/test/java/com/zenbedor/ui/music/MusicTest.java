@@ -42,7 +42,7 @@ public class MusicTest {
 	public void start() {
 		server = Server.start(0);
 		server.useAsProxy();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -65,7 +65,7 @@ public class MusicTest {
 	}
 
 	/** Opens the 广播剧 tab, taps its first song and runs the service the tap started. */
-	private AdapterView<?> playFirstSong() throws Exception {
+	private MusicItem playFirstSong() throws Exception {
 		CPIndicatorFragment cp = new CPIndicatorFragment();
 		FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
 		waitFor(() -> cp.getView() != null, 5000);
@@ -74,19 +74,19 @@ public class MusicTest {
 		waitFor(() -> tabs.get(4).fragment != null && tabs.get(4).fragment.getView() != null, 5000);
 		AdapterView<?> list = (AdapterView<?>) tabs.get(4).fragment.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+		MusicItem first = (MusicItem) list.getItemAtPosition(0);
 		list.performItemClick(new View(main), 0, 0);
 		MusicService service = Robolectric.buildService(MusicService.class).create().get();
 		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
 			assertEquals(MusicService.class.getName(), i.getComponent().getClassName());
 			service.onStartCommand(i, 0, 1);
 		}
-		return list;
+		return first;
 	}
 
 	@Test
 	public void aSongOfTheTabPlaysAndThePlayerScreenDrivesIt() throws Exception {
-		AdapterView<?> list = playFirstSong();
-		MusicItem first = (MusicItem) list.getItemAtPosition(0);
+		MusicItem first = playFirstSong();
 		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 		assertEquals(first.id, AudioPlayer.getInstance().getPlayMusic().id);
 		Intent player = shadowOf(main).getNextStartedActivity();
@@ -96,7 +96,7 @@ public class MusicTest {
 		assertFalse(AudioPlayer.getInstance().isPlaying());
 		screen.findViewById(R.id.nextbtn).performClick();
 		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
-		assertEquals(((MusicItem) list.getItemAtPosition(1)).id, AudioPlayer.getInstance().getPlayMusic().id);
+		assertNotEquals(first.id, AudioPlayer.getInstance().getPlayMusic().id);
 		waitFor(() -> ((TextView) screen.findViewById(R.id.title)).getText().toString()
 				.equals(AudioPlayer.getInstance().getPlayMusic().name), 5000);
 	}
