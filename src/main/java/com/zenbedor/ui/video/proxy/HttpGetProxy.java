@@ -337,7 +337,7 @@ public class HttpGetProxy {
 							
 							if (proxyResponse._other != null) {//append remote body data to cache
 								LogMgr.d(TAG,Thread.currentThread().getId() + " loadcachefile start append,save append first other data size:"+ proxyResponse._other.length);
-								appendCacheToFile(proxyResponse._other,proxyResponse._other.length,totalReadSize);
+								appendCacheToFile(proxyResponse._other,proxyResponse._other.length,proxyResponse._currentPosition);
 								totalReadSize += proxyResponse._other.length;
 								proxyResponse._currentPosition += proxyResponse._other.length;
 							}
