@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.ui.cp.ConfigConstants;
+import com.zenbedor.ui.music.service.MusicService;
 
 import java.util.Arrays;
 
@@ -93,9 +94,10 @@ public class App extends Application {
 		return proxy;
 	}
 
-	/** The notification's close button: the main screen closes and the music service may go. */
+	/** The notification's close button: the music service stops and the main screen closes. */
 	public static void exitApp() {
 		bExiting = true;
+		MusicService.disconnect();
 		if (MainActivity.getInstance() != null)
 			MainActivity.getInstance().finish();
 	}

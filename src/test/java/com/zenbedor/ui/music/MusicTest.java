@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.funvking.App;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
 import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
@@ -18,6 +19,7 @@ import com.zenbedor.ui.cp.CPIndicatorFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.service.AudioPlayer;
 import com.zenbedor.ui.music.service.MusicService;
+import com.zenbedor.ui.music.service.NotificationReceiver;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -99,6 +101,19 @@ public class MusicTest {
 		assertNotEquals(first.id, AudioPlayer.getInstance().getPlayMusic().id);
 		waitFor(() -> ((TextView) screen.findViewById(R.id.title)).getText().toString()
 				.equals(AudioPlayer.getInstance().getPlayMusic().name), 5000);
+	}
+
+	@Test
+	public void theNotificationsCloseButtonStopsTheServiceAndLeavesTheApp() throws Exception {
+		playFirstSong();
+		Intent close = new Intent(NotificationReceiver.ACTION_STATUS_BAR).putExtra(NotificationReceiver.EXTRA, NotificationReceiver.EXTRA_CLOSE);
+		main.getApplication().sendBroadcast(close);
+		waitFor(() -> App.isExiting(), 5000);
+		Field exiting = App.class.getDeclaredField("bExiting");
+		exiting.setAccessible(true);
+		exiting.set(null, false);
+		assertTrue(main.isFinishing());
+		assertEquals(MusicService.class.getName(), shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test
