@@ -26,6 +26,7 @@ import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.video.upload.UploadDelegate;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
+import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
@@ -229,6 +230,14 @@ public class DailyTabTest {
 		openDaily();
 		assertEquals(List.of("关注", "推荐", "最新", "应用", "审核"), tabNames());
 		assertEquals(10, ids(tab("审核")).size()); // every feed, a page of them
+
+		AppInfo.ISFORTIP = "1"; // the reduced mode the admin switches on the main screen
+		try {
+			openDaily();
+			assertEquals(List.of("推荐"), tabNames());
+		} finally {
+			AppInfo.ISFORTIP = "0";
+		}
 	}
 
 	@Test
