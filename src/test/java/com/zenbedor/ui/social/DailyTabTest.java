@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
@@ -30,8 +31,8 @@ import com.zenbedor.base.utils.AppInfo;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
+import com.zenbedor.funvking.RealTabHost;
 import com.zenbedor.mod.user.IUserMgr;
-import com.zenbedor.ui.fragment.FragmentControl;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,7 @@ import standin.Server;
 
 /** The daily tab (日常) from the main screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class DailyTabTest {
 	Server server;
 	IUserMgr um;
@@ -86,12 +89,14 @@ public class DailyTabTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		while (shadowOf(main).getNextStartedActivity() != null) // the splash the launch opens
+			;
 	}
 
 	void openDaily() {
 		openMain();
-		social = new SocialFragment();
-		FragmentControl.getInstance().showMainFrag(social, SocialFragment.Tag);
+		((TabHost) main.findViewById(R.id.myTabHost)).setCurrentTab(2); // 日常
+		social = (SocialFragment) main.getSupportFragmentManager().findFragmentByTag(SocialFragment.Tag);
 		waitFor(() -> social.getView() != null, 5000);
 	}
 
@@ -243,8 +248,9 @@ public class DailyTabTest {
 	@Test
 	public void theTreasureBoxOpensTheVipRankWhoseRowsAndVipButtonLeadOn() {
 		openMain();
-		VipRankTipFragment rank = new VipRankTipFragment(); // what the main screen's treasure box opens
-		FragmentControl.getInstance().showMainFrag(rank, "VipRankTipFragment");
+		main.findViewById(R.id.baoxiang).performClick(); // the treasure box
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("VipRankTipFragment") != null, 5000);
+		VipRankTipFragment rank = (VipRankTipFragment) main.getSupportFragmentManager().findFragmentByTag("VipRankTipFragment");
 		waitFor(() -> rank.getView() != null, 5000);
 		XListView list = (XListView) rank.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
