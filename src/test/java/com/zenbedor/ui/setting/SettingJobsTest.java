@@ -120,8 +120,8 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void loginFromTheSettingsTabShowsTheUserThenLogout() {
-		click(R.id.login_panel);
+	public void loginFromTheHeaderShowsTheUserThenLogout() {
+		main.findViewById(R.id.feedback).performClick(); // the main screen's header login
 		LoginActivity login = next(LoginActivity.class);
 		login.findViewById(R.id.phonelogin).performClick();
 		phone(next(PhLoginActivity.class), "13800000001");
