@@ -60,7 +60,7 @@ public class BookPageFactory {
         while (lines.size() < maxLines && pos < text.length()) {
             int nl = text.indexOf('\n', pos);
             int end = nl == -1 ? text.length() : nl;
-            int n = Math.max(1, mPaint.breakText(text, pos, end, true, maxWidth, null));
+            int n = Math.min(end - pos, Math.max(1, mPaint.breakText(text, pos, end, true, maxWidth, null)));
             if (pos == end)
                 n = 0;
             lines.add(text.substring(pos, pos + n));

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zenbedor.funvking.R;
 import com.zenbedor.ui.fragment.BaseSwipeFragment;
+import com.zenbedor.ui.waterfall.NovelLibWaterfall;
 
 /**
  * 看过的小说
@@ -16,7 +17,9 @@ public class NovelHistoryFragment extends BaseSwipeFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.sub_list_fragment, container, false);
+		View v = inflater.inflate(R.layout.sub_waterfall_fragment, container, false);
+		// The novels read, from the stored novel list; a tap opens the reader.
+		new NovelLibWaterfall("local").createView(v);
 		((TextView) v.findViewById(R.id.headtitle)).setText("小说历史");
 		v.findViewById(R.id.returnbtn).setOnClickListener(new View.OnClickListener() {
 			@Override
