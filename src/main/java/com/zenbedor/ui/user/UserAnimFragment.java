@@ -32,6 +32,7 @@ public class UserAnimFragment extends Fragment implements XListView.IXListViewLi
 	StaggeredAnimAdapter m_adapter;
 	RequestDispatcher m_dispatcher;
 	VideoResponse videos = new VideoResponse();
+	int totalpage;
 
 	public void setKey(String key) {
 		this.key = key;
@@ -55,6 +56,12 @@ public class UserAnimFragment extends Fragment implements XListView.IXListViewLi
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("animarr", new ArrayList<CommonItem>(videos.videoList.subList(pos - 1, videos.videoList.size())));
 				bundle.putSerializable("source", "user");
+				RequestorFactory.RequestPara para = new RequestorFactory.RequestPara();
+				para.ntype = RequestorFactory.RequestType.ANIM_LIB;
+				para.strPara = key;
+				para.npage = m_dispatcher.getCurpage();
+				para.ntotalpage = totalpage;
+				bundle.putSerializable("requestpara", para);
 				Intent intent = new Intent(getActivity(), PlayAnimActivity.class);
 				intent.putExtra("anim", bundle);
 				startActivity(intent);
@@ -95,7 +102,7 @@ public class UserAnimFragment extends Fragment implements XListView.IXListViewLi
 			return;
 		}
 		VideoResponse rep = RequestUtils.parseAnimJson(strData);
-		m_dispatcher.setTotalPage(rep.iTotalPage);
+		m_dispatcher.setTotalPage(totalpage = rep.iTotalPage);
 		if (m_dispatcher.curIsFirstPage()) {
 			videos.videoList.clear();
 			m_adapter.addItemTop(rep.videoList);

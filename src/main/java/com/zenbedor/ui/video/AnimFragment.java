@@ -6,16 +6,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.zenbedor.funvking.R;
 import com.zenbedor.ui.fragment.BaseFragment;
+import com.zenbedor.ui.user.UserAnimFragment;
 
 /**
- * The 视频 tab of the pictures tab host. Smallest form until the video part fills it.
+ * The 视频 tab of the pictures tab host: the newest videos (the video list of UserAnimFragment with
+ * no user); a tap opens PlayAnimActivity from that video on.
  */
 public class AnimFragment extends BaseFragment {
     public static final String Tag = "AnimFragment";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        FrameLayout v = new FrameLayout(inflater.getContext());
+        v.setId(R.id.animlist);
+        if (getChildFragmentManager().findFragmentById(R.id.animlist) == null) {
+            UserAnimFragment list = new UserAnimFragment();
+            list.setKey("");
+            getChildFragmentManager().beginTransaction().add(R.id.animlist, list).commit();
+        }
+        return v;
     }
 }

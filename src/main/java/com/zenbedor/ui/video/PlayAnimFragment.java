@@ -369,7 +369,6 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
             }
         });
 
-        requestVideoProxyUrl();
         return rootview;
     }
 
@@ -679,16 +678,31 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
     @Override
     public void onStart() {
         super.onStart();
-        // Registering in onStart and unregistering in onStop means cache events are handled only
-        // while the fragment is started. Events posted while it is stopped are not delivered here.
-        EventBus.getDefault().register(this);
+        // Only the shown page of PlayAnimActivity's pager asks for its video, after registering:
+        // the cache events carry no item and a cached file's event is sent at once.
+        setUserVisibleHint(getUserVisibleHint());
         MobclickAgent.onPageStart(Tag);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (mVVMediaPlayer == null || isVisibleToUser == EventBus.getDefault().isRegistered(this))
+            return;
+        if (isVisibleToUser) {
+            EventBus.getDefault().register(this);
+            requestVideoProxyUrl();
+        } else {
+            EventBus.getDefault().unregister(this);
+            mVVMediaPlayer.pause();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
         MobclickAgent.onPageEnd(Tag);
     }
 
