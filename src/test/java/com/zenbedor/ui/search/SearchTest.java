@@ -109,6 +109,12 @@ public class SearchTest {
 	}
 
 	@Test
+	public void fvAndDigitsOpenThatComic() {
+		type(openSearch(), "fv3001");
+		assertEquals("3001", ((ComicInfoBase) FragmentControl.getInstance().getTopFragment().getArguments().getSerializable("comicInfo")).rid);
+	}
+
+	@Test
 	public void historyListsPastSearchesAndClears() {
 		SearchOtherFragment s = openSearch();
 		type(s, "猫");
