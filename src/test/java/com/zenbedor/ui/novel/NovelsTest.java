@@ -56,6 +56,7 @@ public class NovelsTest {
 
 	@After
 	public void tearDown() {
+		ModMgr.getUserMgr().logout();
 		server.stop();
 	}
 
@@ -122,6 +123,18 @@ public class NovelsTest {
 		XListView read = (XListView) history.getView().findViewById(R.id.waterfall_list);
 		assertEquals(List.of(4001), ids(read));
 		assertEquals(4001, open(read, 4001).novelItem.id);
+	}
+
+	@Test
+	public void theFloatButtonOpensTheWritingEditor() {
+		library();
+		android.view.View add = NovelIndicatorFragment.getInstance().getView().findViewById(R.id.floatbtn);
+		ModMgr.getUserMgr().onSuccess(0, 1001, "u1001", "");
+		shadowOf(main).clearNextStartedActivities();
+		add.performClick();
+		Intent post = shadowOf(main).getNextStartedActivity();
+		assertEquals(com.zenbedor.ui.social.PostFeedActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(1, post.getIntExtra("feedtype", 0));
 	}
 
 	@Test
