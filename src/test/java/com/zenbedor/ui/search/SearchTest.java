@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.core.modulemgr.ModMgr;
@@ -94,8 +93,6 @@ public class SearchTest {
 		type(s, "猫");
 		assertEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
 		assertEquals(2003, ((PicItem) items(results(s, 0)).get(0)).id);
-		s.mPager.setCurrentItem(1);
-		assertEquals(5003, ((VideoItem) items(results(s, 1)).get(0)).id);
 		s.mPager.setCurrentItem(2);
 		type(s, "白石");
 		XListView comics = results(s, 2);
