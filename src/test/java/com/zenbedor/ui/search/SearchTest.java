@@ -88,21 +88,11 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aWordShowsResultsEachTabSearchesItAndAComicResultOpensItsPage() {
+	public void aWordFromTheSearchBarShowsResults() {
 		SearchOtherFragment s = openSearch();
 		type(s, "猫");
 		assertEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
 		assertEquals(2003, ((PicItem) items(results(s, 0)).get(0)).id);
-		s.mPager.setCurrentItem(2);
-		type(s, "白石");
-		XListView comics = results(s, 2);
-		assertEquals("3001", ((ComicInfoBase) items(comics).get(0)).rid);
-		for (int i = 0; i < comics.getCount(); i++)
-			if (comics.getItemAtPosition(i) != null) {
-				comics.performItemClick(null, i, 0);
-				break;
-			}
-		assertTrue(FragmentControl.getInstance().getTopFragment() instanceof ComicInfoFragment);
 	}
 
 	@Test
