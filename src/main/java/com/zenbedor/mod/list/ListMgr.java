@@ -17,6 +17,7 @@ public class ListMgr implements IModuleBase {
 			list.load();
 			lists.put(t, list);
 		}
+		animList.load();
 	}
 
 	@Override

@@ -317,6 +317,7 @@ public class AnimLikeMgr implements IHttpNotify
 						{
 							UmengEventTracker.trackLikeAnim(info);
 							AnimLikeMgr.getInst().addAnimLikedLog(info);
+							AnimLikeMgr.getInst().savePicLikeArr();
 						}
 					}
 				});

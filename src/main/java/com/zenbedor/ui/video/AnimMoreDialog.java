@@ -66,6 +66,9 @@ public class AnimMoreDialog extends Dialog
 	 */
 	public void setAnim(VideoItem item){
 		curAnimitem= item;
+		// 删除: the uploader or admin type 2 (AnimLikeMgr.deleteAnim's own rule)
+		findViewById(R.id.delpanel).setVisibility(ModMgr.getUserMgr().getAdminType() == 2
+				|| ModMgr.getUserMgr().getUserID() == item.uid ? View.VISIBLE : View.GONE);
 	}
 	@Override
 	public void show()
@@ -112,6 +115,7 @@ public class AnimMoreDialog extends Dialog
 		findViewById(R.id.hotcommentpanel).setOnClickListener(onclick);
 		findViewById(R.id.playbackgroundpanel).setOnClickListener(onclick);
 		findViewById(R.id.wallpanel).setOnClickListener(onclick);
+		findViewById(R.id.delpanel).setOnClickListener(onclick);
 	}
 	
 	// 点击事件
@@ -133,6 +137,10 @@ public class AnimMoreDialog extends Dialog
 										else{
 											AnimLikeMgr.getInst().saveAnim(curAnimitem,mContext);
 										}
+										dismiss();
+									}else if(v.getId() == R.id.delpanel)
+									{
+										AnimLikeMgr.getInst().deleteAnim(curAnimitem);
 										dismiss();
 									}else if(v.getId() == R.id.cancelpanel)
 									{

@@ -4,6 +4,7 @@ import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -13,15 +14,21 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenbedor.base.bean.VideoItem;
+import com.zenbedor.base.http.HttpSession;
+import com.zenbedor.base.log.UrlManagerUtils;
 import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.funvking.MainActivity;
+import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.R;
+import com.zenbedor.mod.list.ListMgr;
 import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
+import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.fragment.FragmentControl;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
@@ -32,7 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Server;
 
@@ -53,6 +63,7 @@ public class VideoTest {
 
 	@After
 	public void stop() {
+		ModMgr.getUserMgr().logout();
 		server.stop();
 	}
 
@@ -63,20 +74,12 @@ public class VideoTest {
 		return (T) f.get(o);
 	}
 
-	/** The shown page's video view of the player screen, once it has been handed a URI. */
-	private static VideoView playing(PlayAnimActivity player) {
-		for (Fragment f : player.getSupportFragmentManager().getFragments()) {
-			if (f.getUserVisibleHint()) {
-				VideoView v = (VideoView) f.getView().findViewById(R.id.surfaceView);
-				waitFor(() -> shadowOf(v).getVideoURIString() != null, 10000);
-				return v;
-			}
-		}
-		throw new AssertionError("no page shown");
+	private static void login(int uid) {
+		ModMgr.getUserMgr().onSuccess(3, uid, "u" + uid, "");
 	}
 
-	@Test
-	public void aTappedVideoStreamsThroughTheProxyAndPlaysFromTheCacheNextTime() throws Exception {
+	/** The 视频 tab's list (the first tab of the pictures tab), loaded. */
+	private AdapterView<?> videoList() throws Exception {
 		CPIndicatorFragment cp = new CPIndicatorFragment();
 		FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
 		waitFor(() -> cp.getView() != null, 5000);
@@ -86,13 +89,61 @@ public class VideoTest {
 				&& tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list) != null, 5000);
 		AdapterView<?> list = (AdapterView<?>) tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		return list;
+	}
+
+	/** Taps the row of video id in the list and starts the player screen the tap asked for. */
+	private ActivityController<PlayAnimActivity> open(AdapterView<?> list, int id) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((VideoItem) list.getItemAtPosition(i)).id == id) {
+				list.performItemClick(new View(main), i, 0);
+				return Robolectric.buildActivity(PlayAnimActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+			}
+		}
+		throw new AssertionError("no row for " + id);
+	}
+
+	/** The player's shown page. */
+	private static View page(PlayAnimActivity player) {
+		for (Fragment f : player.getSupportFragmentManager().getFragments())
+			if (f.getUserVisibleHint())
+				return f.getView();
+		throw new AssertionError("no page shown");
+	}
+
+	/** The shown page's video view of the player screen, once it has been handed a URI. */
+	private static VideoView playing(PlayAnimActivity player) {
+		VideoView v = (VideoView) page(player).findViewById(R.id.surfaceView);
+		waitFor(() -> shadowOf(v).getVideoURIString() != null, 10000);
+		return v;
+	}
+
+	/** The video as the server lists it now, null when it is gone. */
+	private static VideoItem listed(int id) {
+		String json = HttpSession.getString("http://server.example/php/getlist.php?act=anim_lib&para=&page=1&"
+				+ UrlManagerUtils.getUrlSuffix());
+		for (VideoItem v : RequestUtils.parseAnimJson(json).videoList)
+			if (v.id == id)
+				return v;
+		return null;
+	}
+
+	/** Opens the shown page's more dialog. */
+	private static Dialog more(PlayAnimActivity player) {
+		page(player).findViewById(R.id.morebtn).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void aTappedVideoStreamsThroughTheProxyAndPlaysFromTheCacheNextTime() throws Exception {
+		AdapterView<?> list = videoList();
 		VideoItem first = (VideoItem) list.getItemAtPosition(0);
 		list.performItemClick(new View(main), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		PlayAnimActivity player = Robolectric.buildActivity(PlayAnimActivity.class, intent).setup().get();
 		assertEquals(list.getAdapter().getCount(), ((ViewPager) player.findViewById(R.id.animpager)).getAdapter().getCount());
 		VideoView video = playing(player);
-		assertEquals(first.description, ((TextView) ((View) video.getParent()).findViewById(R.id.usercontent)).getText().toString());
+		assertEquals(first.description, ((TextView) page(player).findViewById(R.id.usercontent)).getText().toString());
 		// the first play goes through the local proxy; read it to the end as the player would
 		String url = shadowOf(video).getVideoURIString();
 		assertTrue(url, url.startsWith("http://127.0.0.1:") && !url.contains(":" + server.port() + "/"));
@@ -105,5 +156,44 @@ public class VideoTest {
 		// the second play starts from the cached file
 		PlayAnimActivity again = Robolectric.buildActivity(PlayAnimActivity.class, intent).setup().get();
 		assertEquals("file://" + cached.getAbsolutePath(), shadowOf(playing(again)).getVideoURIString());
+	}
+
+	@Test
+	public void aLikeCountsReachesTheServerAndIsKeptAndTheUploaderOrAnAdminDeletes() throws Exception {
+		login(1002);
+		AdapterView<?> list = videoList();
+		ActivityController<PlayAnimActivity> player = open(list, 5001); // uid 1001's, 21 likes
+		View page = page(player.get());
+		TextView num = (TextView) page.findViewById(R.id.likenum);
+		assertEquals("21", num.getText().toString());
+		page.findViewById(R.id.likebtn).performClick();
+		assertEquals("22", num.getText().toString());
+		VideoItem liked = listed(5001);
+		assertTrue(AnimLikeMgr.getInst().isAnimLiked(liked));
+		assertEquals(View.GONE, more(player.get()).findViewById(R.id.delpanel).getVisibility()); // not the uploader
+		player.pause().stop().destroy(); // the like goes to the server when the video closes
+		waitFor(() -> AnimLikeMgr.getInst().isLogLiked(liked), 10000);
+		assertEquals(22, listed(5001).prefer);
+		// a restart reads both back from the device
+		ListMgr restarted = new ListMgr();
+		restarted.init();
+		assertNotEquals(-1, restarted.getAnimList().indexOfEx(liked));
+		Constructor<AnimLikeMgr> c = AnimLikeMgr.class.getDeclaredConstructor();
+		c.setAccessible(true);
+		assertTrue(c.newInstance().isLogLiked(liked));
+
+		ModMgr.getUserMgr().logout();
+		login(1001); // the uploader deletes
+		Dialog dialog = more(open(list, 5001).get());
+		dialog.findViewById(R.id.delpanel).performClick();
+		waitFor(() -> "删除成功,刷新列表即可消失".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertNull(listed(5001));
+		assertEquals(View.GONE, more(open(list, 5003).get()).findViewById(R.id.delpanel).getVisibility());
+
+		ModMgr.getUserMgr().logout();
+		login(1003); // admin type 2 deletes any video
+		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 10000);
+		more(open(list, 5003).get()).findViewById(R.id.delpanel).performClick();
+		waitFor(() -> listed(5003) == null, 10000);
 	}
 }
