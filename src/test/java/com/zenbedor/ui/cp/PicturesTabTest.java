@@ -314,6 +314,8 @@ public class PicturesTabTest {
 					throw new AssertionError(e);
 				}
 			}, 30000);
+			// a non-member pays the picture's score
+			waitFor(() -> ModMgr.getUserMgr().getUserItem().score == 3, 15000);
 		} finally {
 			ConfMgr.setBoolValue("appconfig", "server_vipcommentpic", false, false);
 			ConfMgr.setIntValue("appconfig", "server_commentpicday", 7, false);
