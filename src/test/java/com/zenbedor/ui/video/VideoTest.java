@@ -4,7 +4,13 @@ import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,6 +20,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenbedor.base.bean.VideoItem;
+import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.base.log.UrlManagerUtils;
 import com.zenbedor.base.utils.KwDirs;
@@ -25,13 +32,17 @@ import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
 import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.wallpaper.LiveWallpaperService;
+import com.zenbedor.ui.wallpaper.utils.WallpaperUtil;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -195,5 +207,65 @@ public class VideoTest {
 		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 10000);
 		more(open(list, 5003).get()).findViewById(R.id.delpanel).performClick();
 		waitFor(() -> listed(5003) == null, 10000);
+	}
+
+	@Test
+	public void theMoreDialogSavesForAdminsReportsKeepsItsSwitchesAndSetsTheWallpaper() throws Exception {
+		AdapterView<?> list = videoList();
+		PlayAnimActivity player = open(list, 5002).get();
+		more(player).findViewById(R.id.savepanel).performClick();
+		assertEquals("保存视频是VIP功能,你是否要开通会员", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		login(1003);
+		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 10000);
+		more(player).findViewById(R.id.savepanel).performClick();
+		File saved = new File(KwDirs.getDir(18) + "视频_5002.mp4");
+		waitFor(() -> ("视频保存成功,路径:" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals(64 * 1024, saved.length());
+
+		more(player).findViewById(R.id.reportpanel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		// both switches, kept after a restart (the settings read back from the device)
+		Dialog dialog = more(player);
+		assertEquals("关闭评论字幕", ((TextView) dialog.findViewById(R.id.hotcomment_tv)).getText().toString());
+		dialog.findViewById(R.id.hotcommentpanel).performClick();
+		dialog.findViewById(R.id.playbackgroundpanel).performClick();
+		assertEquals("关闭后台播放", ((TextView) dialog.findViewById(R.id.playbackground)).getText().toString());
+		Field f = ConfMgr.class.getDeclaredField("sections");
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(null)).clear();
+		dialog = more(player);
+		assertEquals("打开评论字幕", ((TextView) dialog.findViewById(R.id.hotcomment_tv)).getText().toString());
+		assertEquals("关闭后台播放", ((TextView) dialog.findViewById(R.id.playbackground)).getText().toString());
+		dialog.findViewById(R.id.hotcommentpanel).performClick();
+		dialog.findViewById(R.id.playbackgroundpanel).performClick();
+		assertTrue(AnimHotCommentMgr.getInstance().isShowHotComment());
+		assertFalse(VideoControl.getInstance().isPlayBackgroud());
+
+		// live wallpaper: the video is saved and the system preview opens on the app's service
+		more(player).findViewById(R.id.wallpanel).performClick();
+		AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(View.INVISIBLE, wall.findViewById(R.id.mutepanel).getVisibility());
+		wall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(player).peekNextStartedActivity() != null, 10000);
+		Intent preview = shadowOf(player).getNextStartedActivity();
+		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
+		ComponentName service = new ComponentName(player, LiveWallpaperService.class);
+		assertEquals(service, preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+		String path = WallpaperUtil.getWallpaperSetting(player, "wp_data");
+		assertEquals(64 * 1024, new File(path).length());
+		// once it is the wallpaper, the dialog offers sound; the choice is kept for the service
+		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		running.service = service;
+		shadowOf((ActivityManager) player.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(running));
+		more(player).findViewById(R.id.wallpanel).performClick();
+		View mute = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mutebtn);
+		assertFalse(mute.isSelected()); // muted at first
+		mute.performClick();
+		assertTrue(mute.isSelected());
+		assertEquals("false", WallpaperUtil.getWallpaperSetting(player, "wp_mute"));
+		mute.performClick();
+		assertEquals("true", WallpaperUtil.getWallpaperSetting(player, "wp_mute"));
 	}
 }

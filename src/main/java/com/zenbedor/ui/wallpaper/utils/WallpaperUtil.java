@@ -1,6 +1,6 @@
 package com.zenbedor.ui.wallpaper.utils;
 
-import android.app.WallpaperInfo;
+import android.app.ActivityManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -20,10 +20,14 @@ public class WallpaperUtil {
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	/** true when the live wallpaper in use is the given service */
+	/** true when the app's wallpaper service of that name runs (it runs while it is the live wallpaper) */
 	public static boolean isWallpaperServiceRunning(Context context, String serviceName) {
-		WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
-		return info != null && serviceName.equals(info.getServiceName());
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+			if (serviceName.equals(info.service.getClassName()))
+				return true;
+		}
+		return false;
 	}
 
 	public static void startWallpaperPreview(Context context, String pkg, String serviceName) {
