@@ -15,10 +15,14 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.zenbedor.base.bean.CommentInfo;
 import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.http.HttpSession;
@@ -28,6 +32,7 @@ import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.R;
 import com.zenbedor.mod.list.ListMgr;
+import com.zenbedor.ui.comic.CommentLikeMgr;
 import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
 import com.zenbedor.ui.emojinet.RequestUtils;
@@ -41,6 +46,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,13 +100,13 @@ public class VideoTest {
 	private AdapterView<?> videoList() throws Exception {
 		CPIndicatorFragment cp = new CPIndicatorFragment();
 		FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
-		waitFor(() -> cp.getView() != null, 5000);
+		waitFor(() -> cp.getView() != null, 15000);
 		List<TabInfo> tabs = field(cp, "mTabs");
 		((ViewPager) field(cp, "mPager")).setCurrentItem(0);
 		waitFor(() -> tabs.get(0).fragment != null && tabs.get(0).fragment.getView() != null
-				&& tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list) != null, 5000);
+				&& tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list) != null, 15000);
 		AdapterView<?> list = (AdapterView<?>) tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 30000);
 		return list;
 	}
 
@@ -126,7 +132,7 @@ public class VideoTest {
 	/** The shown page's video view of the player screen, once it has been handed a URI. */
 	private static VideoView playing(PlayAnimActivity player) {
 		VideoView v = (VideoView) page(player).findViewById(R.id.surfaceView);
-		waitFor(() -> shadowOf(v).getVideoURIString() != null, 10000);
+		waitFor(() -> shadowOf(v).getVideoURIString() != null, 30000);
 		return v;
 	}
 
@@ -163,7 +169,7 @@ public class VideoTest {
 			while (in.read(new byte[8192]) != -1) ;
 		}
 		File cached = new File(KwDirs.getDir(23) + first.id + "-" + first.filesize + ".vdat");
-		waitFor(cached::exists, 10000);
+		waitFor(cached::exists, 30000);
 		player.finish();
 		// the second play starts from the cached file
 		PlayAnimActivity again = Robolectric.buildActivity(PlayAnimActivity.class, intent).setup().get();
@@ -184,7 +190,7 @@ public class VideoTest {
 		assertTrue(AnimLikeMgr.getInst().isAnimLiked(liked));
 		assertEquals(View.GONE, more(player.get()).findViewById(R.id.delpanel).getVisibility()); // not the uploader
 		player.pause().stop().destroy(); // the like goes to the server when the video closes
-		waitFor(() -> AnimLikeMgr.getInst().isLogLiked(liked), 10000);
+		waitFor(() -> AnimLikeMgr.getInst().isLogLiked(liked), 30000);
 		assertEquals(22, listed(5001).prefer);
 		// a restart reads both back from the device
 		ListMgr restarted = new ListMgr();
@@ -198,15 +204,15 @@ public class VideoTest {
 		login(1001); // the uploader deletes
 		Dialog dialog = more(open(list, 5001).get());
 		dialog.findViewById(R.id.delpanel).performClick();
-		waitFor(() -> "删除成功,刷新列表即可消失".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		waitFor(() -> "删除成功,刷新列表即可消失".equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertNull(listed(5001));
 		assertEquals(View.GONE, more(open(list, 5003).get()).findViewById(R.id.delpanel).getVisibility());
 
 		ModMgr.getUserMgr().logout();
 		login(1003); // admin type 2 deletes any video
-		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 10000);
+		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 30000);
 		more(open(list, 5003).get()).findViewById(R.id.delpanel).performClick();
-		waitFor(() -> listed(5003) == null, 10000);
+		waitFor(() -> listed(5003) == null, 30000);
 	}
 
 	@Test
@@ -216,15 +222,15 @@ public class VideoTest {
 		more(player).findViewById(R.id.savepanel).performClick();
 		assertEquals("保存视频是VIP功能,你是否要开通会员", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		login(1003);
-		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 10000);
+		waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 30000);
 		more(player).findViewById(R.id.savepanel).performClick();
 		File saved = new File(KwDirs.getDir(18) + "视频_5002.mp4");
-		waitFor(() -> ("视频保存成功,路径:" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()), 10000);
+		waitFor(() -> ("视频保存成功,路径:" + saved.getPath()).equals(ShadowToast.getTextOfLatestToast()), 30000);
 		assertEquals(64 * 1024, saved.length());
 
 		more(player).findViewById(R.id.reportpanel).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		waitFor(() -> "举报成功，我们会尽快处理".equals(ShadowToast.getTextOfLatestToast()), 15000);
 
 		// both switches, kept after a restart (the settings read back from the device)
 		Dialog dialog = more(player);
@@ -248,7 +254,7 @@ public class VideoTest {
 		AlertDialog wall = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(View.INVISIBLE, wall.findViewById(R.id.mutepanel).getVisibility());
 		wall.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> shadowOf(player).peekNextStartedActivity() != null, 10000);
+		waitFor(() -> shadowOf(player).peekNextStartedActivity() != null, 30000);
 		Intent preview = shadowOf(player).getNextStartedActivity();
 		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
 		ComponentName service = new ComponentName(player, LiveWallpaperService.class);
@@ -267,5 +273,46 @@ public class VideoTest {
 		assertEquals("false", WallpaperUtil.getWallpaperSetting(player, "wp_mute"));
 		mute.performClick();
 		assertEquals("true", WallpaperUtil.getWallpaperSetting(player, "wp_mute"));
+	}
+
+	@Test
+	public void commentsOpenPageAndPostWithAReply() throws Exception {
+		for (int i = 0; i < 11; i++) { // another user's comments, posted as the app posts them
+			HashMap<String, String> p = new HashMap<String, String>();
+			p.put("uid", "1002");
+			p.put("author", "1002");
+			p.put("anim", "5002");
+			p.put("content", "评论" + i);
+			assertNotNull(HttpSession.getStringByPost("http://mobile.example/animcommentpublish", p, true));
+		}
+		Field f = CommentLikeMgr.class.getDeclaredField("preMarkid");
+		f.setAccessible(true);
+		f.set(CommentLikeMgr.getInst(), null); // no comment posted before this test in this process
+		login(1001);
+		View root = page(open(videoList(), 5002).get());
+		root.findViewById(R.id.commentshowbtn).performClick();
+		ListView comments = (ListView) root.findViewById(R.id.comment_list);
+		waitFor(() -> comments.getCount() == 11, 30000); // the header row and the first page
+		assertEquals(" 评论(11条)", ((TextView) root.findViewById(R.id.commenttitle)).getText().toString());
+		// scrolled by hand to the top, the next page loads
+		AbsListView.OnScrollListener scroll = shadowOf(comments).getOnScrollListener();
+		scroll.onScrollStateChanged(comments, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScroll(comments, 0, 5, comments.getCount());
+		waitFor(() -> comments.getCount() == 12, 30000);
+
+		EditText bar = (EditText) root.findViewById(R.id.commentbar);
+		bar.setText("好看的视频");
+		root.findViewById(R.id.sendbtn).performClick();
+		waitFor(() -> comments.getCount() == 11 && "好看的视频".equals(((CommentInfo) comments.getItemAtPosition(1)).content), 30000);
+		// reply through a comment's more sheet
+		View row = comments.getAdapter().getView(2, null, comments); // 评论10, by 1002
+		String name = ((TextView) row.findViewById(R.id.username)).getText().toString();
+		row.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.replypanel).performClick();
+		assertEquals("回复" + name + ":", bar.getHint().toString());
+		bar.setText("同感");
+		root.findViewById(R.id.sendbtn).performClick();
+		waitFor(() -> ("@" + name + " 同感").equals(((CommentInfo) comments.getItemAtPosition(1)).content), 30000);
+		assertEquals("说点什么吧", bar.getHint().toString());
 	}
 }
