@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,15 +41,25 @@ import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.wallpaper.LiveWallpaperService;
 import com.zenbedor.ui.wallpaper.utils.WallpaperUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -314,5 +325,101 @@ public class VideoTest {
 		root.findViewById(R.id.sendbtn).performClick();
 		waitFor(() -> ("@" + name + " 同感").equals(((CommentInfo) comments.getItemAtPosition(1)).content), 30000);
 		assertEquals("说点什么吧", bar.getHint().toString());
+	}
+
+	/** Starts the player screen on one video, as a search result opens it. */
+	private ActivityController<PlayAnimActivity> play(VideoItem item) {
+		Bundle b = new Bundle();
+		b.putSerializable("anim", item);
+		b.putSerializable("source", "search");
+		return Robolectric.buildActivity(PlayAnimActivity.class, new Intent(main, PlayAnimActivity.class).putExtra("anim", b)).setup();
+	}
+
+	private static VideoItem video(int id, String url) {
+		VideoItem v = new VideoItem();
+		v.id = id;
+		v.url = url;
+		v.filesize = 64 * 1024;
+		v.thumb = v.upic = v.uname = v.description = "";
+		return v;
+	}
+
+	private static String header(InputStream in) throws IOException {
+		StringBuilder b = new StringBuilder();
+		int c;
+		while (!b.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1)
+			b.append((char) c);
+		return b.toString();
+	}
+
+	/** Reads url from its start as the video view does; the body. */
+	private static byte[] read(String url) throws IOException {
+		URL u = new URL(url);
+		try (Socket s = new Socket(u.getHost(), u.getPort())) {
+			s.getOutputStream().write(("GET " + u.getFile() + " HTTP/1.1\r\nHost: " + u.getHost() + ":" + u.getPort()
+					+ "\r\nConnection: close\r\n\r\n").getBytes());
+			header(s.getInputStream());
+			return s.getInputStream().readAllBytes();
+		}
+	}
+
+	@Test
+	public void aStoppedDownloadKeepsItsPartAndPlayContinuesFromIt() throws Exception {
+		byte[] body = new byte[64 * 1024];
+		new Random(1).nextBytes(body);
+		AtomicBoolean first = new AtomicBoolean(true);
+		// a video host whose first answer breaks off after 20000 bytes; it answers a range in one write
+		ServerSocket host = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			while (true) {
+				try (Socket s = host.accept()) {
+					String req = header(s.getInputStream());
+					Matcher m = Pattern.compile("Range: bytes=(\\d+)-").matcher(req);
+					int from = m.find() ? Integer.parseInt(m.group(1)) : 0;
+					ByteArrayOutputStream out = new ByteArrayOutputStream();
+					out.write(((from > 0 ? "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + (body.length - 1)
+							+ "/" + body.length : "HTTP/1.1 200 OK") + "\r\nContent-Length: " + (body.length - from)
+							+ "\r\nConnection: close\r\n\r\n").getBytes());
+					if (req.startsWith("GET"))
+						out.write(body, from, (from == 0 && first.getAndSet(false) ? 20000 : body.length) - from);
+					s.getOutputStream().write(out.toByteArray());
+				} catch (IOException e) {
+					if (host.isClosed())
+						return;
+				}
+			}
+		}).start();
+		try {
+			VideoItem item = video(9001, "http://127.0.0.1:" + host.getLocalPort() + "/v.mp4");
+			ActivityController<PlayAnimActivity> player = play(item);
+			assertEquals(20000, read(shadowOf(playing(player.get())).getVideoURIString()).length);
+			File part = new File(KwDirs.getDir(23) + "9001-65536.cat");
+			assertEquals(20000, part.length());
+			player.pause().stop().destroy();
+			// the next play starts on the part; at its end the rest comes through the proxy
+			VideoView video = playing(play(item).get());
+			assertEquals("file://" + part.getAbsolutePath(), shadowOf(video).getVideoURIString());
+			shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
+			waitFor(() -> shadowOf(video).getVideoURIString().startsWith("http://127.0.0.1:"), 30000);
+			assertArrayEquals(body, read(shadowOf(video).getVideoURIString()));
+			File whole = new File(KwDirs.getDir(23) + "9001-65536.vdat");
+			waitFor(whole::exists, 30000);
+			assertArrayEquals(body, Files.readAllBytes(whole.toPath()));
+		} finally {
+			host.close();
+		}
+	}
+
+	@Test
+	public void eachVideoIsAskedForAtMostFiveTimesInARow() throws Exception {
+		VideoItem item = video(9002, "http://127.0.0.1:" + server.port() + "/video/9002.mp4");
+		VideoView video = playing(play(item).get());
+		for (int i = 0; i < 4; i++) // the page asks again after each of four errors
+			shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		shadowOf(video).getOnErrorListener().onError(null, 1, 0);
+		assertEquals("重试播放错误，请截图联系官方。错误码：1, 0", ShadowToast.getTextOfLatestToast());
+		play(item); // the sixth request in a row for this video is refused
+		waitFor(() -> "网络不佳，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 30000);
+		playing(play(video(9003, "http://127.0.0.1:" + server.port() + "/video/9003.mp4")).get()); // another video plays
 	}
 }
