@@ -46,7 +46,8 @@ public class CPIndicatorFragment extends IndicatorFragment
     }
 
     /**
-     * Reloaded from config on every picture-upload tap; curUploadAnimNum is only read here.
+     * curUploadPicNum is reloaded from config on every picture-upload tap; curUploadAnimNum counts
+     * the videos uploaded since this screen was made (UploadAnimFragment adds each success).
      */
     public int curUploadPicNum = 0;
     public int curUploadAnimNum = 0;
