@@ -43,6 +43,7 @@ public class Server {
     final HttpServer http;
     final HttpsServer https;
     final Api api;
+    volatile boolean streamed;
 
     Server(int port) throws Exception {
         InetAddress lo = InetAddress.getLoopbackAddress();
@@ -114,6 +115,11 @@ public class Server {
     /** Changes a setting of the getconfig answer (section "appconfig" or "SVideo"). */
     public void setConfig(String section, String key, Object value) {
         api.setConfig(section, key, value);
+    }
+
+    /** Sends bodies without a Content-Length (chunked), as a server that streams them does. */
+    public void setStreamed(boolean streamed) {
+        this.streamed = streamed;
     }
 
     /** Changes a key of the ad-control JSON served at https://adconfig.example/config/adcontrol1.json. */
@@ -219,7 +225,7 @@ public class Server {
                 x.sendResponseHeaders(r.code, -1);
                 return;
             }
-            x.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
+            x.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : streamed ? 0 : r.body.length);
             x.getResponseBody().write(r.body);
         }
     }

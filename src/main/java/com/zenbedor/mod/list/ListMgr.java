@@ -18,6 +18,7 @@ public class ListMgr implements IModuleBase {
 			lists.put(t, list);
 		}
 		animList.load();
+		novelList.load();
 	}
 
 	@Override

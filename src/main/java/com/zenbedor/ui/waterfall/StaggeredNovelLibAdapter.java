@@ -55,7 +55,8 @@ public class StaggeredNovelLibAdapter extends BaseAdapter {
 
     public void addList(NovelList list) {
         m_listInfo.clear();
-        m_listInfo.addAll(list);
+        for (int i = 0; i < list.size(); i++)
+            m_listInfo.add(list.get(i));
     }
 
     private int headCount() {

@@ -4,7 +4,10 @@ import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
@@ -19,6 +22,7 @@ import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.setting.NovelHistoryFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import me.maxwin.view.XListView;
 import standin.Server;
@@ -49,9 +54,22 @@ public class NovelsTest {
 		server = Server.start(0);
 		server.useAsProxy();
 		ModMgr.getUserMgr().logout();
-		ModMgr.getListMgr().getNovelList().clear();
+		while (ModMgr.getListMgr().getNovelList().size() > 0)
+			ModMgr.getListMgr().getNovelList().remove(0);
+		launch();
+	}
+
+	private void launch() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clearNextStartedActivities();
+	}
+
+	/** A new start of the app: it reads its lists back from the device. */
+	private void restart() throws Exception {
+		Field f = ModMgr.class.getDeclaredField("listMgr");
+		f.setAccessible(true);
+		f.set(null, null);
+		launch();
 	}
 
 	@After
@@ -126,11 +144,37 @@ public class NovelsTest {
 	}
 
 	@Test
-	public void theFloatButtonOpensTheWritingEditor() {
+	public void aNovelOfUnknownLengthDownloadsAndOpens() {
+		XListView list = library();
+		NovelInfoItem item = new NovelInfoItem();
+		item.id = 4001;
+		new File(item.getNovelPath()).delete();
+		server.setStreamed(true);
+		assertEquals(141, open(list, 4001).pagefactory.getFileSize());
+	}
+
+	@Test
+	public void theFloatButtonAsksForStorageThenLoginThenOpensTheWritingEditor() {
 		library();
 		android.view.View add = NovelIndicatorFragment.getInstance().getView().findViewById(R.id.floatbtn);
-		ModMgr.getUserMgr().onSuccess(0, 1001, "u1001", "");
 		shadowOf(main).clearNextStartedActivities();
+		// Below Android 10 the storage permission comes first.
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+		try {
+			add.performClick();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
+		assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				shadowOf(main).getLastRequestedPermission().requestedPermissions);
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+		// Then the login.
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		add.performClick();
+		assertEquals(com.zenbedor.funvking.LoginActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		ModMgr.getUserMgr().onSuccess(0, 1001, "u1001", "");
 		add.performClick();
 		Intent post = shadowOf(main).getNextStartedActivity();
 		assertEquals(com.zenbedor.ui.social.PostFeedActivity.class.getName(), post.getComponent().getClassName());
@@ -146,7 +190,7 @@ public class NovelsTest {
 	}
 
 	@Test
-	public void theReaderPagesSeeksAndReopensWhereItWas() throws Exception {
+	public void theReaderPagesSeeksAndReopensWhereItWasAfterARestart() throws Exception {
 		XListView list = library();
 		NovelInfoItem item = new NovelInfoItem();
 		item.id = 4002;
@@ -180,9 +224,10 @@ public class NovelsTest {
 		assertTrue(com.zenbedor.funvking.App.isNightMode);
 		reader.findViewById(R.id.nightMode).performClick();
 		assertFalse(com.zenbedor.funvking.App.isNightMode);
-		// Closed and opened again, the reader is where it was.
+		// Closed, and opened again after a restart, the reader is where it was.
 		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		reader = open(list, 4002);
+		restart();
+		reader = open(library(), 4002);
 		assertEquals(half, reader.pagefactory.getReadPos());
 		bar = reader.findViewById(R.id.readprogress);
 		bar.setProgress(100);
@@ -190,5 +235,13 @@ public class NovelsTest {
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
 		assertEquals(pages.getFileSize(), reader.pagefactory.getReadPos());
+		// The first close after the last page asks for a score; not scoring leaves.
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertFalse(reader.isFinishing());
+		android.app.AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(score).getTitle().toString().startsWith("给小说《"));
+		score.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(reader.isFinishing());
 	}
 }
