@@ -325,6 +325,9 @@ public class SearchResultFragment extends BaseFragment implements
 
 	public void search(String value) {
 		searchPara = value;
+		// an answer to the search this one replaces must not overwrite its results
+		if (m_dispatcher != null)
+			m_dispatcher.setDelegate(null);
 		if (COMICKEY.equals(strKey)) {
 			m_dispatcher = RequestorFactory.createRequest(
 					RequestorFactory.RequestType.COMIC_SEARCH, value, this);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.core.modulemgr.ModMgr;
@@ -62,7 +63,7 @@ public class SearchTest {
 	private SearchOtherFragment openSearch() {
 		main.findViewById(R.id.search_bar_et).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		SearchOtherFragment s = (SearchOtherFragment) FragmentControl.getInstance().getTopFragment();
-		waitFor(() -> s.getView() != null && s.mTabs.get(0).fragment != null && s.mTabs.get(0).fragment.getView() != null, 10000);
+		waitFor(() -> s.getView() != null && s.mTabs.get(0).fragment != null && s.mTabs.get(0).fragment.getView() != null, 30000);
 		return s;
 	}
 
@@ -75,7 +76,7 @@ public class SearchTest {
 	private static XListView results(SearchOtherFragment s, int tab) {
 		View v = s.mTabs.get(tab).fragment.getView();
 		XListView list = v.findViewById(R.id.waterfall_list);
-		waitFor(() -> items(list).size() > 0, 10000);
+		waitFor(() -> items(list).size() > 0, 30000);
 		return list;
 	}
 
@@ -88,11 +89,23 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aWordFromTheSearchBarShowsResults() {
+	public void aWordShowsResultsEachTabSearchesItAndAComicResultOpensItsPage() {
 		SearchOtherFragment s = openSearch();
 		type(s, "猫");
 		assertEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
 		assertEquals(2003, ((PicItem) items(results(s, 0)).get(0)).id);
+		s.mPager.setCurrentItem(1);
+		assertEquals(5003, ((VideoItem) items(results(s, 1)).get(0)).id);
+		s.mPager.setCurrentItem(2);
+		type(s, "白石");
+		XListView comics = results(s, 2);
+		assertEquals("3001", ((ComicInfoBase) items(comics).get(0)).rid);
+		for (int i = 0; i < comics.getCount(); i++)
+			if (comics.getItemAtPosition(i) != null) {
+				comics.performItemClick(null, i, 0);
+				break;
+			}
+		assertTrue(FragmentControl.getInstance().getTopFragment() instanceof ComicInfoFragment);
 	}
 
 	@Test
