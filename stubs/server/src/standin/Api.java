@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 class Api {
-    static final int PAGE_SIZE = 10;
+    volatile int pageSize = 10;
     final String base;
     final Map<String, List<J>> db = new HashMap<>();
     final J config, adcontrol;
@@ -497,10 +497,10 @@ class Api {
                 return new Resp(404, "text/plain", ("no such act: " + act).getBytes(StandardCharsets.UTF_8));
         }
         if (r.i("rand") != 0) java.util.Collections.shuffle(items = new ArrayList<>(items), new Random(r.i("rand")));
-        int total = items.size(), totalpage = Math.max(1, (total + PAGE_SIZE - 1) / PAGE_SIZE);
+        int total = items.size(), totalpage = Math.max(1, (total + pageSize - 1) / pageSize);
         int page = Math.max(1, r.i("page"));
         if (page > 1) extra.remove("musiclistarr");
-        List<J> slice = items.subList(Math.min(total, (page - 1) * PAGE_SIZE), Math.min(total, page * PAGE_SIZE));
+        List<J> slice = items.subList(Math.min(total, (page - 1) * pageSize), Math.min(total, page * pageSize));
         return text(extra.with("page", page).with("totalpage", totalpage).with("total", total).with("list", arr(slice, me)).toString());
     }
 

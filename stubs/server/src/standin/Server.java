@@ -112,6 +112,11 @@ public class Server {
         return api.sms.get(phone);
     }
 
+    /** Items per page of the lists (10 unless a test sets fewer, to page through a small seed). */
+    public void setPageSize(int n) {
+        api.pageSize = n;
+    }
+
     /** Changes a setting of the getconfig answer (section "appconfig" or "SVideo"). */
     public void setConfig(String section, String key, Object value) {
         api.setConfig(section, key, value);

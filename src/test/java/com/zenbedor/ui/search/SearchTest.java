@@ -4,25 +4,39 @@ import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import com.zenbedor.base.bean.VideoItem;
 import com.zenbedor.base.bean.ComicInfoBase;
+import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.bean.PicItem;
+import com.zenbedor.base.bean.UserItem;
+import com.zenbedor.base.bean.VideoItem;
+import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
 import com.zenbedor.funvking.RealTabHost;
 import com.zenbedor.mod.comiclib.SearchHistory;
 import com.zenbedor.ui.comic.ComicInfoFragment;
+import com.zenbedor.ui.cp.PicPreviewActivity;
+import com.zenbedor.ui.emojinet.base.PicLibResponse;
 import com.zenbedor.ui.fragment.FragmentControl;
+import com.zenbedor.ui.music.MusicPlayActivity;
+import com.zenbedor.ui.music.service.AudioPlayer;
+import com.zenbedor.ui.music.service.MusicService;
+import com.zenbedor.ui.user.UserInfoActivity;
+import com.zenbedor.ui.video.PlayAnimActivity;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import me.maxwin.view.XListView;
@@ -72,61 +88,109 @@ public class SearchTest {
 		s.getView().findViewById(R.id.search_bar_btn_search).performClick();
 	}
 
-	/** The results tab's list once it holds results. */
-	private static XListView results(SearchOtherFragment s, int tab) {
-		View v = s.mTabs.get(tab).fragment.getView();
-		XListView list = v.findViewById(R.id.waterfall_list);
-		waitFor(() -> items(list).size() > 0, 30000);
+	/** Waits until the tab's list shows just these results (ids; rids for comics) and returns it. */
+	private static XListView shows(SearchOtherFragment s, int tab, String ids) {
+		XListView list = s.mTabs.get(tab).fragment.getView().findViewById(R.id.waterfall_list);
+		waitFor(() -> ids.equals(ids(list)), 30000);
 		return list;
 	}
 
-	private static List<Object> items(XListView list) {
-		List<Object> items = new ArrayList<>();
-		for (int i = 0; i < list.getCount(); i++)
-			if (list.getItemAtPosition(i) != null)
-				items.add(list.getItemAtPosition(i));
-		return items;
+	private static String ids(XListView list) {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object o = list.getItemAtPosition(i);
+			b.append(i == 0 ? "" : ",").append(o instanceof ComicInfoBase ? ((ComicInfoBase) o).rid : o instanceof PicItem
+					? ((PicItem) o).id : o instanceof VideoItem ? ((VideoItem) o).id : ((MusicItem) o).id);
+		}
+		return b.toString();
+	}
+
+	/** The next screen the app started, which must be of class c. */
+	private Intent started(Class<?> c) {
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private void back() {
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
-	public void aWordShowsResultsEachTabSearchesItAndAComicResultOpensItsPage() {
+	public void aWordPagesEachTabSearchesItAndAComicResultOpensItsPage() {
+		server.setPageSize(5);
 		SearchOtherFragment s = openSearch();
-		type(s, "猫");
+		type(s, "练习");
 		assertEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
-		assertEquals(2003, ((PicItem) items(results(s, 0)).get(0)).id);
+		shows(s, 0, "2007,2008,2009,2010,2011");
+		((SearchResultFragment) s.mTabs.get(0).fragment).onLoadMore();
+		shows(s, 0, "2007,2008,2009,2010,2011,2012,2013,2014");
+		type(s, "猫");
+		shows(s, 0, "2003");
 		s.mPager.setCurrentItem(1);
-		assertEquals(5003, ((VideoItem) items(results(s, 1)).get(0)).id);
+		shows(s, 1, "5003");
+		// the switch searches 猫 here too; its late (empty) answer must not wipe 白石's results
 		s.mPager.setCurrentItem(2);
 		type(s, "白石");
-		XListView comics = results(s, 2);
-		assertEquals("3001", ((ComicInfoBase) items(comics).get(0)).rid);
-		for (int i = 0; i < comics.getCount(); i++)
-			if (comics.getItemAtPosition(i) != null) {
-				comics.performItemClick(null, i, 0);
-				break;
-			}
+		shows(s, 2, "3001").performItemClick(new View(main), 0, 0);
 		assertTrue(FragmentControl.getInstance().getTopFragment() instanceof ComicInfoFragment);
 	}
 
 	@Test
-	public void fvAndDigitsOpenThatComic() {
-		type(openSearch(), "fv3001");
-		assertEquals("3001", ((ComicInfoBase) FragmentControl.getInstance().getTopFragment().getArguments().getSerializable("comicInfo")).rid);
+	public void aPictureOpensTheViewerAVideoThePlayerAndATrackPlaysWithThePlayerScreen() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		SearchOtherFragment s = openSearch();
+		type(s, "猫");
+		shows(s, 0, "2003").performItemClick(new View(main), 0, 0);
+		Bundle pic = started(PicPreviewActivity.class).getBundleExtra("pic");
+		assertEquals(2003, ((PicLibResponse) pic.getSerializable("picarr")).funnyPicList.get((Integer) pic.getSerializable("pos") - 1).id);
+		s.mPager.setCurrentItem(1);
+		shows(s, 1, "5003").performItemClick(new View(main), 0, 0);
+		List<?> videos = (List<?>) started(PlayAnimActivity.class).getBundleExtra("anim").getSerializable("animarr");
+		assertEquals(5003, ((VideoItem) videos.get(0)).id);
+		s.mPager.setCurrentItem(3);
+		type(s, "雨夜书店");
+		shows(s, 3, "6003,6004").performItemClick(new View(main), 1, 0);
+		started(MusicPlayActivity.class);
+		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; )
+			service.onStartCommand(i, 0, 1);
+		try {
+			waitFor(() -> AudioPlayer.getInstance().isPlaying(), 30000);
+			assertEquals(6004, AudioPlayer.getInstance().getPlayMusic().id);
+		} finally {
+			AudioPlayer.getInstance().Pause();
+		}
 	}
 
 	@Test
-	public void historyListsPastSearchesAndClears() {
+	public void aChannelPickSearchesItsNameAndTheHistoryListsAndClears() {
 		SearchOtherFragment s = openSearch();
-		type(s, "猫");
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		GridView channels = s.getView().findViewById(R.id.gridview);
+		waitFor(() -> channels.getCount() == 3, 30000);
+		channels.performItemClick(new View(main), 0, 0); // 日常
+		assertEquals("日常", ((EditText) s.getView().findViewById(R.id.searchbar)).getText().toString());
+		shows(s, 0, "2001,2004");
+		back();
+		back();
 		s = openSearch();
 		ViewGroup tips = s.getView().findViewById(R.id.search_tip_list);
 		assertEquals(2, tips.getChildCount());
-		assertEquals("猫", ((TextView) tips.getChildAt(0)).getText().toString());
+		assertEquals("日常", ((TextView) tips.getChildAt(0)).getText().toString());
 		tips.getChildAt(1).performClick();
 		assertEquals(0, tips.getChildCount());
 		assertTrue(SearchHistory.getInstance().getHistory().isEmpty());
+	}
+
+	@Test
+	public void fvDigitsOpenThatComicAndANumberOverAThousandThatUsersPage() {
+		SearchOtherFragment s = openSearch();
+		type(s, "fv3001");
+		assertEquals("3001", ((ComicInfoBase) FragmentControl.getInstance().getTopFragment().getArguments().getSerializable("comicInfo")).rid);
+		type(s, "1000");
+		assertNull(shadowOf(main).getNextStartedActivity());
+		type(s, "1004");
+		assertEquals(1004, ((UserItem) started(UserInfoActivity.class).getBundleExtra("user").getSerializable("user")).id);
 	}
 
 	@Test
@@ -138,11 +202,34 @@ public class SearchTest {
 		assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
 		assertNotEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
 		type(s, "猫");
-		results(s, 0);
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shows(s, 0, "2003");
+		back();
 		assertSame(s, FragmentControl.getInstance().getTopFragment());
 		assertEquals(View.INVISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		assertNotSame(s, FragmentControl.getInstance().getTopFragment());
+	}
+
+	@Test
+	public void anAdminsCacheKeysReachTheServerAndTheDiagnosticCodesShowTheirValues() throws Exception {
+		SearchOtherFragment s = openSearch();
+		type(s, "1"); // for a user a word like any other
+		shows(s, 0, "2007");
+		ModMgr.getUserMgr().onSuccess(2, 1003, "管理员", "");
+		try {
+			waitFor(() -> ModMgr.getUserMgr().getAdminType() == 2, 30000);
+			type(s, "1");
+			waitFor(() -> "最新上传图片缓存已清除".equals(ShadowToast.getTextOfLatestToast()), 30000);
+			type(s, "888888");
+			assertEquals("userid:1003", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			type(s, "999");
+			assertEquals("temp:0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			ModMgr.getUserMgr().logout();
+			Field ads = LocalADMgr.class.getDeclaredField("mbCloseAd"); // an admin's login turned the ads off
+			ads.setAccessible(true);
+			ads.set(LocalADMgr.getInstance(), false);
+			ConfMgr.setIntValue("appconfig", "admin_type", 0, false);
+		}
 	}
 }
