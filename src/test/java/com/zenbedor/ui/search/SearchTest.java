@@ -90,9 +90,9 @@ public class SearchTest {
 
 	/** Waits until the tab's list shows just these results (ids; rids for comics) and returns it. */
 	private static XListView shows(SearchOtherFragment s, int tab, String ids) {
-		XListView list = s.mTabs.get(tab).fragment.getView().findViewById(R.id.waterfall_list);
-		waitFor(() -> ids.equals(ids(list)), 30000);
-		return list;
+		waitFor(() -> s.getView() != null && s.mTabs.get(tab).fragment != null && s.mTabs.get(tab).fragment.getView() != null
+				&& ids.equals(ids(s.mTabs.get(tab).fragment.getView().findViewById(R.id.waterfall_list))), 30000);
+		return s.mTabs.get(tab).fragment.getView().findViewById(R.id.waterfall_list);
 	}
 
 	private static String ids(XListView list) {
@@ -134,6 +134,29 @@ public class SearchTest {
 		type(s, "白石");
 		shows(s, 2, "3001").performItemClick(new View(main), 0, 0);
 		assertTrue(FragmentControl.getInstance().getTopFragment() instanceof ComicInfoFragment);
+	}
+
+	@Test
+	public void aWordHandedInSearchesOnItsTabAndTheDelayModeHasOnlyThePictureAndVideoTabs() throws Exception {
+		SearchOtherFragment cartoonist = SearchOtherFragment.newInstance("白石", SearchOtherFragment.COMIC_TAB);
+		FragmentControl.getInstance().showMainFrag(cartoonist, SearchOtherFragment.Tag);
+		shows(cartoonist, 2, "3001");
+		assertEquals(2, cartoonist.mPager.getCurrentItem());
+		Field delay = LocalADMgr.class.getDeclaredField("mbDelayShow");
+		delay.setAccessible(true);
+		Object was = delay.get(LocalADMgr.getInstance());
+		delay.set(LocalADMgr.getInstance(), true);
+		try {
+			SearchOtherFragment s = SearchOtherFragment.newInstance("猫", SearchOtherFragment.COMIC_TAB);
+			FragmentControl.getInstance().showMainFrag(s, SearchOtherFragment.Tag);
+			shows(s, 0, "2003");
+			assertEquals(2, s.mTabs.size());
+			assertEquals("腐图", s.mTabs.get(0).name);
+			s.mPager.setCurrentItem(1);
+			shows(s, 1, "5003");
+		} finally {
+			delay.set(LocalADMgr.getInstance(), was);
+		}
 	}
 
 	@Test
@@ -201,6 +224,9 @@ public class SearchTest {
 		type(s, "禁词");
 		assertEquals("没有搜索结果", ShadowToast.getTextOfLatestToast());
 		assertNotEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
+		type(s, "禁词们"); // only the whole word is blocked
+		assertEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
+		assertEquals("禁词们", SearchHistory.getInstance().getHistory().get(0));
 		type(s, "猫");
 		shows(s, 0, "2003");
 		back();
