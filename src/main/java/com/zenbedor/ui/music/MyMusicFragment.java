@@ -13,7 +13,7 @@ import com.zenbedor.ui.waterfall.MusicListDetailWaterfall;
 import com.zenbedor.ui.fragment.BaseSwipeFragment;
 
 /**
- * 一个用户的广播剧
+ * 一个用户的广播剧: the liked songs (newInstance(uid, name)) or a music list of the server.
  */
 public class MyMusicFragment extends BaseSwipeFragment {
 	MusicListDetailWaterfall mWaterfall;
@@ -27,6 +27,13 @@ public class MyMusicFragment extends BaseSwipeFragment {
 		return f;
 	}
 
+	/** A music list of the server: its songs, fetched by MusicListDetailWaterfall. */
+	public static MyMusicFragment newInstance(MusicList ml) {
+		MyMusicFragment f = newInstance("" + ml.uid, ml.uname);
+		f.getArguments().putSerializable("list", ml);
+		return f;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.musiclist_fragment, container, false);
@@ -37,10 +44,15 @@ public class MyMusicFragment extends BaseSwipeFragment {
 				close();
 			}
 		});
-		MusicList ml = MusicLikeMgr.getInst().getLikeList();
+		MusicList ml = (MusicList) getArguments().getSerializable("list");
+		mWaterfall = new MusicListDetailWaterfall("");
+		if (ml != null) {
+			mWaterfall.createView(v, "musiclist", getActivity(), ml);
+			return v;
+		}
+		ml = MusicLikeMgr.getInst().getLikeList();
 		ml.uid = StringUtils.String2Int(getArguments().getString("uid"), 0);
 		ml.listnum = ml.getMusicArr().size();
-		mWaterfall = new MusicListDetailWaterfall("");
 		mWaterfall.createView(v, "mylist", getActivity(), ml);
 		return v;
 	}

@@ -256,6 +256,7 @@ public class MusicLibWaterfall implements XListView.IXListViewListener,
             rememberRefreshTime();
             m_xListView.setSelection(1);
             m_catAdapter.addItemTop(result.videoList);
+            m_catAdapter.addMusiclist(result.musiclistarr);
             // totalresponse holds everything loaded so far. It is replaced on the first page and
             // extended on later pages.
             totalresponse = result;

@@ -11,13 +11,16 @@ import com.zenbedor.base.bean.MusicItem;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.funvking.R;
 import com.zenbedor.mod.list.MusicList;
+import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.MusicLikeMgr;
+import com.zenbedor.ui.music.MyMusicFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Music rows: name and artist. Smallest form; the music part completes it.
+ * Music rows: first the music lists (addMusiclist; a tapped list opens its songs), then the songs
+ * with name and artist.
  */
 public class StaggeredMusicListAdapter extends BaseAdapter {
     private ArrayList<MusicItem> m_listInfo = new ArrayList<MusicItem>();
@@ -62,19 +65,30 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
         return m_listInfo;
     }
 
-    /** The list position as an index among the songs, ad rows not counted. */
+    /** The list position as an index among the songs, list and ad rows not counted. */
     public int getRealPos(int position) {
-        return LocalADMgr.getInstance().getRealPos(m_listInfo, position);
+        return LocalADMgr.getInstance().getRealPos(m_listInfo, position - m_musiclists.size());
     }
 
     @Override
     public int getCount() {
-        return m_listInfo.size();
+        return m_musiclists.size() + m_listInfo.size();
+    }
+
+    /** A music list's row opens the list itself, so it is no song: null. */
+    @Override
+    public Object getItem(int pos) {
+        return pos < m_musiclists.size() ? null : m_listInfo.get(pos - m_musiclists.size());
     }
 
     @Override
-    public Object getItem(int pos) {
-        return m_listInfo.get(pos);
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int pos) {
+        return pos < m_musiclists.size() ? 1 : 0;
     }
 
     @Override
@@ -87,7 +101,20 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
         if (cvw == null) {
             cvw = View.inflate(parent.getContext(), R.layout.list_item, null);
         }
-        MusicItem item = m_listInfo.get(pos);
+        if (pos < m_musiclists.size()) {
+            final MusicList ml = m_musiclists.get(pos);
+            ((TextView) cvw.findViewById(R.id.titleview)).setText(ml.title);
+            ((TextView) cvw.findViewById(R.id.contentview)).setText(ml.uname + " · " + ml.listnum + "首");
+            m_imgWorker.loadImage("", ml.cover, (ImageView) cvw.findViewById(R.id.picview));
+            cvw.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    FragmentControl.getInstance().showMainFrag(MyMusicFragment.newInstance(ml), "MyMusicFragment");
+                }
+            });
+            return cvw;
+        }
+        MusicItem item = (MusicItem) getItem(pos);
         ((TextView) cvw.findViewById(R.id.titleview)).setText(item.name);
         ((TextView) cvw.findViewById(R.id.contentview)).setText(item.artist);
         m_imgWorker.loadImage("", item.thumb, (ImageView) cvw.findViewById(R.id.picview));

@@ -4,13 +4,19 @@ import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.funvking.App;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
@@ -18,10 +24,12 @@ import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.service.AudioPlayer;
+import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.music.service.MusicService;
 import com.zenbedor.ui.music.service.NotificationReceiver;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -30,22 +38,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Server;
 
 /** Music: the 广播剧 tab of the pictures tab, the music service, the player screen, my music list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MusicTest.ShadowAssetFd.class)
 public class MusicTest {
+	/** Robolectric on Java 17 can't close an asset's descriptor (it would need java.io opened to it): the test leaves it open. */
+	@Implements(AssetFileDescriptor.class)
+	public static class ShadowAssetFd {
+		@Implementation
+		protected void close() {
+		}
+	}
+
 	private Server server;
 	private MainActivity main;
+	private MusicService service;
 
 	@Before
-	public void start() {
+	public void start() throws Exception {
 		server = Server.start(0);
 		server.useAsProxy();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		if (field(AudioPlayer.getInstance(), "player") != null) AudioPlayer.getInstance().release();
+		Field player = AudioPlayer.class.getDeclaredField("instance"); // each test is a new start of the app
+		player.setAccessible(true);
+		player.set(null, null);
 	}
 
 	@After
@@ -66,8 +93,8 @@ public class MusicTest {
 		}
 	}
 
-	/** Opens the 广播剧 tab, taps its first song and runs the service the tap started. */
-	private MusicItem playFirstSong() throws Exception {
+	/** Opens the 广播剧 tab and waits for its rows: its music list, then its songs. */
+	private AdapterView<?> openTab() throws Exception {
 		CPIndicatorFragment cp = new CPIndicatorFragment();
 		FragmentControl.getInstance().showMainFrag(cp, CPIndicatorFragment.Tag);
 		waitFor(() -> cp.getView() != null, 5000);
@@ -75,15 +102,55 @@ public class MusicTest {
 		((ViewPager) field(cp, "mPager")).setCurrentItem(4);
 		waitFor(() -> tabs.get(4).fragment != null && tabs.get(4).fragment.getView() != null, 5000);
 		AdapterView<?> list = (AdapterView<?>) tabs.get(4).fragment.getView().findViewById(R.id.waterfall_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
-		MusicItem first = (MusicItem) list.getItemAtPosition(0);
-		list.performItemClick(new View(main), 0, 0);
-		MusicService service = Robolectric.buildService(MusicService.class).create().get();
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
+		return list;
+	}
+
+	/** Runs the music service on the intents that the app sent it. */
+	private void runService() {
+		if (service == null) {
+			service = Robolectric.buildService(MusicService.class).create().get();
+		}
 		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; ) {
 			assertEquals(MusicService.class.getName(), i.getComponent().getClassName());
 			service.onStartCommand(i, 0, 1);
 		}
+	}
+
+	/** Taps the tab's first song and runs the service the tap started. */
+	private MusicItem playFirstSong() throws Exception {
+		AdapterView<?> list = openTab();
+		MusicItem first = (MusicItem) list.getItemAtPosition(1);
+		list.performItemClick(new View(main), 1, 1);
+		runService();
 		return first;
+	}
+
+	/** Tracks of the given length (seconds) at the stand-in, played from the first through MusicControl. */
+	private ArrayList<MusicItem> play(int n, int seconds) {
+		ArrayList<MusicItem> tracks = new ArrayList<MusicItem>();
+		for (int i = 0; i < n; i++) {
+			MusicItem m = new MusicItem();
+			m.id = 9100 + i;
+			m.name = "track " + i;
+			m.url = "http://127.0.0.1:" + server.port() + "/audio/" + m.id + ".wav";
+			m.duration = seconds;
+			tracks.add(m);
+		}
+		MusicControl.getInstance().playList(tracks, 0, "test");
+		runService();
+		return tracks;
+	}
+
+	private static String alert() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** The app again with this setting of the server's config (each launch fetches it). */
+	private void restartWith(String key, int value) {
+		server.setConfig("appconfig", key, value);
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> ConfMgr.getIntValue("appconfig", key, -1) == value, 15000);
 	}
 
 	@Test
@@ -132,5 +199,114 @@ public class MusicTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.delbtn).getVisibility());
 		row.findViewById(R.id.delbtn).performClick();
 		assertFalse(MusicLikeMgr.getInst().isMusicLiked(song));
+	}
+
+	@Test
+	public void aMusicListOfTheTabOpensItsTracksAndATrackPlays() throws Exception {
+		AdapterView<?> tab = openTab();
+		View row = tab.getAdapter().getView(0, null, tab);
+		assertEquals("雨夜书店广播剧", ((TextView) row.findViewById(R.id.titleview)).getText().toString());
+		row.performClick();
+		MyMusicFragment detail = (MyMusicFragment) FragmentControl.getInstance().getTopFragment();
+		waitFor(() -> detail.getView() != null, 5000);
+		AdapterView<?> tracks = (AdapterView<?>) detail.getView().findViewById(R.id.waterfall_list);
+		waitFor(() -> tracks.getAdapter() != null && tracks.getAdapter().getCount() == 2, 10000);
+		assertEquals("播放全部(共2首)", ((TextView) detail.getView().findViewById(R.id.playtip)).getText().toString());
+		MusicItem second = (MusicItem) tracks.getItemAtPosition(1);
+		tracks.performItemClick(new View(main), 1, 1);
+		runService();
+		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
+		assertEquals(second.id, AudioPlayer.getInstance().getPlayMusic().id);
+	}
+
+	@Test
+	public void unpluggingTheHeadsetPausesAndThePlayerScreenFollowsPlayPause() throws Exception {
+		playFirstSong();
+		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
+		MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+		ImageView playbtn = screen.findViewById(R.id.playbtn);
+		main.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AudioPlayer.getInstance().isPlaying());
+		main.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AudioPlayer.getInstance().isPlaying());
+		// PlayPause(false) from Pause: the player screen offers play
+		assertEquals(R.drawable.play_n, shadowOf(playbtn.getDrawable()).getCreatedFromResId());
+		// PlayPause(true) from Resume: it shows it playing again
+		playbtn.performClick();
+		assertTrue(AudioPlayer.getInstance().isPlaying());
+		assertEquals(R.drawable.pause_n, shadowOf(playbtn.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aLongTrackAsksNonMembersToJoinWhenDramavipIsOn() throws Exception {
+		restartWith("dramavip", 1);
+		try {
+			play(2, 1000);
+			assertEquals("广播剧暂时只对会员用户开放", alert());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(AudioPlayer.getInstance().isPlaying());
+		} finally {
+			ConfMgr.setBoolValue("appconfig", "dramavip", false, false);
+		}
+	}
+
+	/** The count takes long tracks that start ten minutes or more after the last one: let ten minutes pass. */
+	private static void tenMinutesPass() throws Exception {
+		Field started = AudioPlayer.class.getDeclaredField("curplaytime");
+		started.setAccessible(true);
+		started.setLong(AudioPlayer.getInstance(), started.getLong(AudioPlayer.getInstance()) - 10 * 60 * 1000 - 1);
+	}
+
+	/** Long tracks one after another, ten minutes apart, until the reward prompt stops one: how many played. */
+	private static int longTracksUntilTheRewardPrompt() throws Exception {
+		android.app.Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+		int n = 0;
+		for (; ShadowAlertDialog.getLatestAlertDialog() == before; n++) {
+			assertTrue(n < 10);
+			waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
+			tenMinutesPass();
+			AudioPlayer.getInstance().nextMusic();
+		}
+		assertEquals("非会员需要观看一个广告视频才能继续收听，是否现在观看", alert());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AudioPlayer.getInstance().isPlaying());
+		return n;
+	}
+
+	@Test
+	public void theRewardVideoComesAfterDramaadstartsepLongTracksThenAfterDramaadsep() throws Exception {
+		server.setConfig("appconfig", "dramaadsep", 3);
+		restartWith("dramaadstartsep", 2);
+		try {
+			play(2, 1000);
+			assertEquals(2, longTracksUntilTheRewardPrompt());
+			// no reward video fills: the app says so and the track stays stopped
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "广告获取失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 5000);
+			assertFalse(AudioPlayer.getInstance().isPlaying());
+			// a watched video plays the track and starts the count again, now up to dramaadsep
+			AudioPlayer.getInstance().onADFinish(true);
+			assertEquals(3, longTracksUntilTheRewardPrompt());
+		} finally {
+			ConfMgr.setIntValue("appconfig", "dramaadstartsep", 1, false);
+			ConfMgr.setIntValue("appconfig", "dramaadsep", 1, false);
+			ConfMgr.setIntValue("appconfig", "dramaplaycount", 0, false);
+		}
+	}
+
+	@Test
+	public void aFailingTrackIsSkippedAtMostFourTimesInARow() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, -1));
+		ArrayList<MusicItem> tracks = play(6, 100);
+		// each track fails to load twice (the first failure retries its address without the cache)
+		MediaPlayer loading = field(field(AudioPlayer.getInstance(), "player"), "mp");
+		for (int i = 0; i < 12; i++) {
+			shadowOf(loading).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		}
+		assertSame(tracks.get(4), AudioPlayer.getInstance().getPlayMusic());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("播放错误2，请检查网络连接", ShadowToast.getTextOfLatestToast());
 	}
 }
