@@ -88,7 +88,7 @@ public class SearchTest {
 		s.getView().findViewById(R.id.search_bar_btn_search).performClick();
 	}
 
-	/** Waits until the tab's list shows just these results (ids; rids for comics) and returns it. */
+	/** Waits until the tab's list shows just these results (ids; rids for comics; "list" for a music list) and returns it. */
 	private static XListView shows(SearchOtherFragment s, int tab, String ids) {
 		waitFor(() -> s.getView() != null && s.mTabs.get(tab).fragment != null && s.mTabs.get(tab).fragment.getView() != null
 				&& ids.equals(ids(s.mTabs.get(tab).fragment.getView().findViewById(R.id.waterfall_list))), 30000);
@@ -99,7 +99,7 @@ public class SearchTest {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
 			Object o = list.getItemAtPosition(i);
-			b.append(i == 0 ? "" : ",").append(o instanceof ComicInfoBase ? ((ComicInfoBase) o).rid : o instanceof PicItem
+			b.append(i == 0 ? "" : ",").append(o == null ? "list" : o instanceof ComicInfoBase ? ((ComicInfoBase) o).rid : o instanceof PicItem
 					? ((PicItem) o).id : o instanceof VideoItem ? ((VideoItem) o).id : ((MusicItem) o).id);
 		}
 		return b.toString();
@@ -173,7 +173,7 @@ public class SearchTest {
 		assertEquals(5003, ((VideoItem) videos.get(0)).id);
 		s.mPager.setCurrentItem(3);
 		type(s, "雨夜书店");
-		shows(s, 3, "6003,6004").performItemClick(new View(main), 1, 0);
+		shows(s, 3, "list,6003,6004").performItemClick(new View(main), 2, 0);
 		started(MusicPlayActivity.class);
 		MusicService service = Robolectric.buildService(MusicService.class).create().get();
 		for (Intent i; (i = shadowOf(main.getApplication()).getNextStartedService()) != null; )
