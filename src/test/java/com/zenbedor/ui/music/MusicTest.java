@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
@@ -217,6 +219,12 @@ public class MusicTest {
 		runService();
 		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 		assertEquals(second.id, AudioPlayer.getInstance().getPlayMusic().id);
+		// the notification names the track, and the main screen's panel shows it
+		View shown = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(0x111).contentView.apply(main, null);
+		assertEquals(second.name, ((TextView) shown.findViewById(R.id.title)).getText().toString());
+		assertEquals(second.artist, ((TextView) shown.findViewById(R.id.artist)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.musicplaypanel).getVisibility());
 	}
 
 	@Test
