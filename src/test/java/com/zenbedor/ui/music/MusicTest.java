@@ -4,6 +4,7 @@ import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.MusicItem;
@@ -31,6 +33,7 @@ import com.zenbedor.ui.music.service.MusicService;
 import com.zenbedor.ui.music.service.NotificationReceiver;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,13 +166,22 @@ public class MusicTest {
 		Intent player = shadowOf(main).getNextStartedActivity();
 		MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class, player).setup().get();
 		assertEquals(first.name, ((TextView) screen.findViewById(R.id.title)).getText().toString());
-		screen.findViewById(R.id.playbtn).performClick();
-		assertFalse(AudioPlayer.getInstance().isPlaying());
 		screen.findViewById(R.id.nextbtn).performClick();
 		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 		assertNotEquals(first.id, AudioPlayer.getInstance().getPlayMusic().id);
 		waitFor(() -> ((TextView) screen.findViewById(R.id.title)).getText().toString()
 				.equals(AudioPlayer.getInstance().getPlayMusic().name), 5000);
+		screen.findViewById(R.id.modebtn).performClick();
+		assertEquals("随机播放", ((TextView) screen.findViewById(R.id.modebtn)).getText().toString());
+		assertEquals(AudioPlayer.PLAYMODE_RAND, AudioPlayer.getInstance().getPlayMode());
+		// the bar follows the track each second, and moving it seeks
+		SeekBar bar = screen.findViewById(R.id.seekbar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(600000, bar.getMax());
+		bar.setProgress(300000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(bar.getProgress() > 300000);
 	}
 
 	@Test
@@ -228,7 +240,7 @@ public class MusicTest {
 	}
 
 	@Test
-	public void unpluggingTheHeadsetPausesAndThePlayerScreenFollowsPlayPause() throws Exception {
+	public void unpluggingTheHeadsetPausesAndEachScreenFollowsPlayPause() throws Exception {
 		playFirstSong();
 		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 		MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
@@ -239,12 +251,16 @@ public class MusicTest {
 		main.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(AudioPlayer.getInstance().isPlaying());
-		// PlayPause(false) from Pause: the player screen offers play
 		assertEquals(R.drawable.play_n, shadowOf(playbtn.getDrawable()).getCreatedFromResId());
-		// PlayPause(true) from Resume: it shows it playing again
-		playbtn.performClick();
-		assertTrue(AudioPlayer.getInstance().isPlaying());
-		assertEquals(R.drawable.pause_n, shadowOf(playbtn.getDrawable()).getCreatedFromResId());
+		// PlayPause(true) from Resume, (false) from Pause: the player screen's button and the main screen's cover follow
+		ObjectAnimator cover = field(field(main, "mainController"), "animator");
+		cover.start(); // Robolectric turns an endless animator only once: turn it again
+		for (boolean playing : new boolean[] {true, false, true}) {
+			playbtn.performClick();
+			assertEquals(playing, AudioPlayer.getInstance().isPlaying());
+			assertEquals(!playing, cover.isPaused());
+			assertEquals(playing ? R.drawable.pause_n : R.drawable.play_n, shadowOf(playbtn.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
