@@ -310,6 +310,9 @@ public class MusicTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			waitFor(() -> "广告获取失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 5000);
 			assertFalse(AudioPlayer.getInstance().isPlaying());
+			// play again: later the same day the count must reach dramaadsep, so it plays on
+			AudioPlayer.getInstance().PlayOrResume();
+			waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 			// a watched video plays the track and starts the count again, now up to dramaadsep
 			AudioPlayer.getInstance().onADFinish(true);
 			assertEquals(3, longTracksUntilTheRewardPrompt());

@@ -285,14 +285,16 @@ public class AudioPlayer  implements IMediaPlayer.OnCompletionListener, IMediaPl
 				});
 				m.prepareAsync();
 
-				// Pause saves the position and reset stops the main player, so only the bundled
-				// clip plays under the prompt.
+				// Pause tells the screens and reset stops the main player, so only the bundled
+				// clip plays under the prompt. A reset player has no position to resume, so the
+				// next Resume plays (and asks) again.
 				Pause();
 				if(player!=null)
 				{
 					player.stop();
 					player.reset();
 				}
+				mCurPosition = -1;
 				DramaAdControl.getInstance().showDramaADTip(this);
 				return true;
 			}
