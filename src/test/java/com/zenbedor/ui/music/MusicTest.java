@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -261,6 +262,10 @@ public class MusicTest {
 			assertEquals(!playing, cover.isPaused());
 			assertEquals(playing ? R.drawable.pause_n : R.drawable.play_n, shadowOf(playbtn.getDrawable()).getCreatedFromResId());
 		}
+		// a Bluetooth headset going away pauses too, once none is left connected
+		main.getApplication().sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AudioPlayer.getInstance().isPlaying());
 	}
 
 	@Test
