@@ -161,9 +161,17 @@ public class MusicTest {
 
 	@Test
 	public void aSongOfTheTabPlaysAndThePlayerScreenDrivesIt() throws Exception {
-		MusicItem first = playFirstSong();
+		AdapterView<?> list = openTab();
+		MusicItem first = (MusicItem) list.getItemAtPosition(1);
+		list.performItemClick(new View(main), 1, 1);
+		runService();
 		waitFor(() -> AudioPlayer.getInstance().isPlaying(), 5000);
 		assertEquals(first.id, AudioPlayer.getInstance().getPlayMusic().id);
+		// tapping the song that plays goes on with it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.performItemClick(new View(main), 1, 1);
+		runService();
+		assertTrue(AudioPlayer.getInstance().getCurrentPosition() >= 2000);
 		Intent player = shadowOf(main).getNextStartedActivity();
 		MusicPlayActivity screen = Robolectric.buildActivity(MusicPlayActivity.class, player).setup().get();
 		assertEquals(first.name, ((TextView) screen.findViewById(R.id.title)).getText().toString());

@@ -15,7 +15,9 @@ public class MusicControl {
         return instance;
     }
 
+    /** The song that plays already goes on (AudioPlayer.playList leaves it as it is). */
     public void playList(ArrayList<MusicItem> list, int pos, String src) {
+        if (pos < list.size() && list.get(pos) == getPlayMusic() && isPlaying()) return;
         AudioPlayer.getInstance().playList(list, pos, src);
         MusicService.connect();
         MusicService.startPlayerService();
