@@ -9,8 +9,7 @@ import android.view.View;
 
 /**
  * The reader's page: BookPageFactory draws the current page into this view's bitmap. A touch on
- * the left half turns back, on the right half forward. Smallest form (no curl animation); the
- * novels part completes it.
+ * the left half turns back, on the right half forward (no curl animation).
  */
 public class PageWidget extends View {
     private Bitmap mCurPageBitmap;

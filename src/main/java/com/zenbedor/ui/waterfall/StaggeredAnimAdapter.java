@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Video cells: thumbnail and description. Smallest form; the video part completes it.
+ * Video cells: thumbnail and description.
  */
 public class StaggeredAnimAdapter extends BaseAdapter {
     private ArrayList<VideoItem> m_listInfo = new ArrayList<VideoItem>();

@@ -34,8 +34,10 @@ public class StaggeredMusicListAdapter extends BaseAdapter {
         m_imgWorker.setLoadingImage(R.drawable.imageloading);
     }
 
+    /** A new first page: its songs replace all rows, the music lists too (addMusiclist adds the page's own). */
     public void addItemTop(List<MusicItem> datas) {
         m_listInfo.clear();
+        m_musiclists.clear();
         m_listInfo.addAll(datas);
     }
 

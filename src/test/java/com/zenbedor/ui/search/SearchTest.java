@@ -181,6 +181,8 @@ public class SearchTest {
 		try {
 			waitFor(() -> AudioPlayer.getInstance().isPlaying(), 30000);
 			assertEquals(6004, AudioPlayer.getInstance().getPlayMusic().id);
+			type(s, "夜航"); // no list matches: the last search's list goes
+			shows(s, 3, "6002");
 		} finally {
 			AudioPlayer.getInstance().Pause();
 		}
