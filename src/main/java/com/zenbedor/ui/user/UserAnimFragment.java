@@ -42,7 +42,7 @@ public class UserAnimFragment extends Fragment implements XListView.IXListViewLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.userfutu_fragment, container, false);
 		m_xListView = (XListView) v.findViewById(R.id.waterfall_list);
-		m_xListView.setPullRefreshEnable(false);
+		m_xListView.setPullRefreshEnable(true);
 		m_xListView.setPullLoadEnable(true);
 		m_xListView.setXListViewListener(this);
 		m_adapter = new StaggeredAnimAdapter(getActivity());
@@ -82,6 +82,7 @@ public class UserAnimFragment extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh(boolean bautorefresh) {
+		m_dispatcher.refresh(bautorefresh);
 	}
 
 	@Override
@@ -97,6 +98,7 @@ public class UserAnimFragment extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onGaoNetResponseComplete(String strData) {
+		m_xListView.stopRefresh();
 		m_xListView.stopLoadMore();
 		if (TextUtils.isEmpty(strData)) {
 			return;

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
@@ -55,18 +57,14 @@ public class VideoUploadTest {
 		server = Server.start(0);
 		server.useAsProxy();
 		ModMgr.getUserMgr().onSuccess(3, 1001, "u1001", "");
-		restart();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(main).clearNextStartedActivities();
 	}
 
 	@After
 	public void stop() {
 		ModMgr.getUserMgr().logout();
 		server.stop();
-	}
-
-	private void restart() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(main).clearNextStartedActivities();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -112,13 +110,16 @@ public class VideoUploadTest {
 		waitFor(() -> !up.isAdded(), 30000);
 		assertEquals("发布视频成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, cp.curUploadAnimNum);
-		// a new start lists it first in the 视频 tab, served from what the upload put to OSS
-		restart();
-		List<TabInfo> tabs = field(openTab(), "mTabs");
+		// pulled down, the 视频 tab lists it first, served from what the upload put to OSS
+		List<TabInfo> tabs = field(cp, "mTabs");
 		waitFor(() -> tabs.get(0).fragment != null && tabs.get(0).fragment.getView() != null
 				&& tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list) != null, 5000);
 		AdapterView<?> list = (AdapterView<?>) tabs.get(0).fragment.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 900, 0));
+		waitFor(() -> "我的视频".equals(((VideoItem) list.getItemAtPosition(0)).description), 10000);
 		VideoItem mine = (VideoItem) list.getItemAtPosition(0);
 		assertEquals("我的视频", mine.description);
 		assertEquals(1001, mine.uid);
