@@ -1,5 +1,6 @@
 package com.zenbedor.ui.cp;
 
+import static com.zenbedor.TestSupport.field;
 import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,22 +82,6 @@ public class PicturesTabTest {
 		Field closed = com.zenbedor.base.config.LocalADMgr.class.getDeclaredField("mbCloseAd");
 		closed.setAccessible(true);
 		closed.set(com.zenbedor.base.config.LocalADMgr.getInstance(), false);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError(name);
 	}
 
 	/** The main screen's pictures tab (腐图). */

@@ -1,5 +1,6 @@
 package com.zenbedor.ui.music;
 
+import static com.zenbedor.TestSupport.field;
 import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,19 +85,6 @@ public class MusicTest {
 	@After
 	public void stop() {
 		server.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			}
-		}
 	}
 
 	/** Opens the 广播剧 tab and waits for its rows: its music list, then its songs. */

@@ -1,5 +1,6 @@
 package com.zenbedor.ui.video;
 
+import static com.zenbedor.TestSupport.field;
 import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,13 +95,6 @@ public class VideoTest {
 	public void stop() {
 		ModMgr.getUserMgr().logout();
 		server.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getSuperclass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	private static void login(int uid) {

@@ -1,5 +1,6 @@
 package com.zenbedor.ui.video;
 
+import static com.zenbedor.TestSupport.field;
 import static com.zenbedor.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import com.zenbedor.ui.video.upload.UploadAnimFragment;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 
@@ -65,13 +65,6 @@ public class VideoUploadTest {
 	public void stop() {
 		ModMgr.getUserMgr().logout();
 		server.stop();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		Field f = o.getClass().getSuperclass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
 	}
 
 	/** The main screen's pictures tab with its 视频 page shown. */
