@@ -15,10 +15,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.zenbedor.base.config.ConfDef;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.utils.AppInfo;
+import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.search.SearchOtherFragment;
 
@@ -119,6 +122,24 @@ public class StartTest {
 			assertEquals(4, ConfMgr.getIntValue("appconfig", "maintab", -1));
 		} finally {
 			App.isNightMode = false;
+		}
+	}
+
+	@Test
+	public void theHeaderShowsNewFansUntilTheUserHasSeenTheirFanList() {
+		ModMgr.getUserMgr().onSuccess(3, 1001, "u1001", ""); // 2 fans in the seed
+		try {
+			ConfMgr.setIntValue("appconfig", ConfDef.KEY_APP_USERFANS, 1, false);
+			TextView badge = (TextView) launch().findViewById(R.id.newfans);
+			waitFor(() -> badge.getVisibility() == View.VISIBLE, 10000);
+			assertEquals("1", badge.getText().toString());
+			ConfMgr.setIntValue("appconfig", ConfDef.KEY_APP_USERFANS, 2, false); // as opening the fan list does
+			MainActivity again = launch();
+			waitFor(() -> again.findViewById(R.id.userinfo).getVisibility() == View.VISIBLE, 10000); // info fetched
+			assertEquals(View.INVISIBLE, again.findViewById(R.id.newfans).getVisibility());
+		} finally {
+			ModMgr.getUserMgr().logout();
+			ConfMgr.setIntValue("appconfig", ConfDef.KEY_APP_USERFANS, -1, false);
 		}
 	}
 

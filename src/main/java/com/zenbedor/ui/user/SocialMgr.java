@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.zenbedor.base.bean.UserItem;
+import com.zenbedor.base.config.ConfDef;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.http.HttpSession;
@@ -118,6 +119,16 @@ public class SocialMgr {
                 user.admintype = StringUtils.String2Int(m.get("admintype"), 0);
                 user.bvip = "true".equals(m.get("bvip")) || "1".equals(m.get("bvip"));
                 user.fannum = StringUtils.String2Int(m.get("fannum"), 0);
+                // the logged-in user's fans since they last opened their fan list, for the header's badge
+                final int newFans = user.fannum - ConfMgr.getIntValue("appconfig", ConfDef.KEY_APP_USERFANS, -1);
+                if (user.id == ModMgr.getUserMgr().getUserID() && newFans > 0) {
+                    MessageManager.getInstance().syncNotify(MessageID.OBSERVER_NEWTAG, new MessageManager.Caller<INewTagObserver>() {
+                        @Override
+                        public void call() {
+                            ob.INewTagObserver_UpdateNewFans(newFans);
+                        }
+                    });
+                }
                 user.follownum = StringUtils.String2Int(m.get("follownum"), 0);
                 user.score = StringUtils.String2Int(m.get("score"), 0);
                 user.regtime = m.get("regtime");
