@@ -7,9 +7,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenbedor.funvking.R;
+
 /**
  * A full-screen page shown over the tabs. close() takes it off the FragmentControl stack; a
- * swipe to the right over the page does the same.
+ * swipe to the right over the page does the same. A page that an activity of its own hosts (the
+ * video player's pager, VipInfoActivity) closes that activity instead.
  */
 public class BaseSwipeFragment extends BaseFragment {
 
@@ -52,6 +55,9 @@ public class BaseSwipeFragment extends BaseFragment {
     }
 
     public void close() {
-        FragmentControl.getInstance().closeFragment(this);
+        if (getActivity() != null && getId() != R.id.main_frag_container)
+            getActivity().finish();
+        else
+            FragmentControl.getInstance().closeFragment(this);
     }
 }

@@ -175,7 +175,8 @@ public class VideoTest {
 		}
 		File cached = new File(KwDirs.getDir(23) + first.id + "-" + first.filesize + ".vdat");
 		waitFor(cached::exists, 30000);
-		player.finish();
+		page(player).findViewById(R.id.returnbtn).performClick();
+		assertTrue(player.isFinishing()); // the return button closes the player over the list
 		// the second play starts from the cached file
 		PlayAnimActivity again = Robolectric.buildActivity(PlayAnimActivity.class, intent).setup().get();
 		assertEquals("file://" + cached.getAbsolutePath(), shadowOf(playing(again)).getVideoURIString());
