@@ -82,8 +82,10 @@ public class XListView extends PLA_AbsListView {
         pullRefresh = enable;
     }
 
+    /** Turning load-more on also ends the load in progress: callers that page call only this. */
     public void setPullLoadEnable(boolean enable) {
         pullLoad = enable;
+        if (enable) loading = false;
     }
 
     /** Nothing more to load: load-more stays off until setPullLoadEnable(true). */

@@ -105,6 +105,14 @@ public class SearchTest {
 		return b.toString();
 	}
 
+	/** A finger's pull up at the end of the list. */
+	private static void pullUp(XListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1, 5000);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100, 0));
+	}
+
 	/** The next screen the app started, which must be of class c. */
 	private Intent started(Class<?> c) {
 		Intent i = shadowOf(main).getNextStartedActivity();
@@ -118,12 +126,12 @@ public class SearchTest {
 
 	@Test
 	public void aWordPagesEachTabSearchesItAndAComicResultOpensItsPage() {
-		server.setPageSize(5);
+		server.setPageSize(3);
 		SearchOtherFragment s = openSearch();
 		type(s, "练习");
 		assertEquals(View.VISIBLE, s.getView().findViewById(R.id.searchresult).getVisibility());
-		shows(s, 0, "2007,2008,2009,2010,2011");
-		((SearchResultFragment) s.mTabs.get(0).fragment).onLoadMore();
+		pullUp(shows(s, 0, "2007,2008,2009"));
+		pullUp(shows(s, 0, "2007,2008,2009,2010,2011,2012"));
 		shows(s, 0, "2007,2008,2009,2010,2011,2012,2013,2014");
 		type(s, "猫");
 		shows(s, 0, "2003");
