@@ -115,9 +115,17 @@ public class BookPageFactory {
         return pageStart;
     }
 
+    /** A seek to the end shows the last page, as paging forward to it does. */
     public void seekPos(double percent) {
         pageStart = Math.max(0, Math.min((int) (text.length() * percent), text.length()));
         layout();
+        if (pageStart == text.length() && pageStart > 0) {
+            try {
+                prePage();
+            } catch (IOException e) {
+                // prePage reads no file
+            }
+        }
     }
 
     public int getFileSize() {

@@ -1,6 +1,7 @@
 package com.zenbedor.ui.novel;
 
 import static com.zenbedor.TestSupport.waitFor;
+import static com.zenbedor.TestSupport.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,9 +233,12 @@ public class NovelsTest {
 		bar = reader.findViewById(R.id.readprogress);
 		bar.setProgress(100);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		List<String> shown = field(reader.pagefactory, "lines");
+		assertEquals("第399行，雨一直下。", shown.get(shown.size() - 1)); // the book's last page
+		int end = reader.pagefactory.getReadPos();
 		reader.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
-		assertEquals(pages.getFileSize(), reader.pagefactory.getReadPos());
+		assertEquals(end, reader.pagefactory.getReadPos());
 		// The first close after the last page asks for a score; not scoring leaves.
 		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		assertFalse(reader.isFinishing());
@@ -243,5 +247,6 @@ public class NovelsTest {
 		score.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(reader.isFinishing());
+		assertEquals(end, open(library(), 4002).pagefactory.getReadPos()); // opened again on the last page
 	}
 }
