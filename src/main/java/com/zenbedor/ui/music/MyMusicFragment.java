@@ -50,8 +50,11 @@ public class MyMusicFragment extends BaseSwipeFragment {
 			mWaterfall.createView(v, "musiclist", getActivity(), ml);
 			return v;
 		}
-		ml = MusicLikeMgr.getInst().getLikeList();
-		ml.uid = StringUtils.String2Int(getArguments().getString("uid"), 0);
+		int uid = StringUtils.String2Int(getArguments().getString("uid"), 0);
+		// Logged out (uid 0), the waterfall fills the list it is given from the server's answer: a
+		// list of its own, so that the liked songs stay
+		ml = uid > 0 ? MusicLikeMgr.getInst().getLikeList() : new MusicList();
+		ml.uid = uid;
 		ml.listnum = ml.getMusicArr().size();
 		mWaterfall.createView(v, "mylist", getActivity(), ml);
 		return v;

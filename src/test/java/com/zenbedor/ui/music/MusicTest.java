@@ -28,6 +28,7 @@ import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.R;
 import com.zenbedor.ui.comic.IndicatorFragment.TabInfo;
 import com.zenbedor.ui.cp.CPIndicatorFragment;
+import com.zenbedor.ui.emojinet.RequestDispatcher;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.service.AudioPlayer;
 import com.zenbedor.ui.music.service.MusicControl;
@@ -201,6 +202,10 @@ public class MusicTest {
 		MusicItem song = AudioPlayer.getInstance().getPlayMusic();
 		screen.findViewById(R.id.likebtn).performClick();
 		assertTrue(MusicLikeMgr.getInst().isMusicLiked(song));
+		MyMusicFragment out = MyMusicFragment.newInstance("0", ""); // logged out: the server's answer, empty
+		FragmentControl.getInstance().showMainFrag(out, "MyMusicFragment");
+		waitFor(() -> out.getView() != null && !((RequestDispatcher) field(out.mWaterfall, "m_dispatcher")).isRequesting(), 5000);
+		FragmentControl.getInstance().closeFragment();
 		MyMusicFragment mine = MyMusicFragment.newInstance("1001", "me");
 		FragmentControl.getInstance().showMainFrag(mine, "MyMusicFragment");
 		waitFor(() -> mine.getView() != null, 5000);
