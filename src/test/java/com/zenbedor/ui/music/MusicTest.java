@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -46,9 +45,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -57,16 +53,7 @@ import standin.Server;
 
 /** Music: the 广播剧 tab of the pictures tab, the music service, the player screen, my music list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MusicTest.ShadowAssetFd.class)
 public class MusicTest {
-	/** Robolectric on Java 17 can't close an asset's descriptor (it would need java.io opened to it): the test leaves it open. */
-	@Implements(AssetFileDescriptor.class)
-	public static class ShadowAssetFd {
-		@Implementation
-		protected void close() {
-		}
-	}
-
 	private Server server;
 	private MainActivity main;
 	private MusicService service;

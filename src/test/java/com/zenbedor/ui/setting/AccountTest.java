@@ -9,11 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -30,9 +31,17 @@ import com.zenbedor.ui.user.ImgUtil;
 import com.zenbedor.ui.user.UserFaceActivity;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.channels.Channels;
+import java.nio.channels.FileChannel;
 import java.util.Map;
 
 import org.junit.After;
@@ -41,7 +50,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyMatrix;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Server;
@@ -190,7 +205,39 @@ public class AccountTest {
 		assertTrue(d.isShowing());
 	}
 
+	/** Robolectric's legacy BitmapFactory closes a descriptor it decodes; Android leaves it open where it was (uCrop decodes one twice). */
+	@Implements(BitmapFactory.class)
+	public static class ShadowFdBitmapFactory extends ShadowBitmapFactory {
+		@Implementation
+		protected static Bitmap decodeFileDescriptor(FileDescriptor fd, Rect outPadding, BitmapFactory.Options opts) {
+			FileChannel ch = new FileInputStream(fd).getChannel();
+			try {
+				long at = ch.position();
+				Bitmap b = BitmapFactory.decodeStream(Channels.newInputStream(ch), outPadding, opts);
+				ch.position(at);
+				return b;
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
+
+	/** Robolectric's legacy Matrix empties a matrix that is set to itself, as uCrop's image view does: that set is skipped. */
+	@Implements(Matrix.class)
+	public static class ShadowSelfSetMatrix extends ShadowLegacyMatrix {
+		@RealObject
+		Matrix real;
+
+		@Implementation
+		@Override
+		protected void set(Matrix src) {
+			if (src != real)
+				super.set(src);
+		}
+	}
+
 	@Test
+	@Config(shadows = {ShadowFdBitmapFactory.class, ShadowSelfSetMatrix.class})
 	public void changeAvatarPickCropUpload() throws Exception {
 		um.onSuccess(2, 1004, "路人甲", "");
 		String before = um.getUserPicUrl();
@@ -202,21 +249,19 @@ public class AccountTest {
 		shadowOf(face).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		Intent cropIt = shadowOf(face).getNextStartedActivityForResult().intent;
 		UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, cropIt).setup().get();
-		clickText(crop.getWindow().getDecorView(), "完成");
+		ImageView image = crop.findViewById(R.id.image_view_crop);
+		waitFor(() -> image.getDrawable() != null, 5000);
+		shadowOf(crop).clickMenuItem(R.id.menu_crop);
+		waitFor(crop::isFinishing, 5000);
 		shadowOf(face).receiveResult(cropIt, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 		face.findViewById(R.id.tv_Right).performClick();
 		waitFor(face::isFinishing, 5000);
 		assertNotEquals(before, um.getUserPicUrl());
 		assertTrue(um.getUserPicUrl().contains("tmp/userpic/"));
-	}
-
-	static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (clickText(((ViewGroup) v).getChildAt(i), text))
-					return true;
-		return false;
+		try (InputStream in = new URL(um.getUserPicUrl()).openStream()) {
+			Bitmap up = BitmapFactory.decodeStream(in);
+			assertEquals(30, up.getWidth()); // 40x30 cropped 1:1
+			assertEquals(30, up.getHeight());
+		}
 	}
 }
