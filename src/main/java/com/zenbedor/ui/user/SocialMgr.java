@@ -119,6 +119,9 @@ public class SocialMgr {
                 user.admintype = StringUtils.String2Int(m.get("admintype"), 0);
                 user.bvip = "true".equals(m.get("bvip")) || "1".equals(m.get("bvip"));
                 user.fannum = StringUtils.String2Int(m.get("fannum"), 0);
+                user.follownum = StringUtils.String2Int(m.get("follownum"), 0);
+                user.score = StringUtils.String2Int(m.get("score"), 0);
+                user.regtime = m.get("regtime");
                 // the logged-in user's fans since they last opened their fan list, for the header's badge
                 final int newFans = user.fannum - ConfMgr.getIntValue("appconfig", ConfDef.KEY_APP_USERFANS, -1);
                 if (user.id == ModMgr.getUserMgr().getUserID() && newFans > 0) {
@@ -129,9 +132,6 @@ public class SocialMgr {
                         }
                     });
                 }
-                user.follownum = StringUtils.String2Int(m.get("follownum"), 0);
-                user.score = StringUtils.String2Int(m.get("score"), 0);
-                user.regtime = m.get("regtime");
                 if (rd != null) rd.onResult(true);
             }
         };
