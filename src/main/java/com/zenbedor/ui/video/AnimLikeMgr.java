@@ -143,7 +143,8 @@ public class AnimLikeMgr implements IHttpNotify
 							{
 								String url= info.url.substring(0, lastindex);
 								String file= info.url.substring(lastindex, info.url.length());
-								file= file.substring(0, file.lastIndexOf('.')) + ".jpg";
+								int dot= file.lastIndexOf('.');
+								file= (dot != -1 ? file.substring(0, dot) : file) + ".jpg";
 								info.thumb= url + "/thumb" + file;
 							}
 							info.localvideo= true;
@@ -214,7 +215,7 @@ public class AnimLikeMgr implements IHttpNotify
 		int size= loglikeidarr.size();
 		if(size > 0)
 		{
-			StringBuilder build= new StringBuilder(loglikeidarr.get(0));
+			StringBuilder build= new StringBuilder();
 			for(int i: loglikeidarr)
 			{
 				build.append(",");

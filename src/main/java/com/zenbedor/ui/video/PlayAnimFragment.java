@@ -654,6 +654,8 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.stop();
         AnimLikeMgr.getInst().closeanim(animitem);
         super.onDestroy();
     }

@@ -112,7 +112,7 @@ class VideoCacheMgrImpl implements IVideoCacheMgr, IHttpCacheDownloadListener {
 		if(mt==null)
 			return ;
 		// Any change of item or quality cancels a pending user download before the lookups below.
-		if(this.curMv==null ||  this.curMv.id!=mt.id  || this.curQuality!=mvQuality)
+		if(this.curMv==null ||  this.curMv.id!=mt.id  || !TextUtils.equals(this.curQuality, mvQuality))
 			userDownloadMvFile=false;
 		this.curMv=mt;
 		this.curQuality=mvQuality;
@@ -250,13 +250,14 @@ class VideoCacheMgrImpl implements IVideoCacheMgr, IHttpCacheDownloadListener {
 						}catch(Exception e){
 						}					
 						String localMvUrl;
-						// The field is read again because closeCacheProxyWork can set it to null
-						// while this job runs on the network pool.
-						if(mvHttpProxy == null){
+						// The field is read again, once, because closeCacheProxyWork can set it to
+						// null while this job runs on the network pool.
+						HttpGetProxy proxy=mvHttpProxy;
+						if(proxy == null){
 							localMvUrl=null;
 							
 						}else{
-							localMvUrl=mvHttpProxy.getLocalURL(url);
+							localMvUrl=proxy.getLocalURL(url);
 						}
 						if(TextUtils.isEmpty(localMvUrl)){
 							EventBus.getDefault().post(new CacheFailedEvent(1));//请求失败
@@ -379,6 +380,7 @@ class VideoCacheMgrImpl implements IVideoCacheMgr, IHttpCacheDownloadListener {
 	 */
 	private void CopyFileAndRecordMV(final String mvQuality){
 		final String savePath=this.mvCacheFilter.saveCacheFileToMvDownDir();
+		final VideoItem mv=this.curMv;
 		if(!TextUtils.isEmpty(savePath)){
 			
 			MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
@@ -388,10 +390,10 @@ class VideoCacheMgrImpl implements IVideoCacheMgr, IHttpCacheDownloadListener {
 					//常速MP4
 					if("MP4".equals(mvQuality)){
 						//删除超清MP4L的存储记录
-						VideoCacheDownloadMgr.getInst().delDownedMv(curMv, "MP4L");
+						VideoCacheDownloadMgr.getInst().delDownedMv(mv, "MP4L");
 					}
 					//记录存储路径
-					VideoCacheDownloadMgr.getInst().addDownloadMVFile(curMv, mvQuality, savePath);
+					VideoCacheDownloadMgr.getInst().addDownloadMVFile(mv, mvQuality, savePath);
 				}
 			});
 			
@@ -422,19 +424,19 @@ class VideoCacheMgrImpl implements IVideoCacheMgr, IHttpCacheDownloadListener {
 				KwThreadPool.runThread(JobType.NORMAL, new Runnable() {
 					@Override
 					public void run() {
-						// Example: id 42 with quality "MP4" is recorded as "42_MP4.vdat" under
-						// directory 22.
-						final String savePath=KwDirs.getDir(22)+mt.id+"_"+mvQuality+".vdat";
+						// Example: id 42 with filesize 1000 is recorded as "42-1000.vdat" under
+						// directory 22, the name a saved download has.
+						final String savePath=KwDirs.getDir(22)+mt.id+"-"+mt.filesize+".vdat";
 						MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
 							@Override
 							public void call() {
 								//常速MP4
 								if("MP4".equals(mvQuality)){
 									//删除超清MP4L的存储记录
-									VideoCacheDownloadMgr.getInst().delDownedMv(curMv, "MP4L");
+									VideoCacheDownloadMgr.getInst().delDownedMv(mt, "MP4L");
 								}
 								//记录存储路径
-								VideoCacheDownloadMgr.getInst().addDownloadMVFile(curMv, mvQuality, savePath);
+								VideoCacheDownloadMgr.getInst().addDownloadMVFile(mt, mvQuality, savePath);
 							}
 						});
 						

@@ -175,12 +175,16 @@ public class MusicLibWaterfall implements XListView.IXListViewListener,
      * for the key reloads from the first page.
      */
     public void setKey(String key) {
-        if (key == strkey) {
+        if (TextUtils.equals(key, strkey)) {
             return;
         }
         strkey = key;
         m_catAdapter.clearAll();
         m_catAdapter.notifyDataSetChanged();
+        // The old key's dispatcher may still have a page in flight: it answers no one now.
+        if (m_dispatcher != null) {
+            m_dispatcher.setDelegate(null);
+        }
         m_dispatcher = RequestorFactory.createRequest(
                 RequestorFactory.RequestType.MUSIC_LIB, strkey, this);
         m_dispatcher.refresh(true);

@@ -33,6 +33,7 @@ import com.zenbedor.ui.music.service.AudioPlayer;
 import com.zenbedor.ui.music.service.MusicControl;
 import com.zenbedor.ui.music.service.MusicService;
 import com.zenbedor.ui.music.service.NotificationReceiver;
+import com.zenbedor.ui.waterfall.MusicLibWaterfall;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,6 +58,7 @@ public class MusicTest {
 	private Server server;
 	private MainActivity main;
 	private MusicService service;
+	private MusicListLibFragment libTab;
 
 	@Before
 	public void start() throws Exception {
@@ -83,7 +85,8 @@ public class MusicTest {
 		List<TabInfo> tabs = field(cp, "mTabs");
 		((ViewPager) field(cp, "mPager")).setCurrentItem(4);
 		waitFor(() -> tabs.get(4).fragment != null && tabs.get(4).fragment.getView() != null, 5000);
-		AdapterView<?> list = (AdapterView<?>) tabs.get(4).fragment.getView().findViewById(R.id.waterfall_list);
+		libTab = (MusicListLibFragment) tabs.get(4).fragment;
+		AdapterView<?> list = (AdapterView<?>) libTab.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
 		return list;
 	}
@@ -202,6 +205,18 @@ public class MusicTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.delbtn).getVisibility());
 		row.findViewById(R.id.delbtn).performClick();
 		assertFalse(MusicLikeMgr.getInst().isMusicLiked(song));
+	}
+
+	@Test
+	public void aNewKeyShowsNoSongOfTheKeyBefore() throws Exception {
+		AdapterView<?> list = openTab();
+		MusicLibWaterfall songs = libTab.mWaterfall;
+		RequestDispatcher before = field(songs, "m_dispatcher");
+		songs.onRefresh(true); // pulled down: the old key's first page is on its way
+		songs.setKey("tag_nosuch"); // a key with no songs yet
+		waitFor(() -> !before.isRequesting() && !((RequestDispatcher) field(songs, "m_dispatcher")).isRequesting(), 10000);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			assertNull(list.getItemAtPosition(i));
 	}
 
 	@Test

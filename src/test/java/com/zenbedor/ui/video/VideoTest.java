@@ -195,6 +195,8 @@ public class VideoTest {
 		VideoItem liked = listed(5001);
 		assertTrue(AnimLikeMgr.getInst().isAnimLiked(liked));
 		assertEquals(View.GONE, more(player.get()).findViewById(R.id.delpanel).getVisibility()); // not the uploader
+		List<Integer> logged = field(AnimLikeMgr.getInst(), "loglikeidarr");
+		logged.add(0, 2000000000); // an earlier like of a video with a large id
 		player.pause().stop().destroy(); // the like goes to the server when the video closes
 		waitFor(() -> AnimLikeMgr.getInst().isLogLiked(liked), 30000);
 		assertEquals(22, listed(5001).prefer);
@@ -205,6 +207,7 @@ public class VideoTest {
 		Constructor<AnimLikeMgr> c = AnimLikeMgr.class.getDeclaredConstructor();
 		c.setAccessible(true);
 		assertTrue(c.newInstance().isLogLiked(liked));
+		assertTrue(c.newInstance().isLogLiked(video(2000000000, "")));
 
 		ModMgr.getUserMgr().logout();
 		login(1001); // the uploader deletes

@@ -179,6 +179,8 @@ public class AudioPlayer  implements IMediaPlayer.OnCompletionListener, IMediaPl
 		
 		retrytime = 0;
 		playsuccess = false;
+		// A new start: a position saved by Pause belongs to the track before.
+		mCurPosition = -1;
 		// When the ad prompt is shown, onADFinish calls play() again after the reward.
 		if(countPlayMusicNum()) return;
 
@@ -216,6 +218,8 @@ public class AudioPlayer  implements IMediaPlayer.OnCompletionListener, IMediaPl
 		} 
 		catch (Exception e) 
 		{
+			// Handled as the player's own error: a retry on the plain address, then the next track.
+			onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	    
 	    MessageManager.getInstance().syncNotify(MessageID.OBSERVER_MUSIC, new MessageManager.Caller<IMusicObserver>()
@@ -281,6 +285,12 @@ public class AudioPlayer  implements IMediaPlayer.OnCompletionListener, IMediaPl
 					@Override
 					public void onPrepared(MediaPlayer mp) {
 						mp.start();
+					}
+				});
+				m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
 					}
 				});
 				m.prepareAsync();

@@ -149,7 +149,8 @@ public class DramaAdControl
     }
     private void showBDReward(Activity a)
     {
-        // A non-null ad is still loading or showing; it is cleared on completion or failure.
+        // A non-null ad is still loading or showing; it is cleared on completion, close, skip or
+        // failure.
         if(mbdRewardVideoAd != null) return;
         mbdRewardVideoAd = new RewardVideoAd(
                 a,
@@ -281,8 +282,10 @@ public class DramaAdControl
 
         }
 
+        // Closing or skipping ends this ad too, so the next tap can fetch a new one.
         @Override
         public void onAdClose(float progress) {
+            mbdRewardVideoAd = null;
         }
 
         @Override
@@ -307,6 +310,7 @@ public class DramaAdControl
 
         @Override
         public void onAdSkip(float progress) {
+            mbdRewardVideoAd = null;
         }
 
         @Override

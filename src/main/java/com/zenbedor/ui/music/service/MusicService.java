@@ -112,6 +112,7 @@ public class MusicService extends Service {
     public final void onDestroy() {
         LogMgr.i("service", "musicservice stop");
         Notifier.getInstance().stopForeground();
+        unregisterReceiver(headsetPlugReceiver);
 
         // When the app is exiting, the status returns to NO_CONNECT and the directory from
         // KwDirs.getDir(6) is deleted. Otherwise the service went away while the app still runs,

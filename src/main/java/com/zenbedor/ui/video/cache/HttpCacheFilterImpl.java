@@ -31,11 +31,12 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
     private CacheFilterNode curCacheNode = null;
 
     /**
-     * Once set, appends are skipped and both saves do nothing until resetCacheFlag clears it.
+     * Once set, appends are skipped and neither save keeps the file (saveUnfinishCacheFile only
+     * closes the stream) until resetCacheFlag clears it.
      */
     private boolean bCacheFileFailed = false;
     /**
-     * Set when bytes are written after opening. Both saves require it.
+     * Set when bytes are written after opening. Both saves require it to save the file.
      */
     private boolean modifyFlag = false;
     /**
@@ -72,8 +73,8 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
             return;
         }
 
-        // A stream left open by an earlier call is closed and reported first, if the conditions in
-        // saveUnfinishCacheFile hold.
+        // A stream left open by an earlier call for this item is closed first, and reported if the
+        // conditions in saveUnfinishCacheFile hold.
         if (curCacheFileStream != null) {
 
             LogMgr.d("HttpGetProxy", "createCacheFile--->has unfinish file--->save old file");
@@ -131,6 +132,12 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
                     curCacheNode.cacheId = curMv.id;
                     curCacheNode.quality = curQuality;
                     listener.downloadCacheFailed(curCacheNode, e);
+                }
+                try {
+                    if (curCacheFileStream != null) {
+                        curCacheFileStream.close();
+                    }
+                } catch (IOException e2) {
                 }
                 curCacheFileStream = null;
                 try {
@@ -253,8 +260,9 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
     }
 
     /**
-     * Closes the stream but keeps the partial file for a later resume. It needs no failure, data
-     * written since opening, the current item and an open stream. Otherwise it only logs.
+     * Closes the stream but keeps the partial file for a later resume. It is reported only with no
+     * failure, data written since opening, the current item and an open stream. Otherwise it logs,
+     * and the current item's open stream is still closed.
      */
     public synchronized void saveUnfinishCacheFile(VideoItem mv) {
         // 没失败才存
@@ -277,6 +285,14 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
         } else {
             LogMgr.d("HttpGetProxy", "++3+saveUnfinishCacheFile++failed++++modifyFlag:" + modifyFlag + "-->mv is cur:"
                     + (mv == curMv ? true : false) + "--->stream is "+curCacheFileStream);
+            if (mv != null && mv == curMv && curCacheFileStream != null) {
+                try {
+                    curCacheFileStream.close();
+                } catch (IOException e) {
+                }
+                curCacheFileStream = null;
+                curFh = null;
+            }
         }
     }
 
@@ -367,8 +383,8 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
     }
 
     /**
-     * Saves the previous item's partial file before switching, then drops its stream reference
-     * whether or not the save closed it. A null mv leaves cacheFileNoExt at the old name.
+     * Saves the previous item's partial file before switching, which closes its stream, then drops
+     * the references. A null mv leaves cacheFileNoExt at the old name.
      */
     public void setMvInfo(VideoItem mv, String mvQuality) {
         if (curMv != null) {
@@ -394,8 +410,8 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
             listener.breakDownloadCacheFile(curCacheNode);
         }
         if (modifyFlag) {
-            modifyFlag = false;
             saveUnfinishCacheFile(curMv);
+            modifyFlag = false;
         }
     }
 

@@ -213,6 +213,7 @@ public class HttpGetProxy {
 									utils.sendToMP(proxyResponse._body);
 								}
 							}
+							sckServer.close();
 						}
 					} else {
 						if(fileTotalLength != 0 && fileTotalLength != request._rangeDuration){
@@ -238,6 +239,7 @@ public class HttpGetProxy {
 				long totalReadSize = 0;
 				// the playing video changed meanwhile, so this request is dropped
 				if(!mUrl.equals(playingMv.url)){
+					closeSockets();
 					return;
 				}
 				while (sckServer != null) {					
