@@ -3,6 +3,10 @@ package com.zenbedor.ui.waterfall;
 import android.app.Activity;
 import android.content.Context;
 
+import com.zenbedor.base.bean.MusicItem;
+
+import java.util.ArrayList;
+
 /**
  * The song rows of the music library: the same rows as StaggeredMusicListAdapter.
  */
@@ -15,6 +19,6 @@ public class StaggeredMusicAdapter extends StaggeredMusicListAdapter {
     }
 
     public void clearAll() {
-        getMusicArr().clear();
+        addItemTop(new ArrayList<MusicItem>());
     }
 }

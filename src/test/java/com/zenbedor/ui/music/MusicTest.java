@@ -215,8 +215,7 @@ public class MusicTest {
 		songs.onRefresh(true); // pulled down: the old key's first page is on its way
 		songs.setKey("tag_nosuch"); // a key with no songs yet
 		waitFor(() -> !before.isRequesting() && !((RequestDispatcher) field(songs, "m_dispatcher")).isRequesting(), 10000);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			assertNull(list.getItemAtPosition(i));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
