@@ -34,6 +34,7 @@ import javax.imageio.ImageIO;
 
 class Api {
     volatile int pageSize = 10;
+    volatile boolean failWithoutSuccess;
     final String base;
     final Map<String, List<J>> db = new HashMap<>();
     final J config, adcontrol;
@@ -551,7 +552,8 @@ class Api {
         for (String[] k : kinds) {
             if (!k[0].equals(kind)) continue;
             J target = k[1].equals("comic") ? findBy("comics", "rid", r.s("work")) : byId(k[2], r.i(k[3]));
-            if (target == null || r.i("author") == 0 || r.i("author") != r.caller() || r.s("content").isEmpty()) return fail("fail");
+            if (target == null || r.i("author") == 0 || r.i("author") != r.caller() || r.s("content").isEmpty())
+                return failWithoutSuccess ? text(new J().with("error", "fail").toString()) : fail("fail");
             List<Object> pics = new ArrayList<>();
             if (!r.s("pictoken").isEmpty()) // a picture comment's image, put to OSS first
                 pics.add(new J().with("id", nextId++).with("url", base + "/oss/" + r.s("pictoken")).with("thumb", base + "/oss/" + r.s("pictoken")));

@@ -107,6 +107,11 @@ public class Server {
         else api.removeAd.remove(uid);
     }
 
+    /** Failed comment posts are answered {"error":"fail"}, without the success key, as a failing server may. */
+    public void setCommentFailWithoutSuccess(boolean on) {
+        api.failWithoutSuccess = on;
+    }
+
     /** The last SMS code "sent" to the phone (the stand-in only prints it to its log). */
     public String lastSmsCode(String phone) {
         return api.sms.get(phone);

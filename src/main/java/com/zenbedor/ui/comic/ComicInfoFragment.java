@@ -371,8 +371,8 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
                 String name = comicInfo.name;
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getInstance());
                 builder.setTitle("您要举报漫画《" + name + "》，请选择原因：");
-                // Item 1 is preselected, which is why reportWhich starts at 1. The field is not
-                // reset between dialogs.
+                // Item 1 is preselected, so reportWhich starts again at 1 for each dialog.
+                reportWhich = 1;
                 builder.setSingleChoiceItems(items, 1, onchoose);
                 builder.setNegativeButton("取消", null);
                 builder.setPositiveButton("举报", mLsn3);
@@ -457,8 +457,8 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
     boolean bPostingComment = false;
 
     void postComment(String comment) {
-        // The callback ignores success. The field, hint and replyID are always reset and the
-        // comments reloaded.
+        // The callback ignores success. The field, hint and replyID are always reset, and the
+        // comments reloaded once the details have loaded.
         CommentLikeMgr.getInst().postComicComment(comment, comicInfo, replyID, new ResultDelegate() {
             @Override
             public void onResult(boolean success) {
@@ -468,9 +468,11 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
                 et.setHint("说点什么吧");
                 replyID = "";
                 UIUtils.hideKeyboard(et);
-                // m_commentdispatcher is created only after the details load, so this relies on
-                // that response having succeeded.
-                m_commentdispatcher.refresh(false);
+                // m_commentdispatcher is created only after the details load, so the comments
+                // reload only when that response has succeeded.
+                if (m_commentdispatcher != null) {
+                    m_commentdispatcher.refresh(false);
+                }
             }
         });
     }

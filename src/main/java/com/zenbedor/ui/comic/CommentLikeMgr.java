@@ -293,7 +293,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strRet = map.get("success");
-                        if (strRet.equals("ok")) {
+                        if ("ok".equals(strRet)) {
                             sPreComment = text;
                             if (delegate != null){
                                 delegate.onResult(true);
@@ -386,7 +386,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strRet = map.get("success");
-                        if (strRet.equals("ok")) {
+                        if ("ok".equals(strRet)) {
 
                             sPreComment = text;
                             if (delegate != null){
@@ -464,7 +464,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strRet = map.get("success");
-                        if (strRet.equals("ok")) {
+                        if ("ok".equals(strRet)) {
 
                             sPreComment = text;
                             if (delegate != null){
@@ -576,7 +576,8 @@ public class CommentLikeMgr {
                             Map<String, String> map = JsonUtils.jsonToMap(ret);
                             if (map != null) {
                                 String strRet = map.get("success");
-                                deletecommentidarr.add(type + commentInfo.rid);
+                                if ("ok".equals(strRet) || "already".equals(strRet))
+                                    deletecommentidarr.add(type + commentInfo.rid);
                                 if ("ok".equals(strRet)) {
                                     if (delegate != null) {
                                         delegate.onResult(true);
@@ -661,7 +662,7 @@ public class CommentLikeMgr {
                             return;
                         }
                         String strRet = map.get("success");
-                        if (strRet.equals("ok")) {
+                        if ("ok".equals(strRet)) {
 
                             sPreComment = text;
                             if (delegate != null){

@@ -24,7 +24,12 @@ public class HomePageFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootview =  inflater.inflate(R.layout.homepage_fragment,container,false);
-
+        // A view made again for this instance is empty: the next loadData builds its waterfall.
+        if (mWaterfall != null) {
+            mWaterfall.destroy();
+            mWaterfall = null;
+        }
+        bload = false;
 
         return  rootview;
     }

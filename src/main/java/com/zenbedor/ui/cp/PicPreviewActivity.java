@@ -27,6 +27,13 @@ public class PicPreviewActivity extends BaseFragmentActivity
 
         this.setContentView(R.layout.picpreview_activity);
 
+        // A recreated activity gets back the fragment it had from the framework, which restores it.
+        if (savedInstanceState != null)
+        {
+            fragment = (ShortComicPreviewFragment) this.getSupportFragmentManager().findFragmentById(R.id.container);
+            return;
+        }
+
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 
         Bundle bundle = getIntent().getBundleExtra("pic");

@@ -34,7 +34,7 @@ import com.zenbedor.ui.social.PickImageControl;
 import com.zenbedor.ui.waterfall.ImageWorker;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -207,12 +207,13 @@ public class UploadPicFragment extends Activity implements IUploadPicResult
 		{
 			inputstream = resolver.openInputStream(result);
 			Bitmap bmp = BitmapFactory.decodeStream(inputstream);
+			inputstream.close();
 			ImageView picview = (ImageView) view.findViewById(R.id.picview);
 			picview.setImageBitmap(bmp);
 			picview.setOnClickListener(clickListener);
 			picview.setTag(path);
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			Log.e("Exception", e.getMessage(), e);
 		}

@@ -67,7 +67,7 @@ public class NovelIndicatorFragment extends IndicatorFragment {
 	protected int supplyTabs(List<TabInfo> tabList) {
 		// In this branch only one tab is added and 0 is returned. Otherwise three tabs are added
 		// and 1 is returned.
-		if (LocalADMgr.getInstance().isDelayShowAD() || AppInfo.ISFORTIP == "1") {
+		if (LocalADMgr.getInstance().isDelayShowAD() || "1".equals(AppInfo.ISFORTIP)) {
 			tabList.add(new TabInfo(0, "原创", "novelhot", FeedFragment.class));
 			return 0;
 		} else {

@@ -540,6 +540,9 @@ public class NovelReadActivity extends Activity {
 			adGDTView.destroy();
 		if (adBDView!=null)
 			adBDView.destroy();
+		// The night overlay goes with the reader; App.isNightMode stays for the next one.
+		if (mNightView!=null&&mWindowManager!=null)
+			mWindowManager.removeView(mNightView);
 		quitFullScreen();
 	}
 

@@ -209,8 +209,9 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
 
-                // Returning false below leaves the EditText's default key handling in place.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Returning false below leaves the EditText's default key handling in place. Enter
+                // searches once, on its key-down.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     EditText e = (EditText) (getView().findViewById(R.id.searchbar));
                     String key = e.getText().toString();
                     if (!TextUtils.isEmpty(key)) {

@@ -34,6 +34,7 @@ import com.zenbedor.ui.emojinet.RequestUtils;
 import com.zenbedor.ui.emojinet.RequestorFactory;
 import com.zenbedor.ui.emojinet.base.ComicLibResponse;
 import com.zenbedor.ui.emojinet.base.MusicResponse;
+import com.zenbedor.ui.emojinet.base.NovelLibResponse;
 import com.zenbedor.ui.emojinet.base.PicLibResponse;
 import com.zenbedor.ui.emojinet.base.VideoResponse;
 import com.zenbedor.ui.fragment.BaseFragment;
@@ -200,6 +201,9 @@ public class SearchResultFragment extends BaseFragment implements
 								UmengEventTracker.trackFeedAction("searchpic");
 							}
 						}
+						return;
+					} else if (NOVELKEY.equals(strKey)) {
+						clickNovel((NovelInfoItem) obj);
 						return;
 					} else if (MUSICKEY.equals(strKey)) {
 						MusicItem item = (MusicItem) m_xListView
@@ -467,6 +471,23 @@ public class SearchResultFragment extends BaseFragment implements
 			}
 			picResponse.iTotalPage = response.iTotalPage;
 			picResponse.funnyPicList.addAll(response.funnyPicList);
+		} else if (NOVELKEY.equals(strKey)) {
+			StaggeredNovelLibAdapter adapt = (StaggeredNovelLibAdapter) listAdapter;
+			NovelLibResponse response = RequestUtils.parseNovelJson(data);
+			if (response.dataList.isEmpty() && m_dispatcher.curIsFirstPage()) {
+				adapt.addItemTop(new ArrayList<>());
+				m_xListView.setFootViewNull();
+				listAdapter.notifyDataSetChanged();
+				return;
+			}
+
+			m_dispatcher.setTotalPage(response.iTotalPage);
+			if (m_dispatcher.curIsFirstPage()) {
+				m_xListView.setSelection(0);
+				adapt.addItemTop(response.dataList);
+			} else {
+				adapt.addItemLast(response.dataList);
+			}
 		} else if (ANIMKEY.equals(strKey)) {
 			StaggeredAnimAdapter adapt = (StaggeredAnimAdapter) listAdapter;
 			VideoResponse response = RequestUtils.parseAnimJson(data);

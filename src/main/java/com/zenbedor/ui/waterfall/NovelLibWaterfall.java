@@ -177,7 +177,8 @@ public class NovelLibWaterfall implements  XListView.IXListViewListener, GaoINet
         @Override
         public void IHttpNotifyStart(HttpSession sess, int filesize,
                 HttpResult result) {
-            if (downitem != null) {
+            // After destroy (m_catAdapter null) the download's reports change nothing on screen.
+            if (downitem != null && m_catAdapter != null) {
                 downitem.filesize = filesize;
                 m_catAdapter.notifyDataSetChanged();
             }
@@ -187,7 +188,7 @@ public class NovelLibWaterfall implements  XListView.IXListViewListener, GaoINet
         @Override
         public void IHttpNotifyProgress(HttpSession sess, int filesize,
                 int downsize, byte[] data, int dataLen) {
-            if (downitem != null) {
+            if (downitem != null && m_catAdapter != null) {
                 // Redraws only after at least 3% more of the file has arrived since the stored
                 // downsize. For a 100000-byte file that is every 3000 bytes or more.
                 if ((downsize - downitem.downsize) * 100 / filesize < 3) return;
@@ -216,14 +217,15 @@ public class NovelLibWaterfall implements  XListView.IXListViewListener, GaoINet
     /**
      * On success the temp file is copied to the final path before opening, so the final file
      * exists only after a finished download; clickNovel relies on that. The temp file is deleted
-     * either way, and request is cleared so another download can start.
+     * either way, and request is cleared so another download can start. After destroy the file is
+     * still kept, but no reader opens and no list is redrawn.
      */
     void finishDown(boolean ok) {
 
         if (ok) {
             KwFileUtils.fileCopy(downitem.getNovelTempPath(),
                     downitem.getNovelPath());
-            openNovel(downitem);
+            if (m_catAdapter != null) openNovel(downitem);
         } else {
             BaseToast.show("缓冲失败，请点击重试");
         }
@@ -233,7 +235,7 @@ public class NovelLibWaterfall implements  XListView.IXListViewListener, GaoINet
         if (downitem != null) downitem.isDowning = false;
         downitem = null;
 
-        m_catAdapter.notifyDataSetChanged();
+        if (m_catAdapter != null) m_catAdapter.notifyDataSetChanged();
     }
 
     HttpSession request;

@@ -220,7 +220,7 @@ public class ShortComicWaterfall implements XListView.IXListViewListener, GaoINe
         if (m_dispatcher.curIsFirstPage() == false) {
             // When a later page arrives while the short comic preview is on top, the preview is
             // refreshed to pick up the new pictures.
-            if (FragmentControl.getInstance().getTopFragmentName() == "ShortComicPreviewFragment") {
+            if ("ShortComicPreviewFragment".equals(FragmentControl.getInstance().getTopFragmentName())) {
                 ShortComicPreviewFragment frag = (ShortComicPreviewFragment) FragmentControl
                         .getInstance().getTopFragment();
                 frag.refresh();

@@ -265,6 +265,44 @@ public class ComicsTabTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您的评论时间间隔是"));
 	}
 
+	/** Forgets the comments posted before in this process (a new account's wait between comics). */
+	private static void noCommentBefore() throws Exception {
+		Field f = CommentLikeMgr.class.getDeclaredField("preMarkid");
+		f.setAccessible(true);
+		f.set(CommentLikeMgr.getInst(), null);
+	}
+
+	@Test
+	public void aCommentRefusedWithoutASuccessKeyIsReportedAsNotSent() throws Exception {
+		noCommentBefore();
+		ComicInfoFragment page = openComic("3002");
+		server.setCommentFailWithoutSuccess(true);
+		((EditText) page.getView().findViewById(R.id.commentbar)).setText("没登录也想说"); // logged out: refused
+		page.getView().findViewById(R.id.commentbtn).performClick();
+		waitFor(() -> "发送评论失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	@Test
+	public void aCommentOnAComicWhosePageFailedToLoadIsStillSent() throws Exception {
+		noCommentBefore();
+		login(1001);
+		XListView list = comicsList();
+		server.stop(); // the comic's details do not come
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("3002".equals(((ComicInfoBase) list.getItemAtPosition(i)).rid))
+				list.performItemClick(null, i, 0);
+		}
+		ComicInfoFragment page = (ComicInfoFragment) FragmentControl.getInstance().getTopFragment();
+		waitFor(() -> "加载失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		server = Server.start(0);
+		server.useAsProxy();
+		EditText bar = (EditText) page.getView().findViewById(R.id.commentbar);
+		bar.setText("先说一句");
+		page.getView().findViewById(R.id.commentbtn).performClick();
+		waitFor(() -> "发送评论成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		assertEquals("", bar.getText().toString());
+	}
+
 	@Test
 	public void shareReportCoverAndCartoonist() {
 		ComicInfoFragment page = openComic("3002");

@@ -56,6 +56,12 @@ public class IndicatorFragmentTest {
 		// the hot comics came from the server into the tab's list
 		final AdapterView<?> list = (AdapterView<?>) page.getView().findViewById(R.id.waterfall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+		// the tab's view made again (the page keeps its instance) lists the comics again
+		comic.getFragmentManager().beginTransaction().detach(comic).commitNow();
+		comic.getFragmentManager().beginTransaction().attach(comic).commitNow();
+		waitFor(() -> comic.mTabs.size() == 1 && comic.mTabs.get(0).fragment != null, 5000);
+		assertSame(page, comic.mTabs.get(0).fragment);
+		waitForList(page);
 	}
 
 	private static void waitForList(final Fragment page) {

@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -209,6 +210,18 @@ public class PicturesTabTest {
 		assertEquals(shown.usercontent, ((TextView) page(viewer, shown.id).findViewById(R.id.contentview)).getText().toString());
 		pager.setCurrentItem(9);
 		waitFor(() -> pager.getAdapter().getCount() == 13, 30000);
+	}
+
+	@Test
+	public void aViewerMadeAgainFromItsSavedStateShowsOnePreview() {
+		AdapterView<?> list = openList(openTab(), 3, 10);
+		list.performItemClick(new View(main), 8, 0);
+		ActivityController<PicPreviewActivity> c = Robolectric.buildActivity(PicPreviewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		c.recreate();
+		PicPreviewActivity viewer = c.get();
+		waitFor(() -> viewer.fragment.getView() != null, 15000);
+		assertEquals(1, viewer.getSupportFragmentManager().getFragments().size());
+		assertEquals(8, pager(viewer).getCurrentItem());
 	}
 
 	@Test

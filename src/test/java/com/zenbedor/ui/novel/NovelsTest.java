@@ -21,6 +21,7 @@ import com.zenbedor.funvking.R;
 import com.zenbedor.funvking.RealTabHost;
 import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.setting.NovelHistoryFragment;
+import com.zenbedor.ui.waterfall.NovelLibWaterfall;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -152,6 +153,23 @@ public class NovelsTest {
 		new File(item.getNovelPath()).delete();
 		server.setStreamed(true);
 		assertEquals(141, open(list, 4001).pagefactory.getFileSize());
+	}
+
+	@Test
+	public void aDownloadEndingAfterTheLibraryWentKeepsTheFileAndOpensNothing() {
+		XListView list = library();
+		NovelIndicatorFragment tab = (NovelIndicatorFragment) main.getSupportFragmentManager().findFragmentByTag(NovelIndicatorFragment.Tag);
+		NovelLibWaterfall waterfall = null;
+		for (android.support.v4.app.Fragment f : tab.getChildFragmentManager().getFragments())
+			if (f instanceof NovelLibFragment)
+				waterfall = field(f, "mWaterfall");
+		NovelInfoItem item = new NovelInfoItem();
+		item.id = 4002;
+		new File(item.getNovelPath()).delete();
+		tap(list, 4002);
+		waterfall.destroy(); // the screen goes while the novel downloads
+		waitFor(() -> new File(item.getNovelPath()).exists(), 10000);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test

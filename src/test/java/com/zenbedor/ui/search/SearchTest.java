@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.MusicItem;
+import com.zenbedor.base.bean.NovelInfoItem;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.bean.VideoItem;
@@ -33,6 +34,7 @@ import com.zenbedor.ui.fragment.FragmentControl;
 import com.zenbedor.ui.music.MusicPlayActivity;
 import com.zenbedor.ui.music.service.AudioPlayer;
 import com.zenbedor.ui.music.service.MusicService;
+import com.zenbedor.ui.novel.NovelReadActivity;
 import com.zenbedor.ui.user.UserInfoActivity;
 import com.zenbedor.ui.video.PlayAnimActivity;
 
@@ -224,6 +226,29 @@ public class SearchTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		type(s, "1004");
 		assertEquals(1004, ((UserItem) started(UserInfoActivity.class).getBundleExtra("user").getSerializable("user")).id);
+		// Enter in the bar (its key-down and key-up) searches once, as the button does
+		EditText bar = s.getView().findViewById(R.id.searchbar);
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		started(UserInfoActivity.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNovelSearchListsItsNovelsAndATapOpensTheReader() {
+		SearchResultFragment novels = new SearchResultFragment();
+		novels.setKey("novel");
+		FragmentControl.getInstance().showMainFrag(novels, SearchResultFragment.Tag);
+		waitFor(() -> novels.getView() != null, 30000);
+		novels.search("雨夜");
+		XListView list = novels.getView().findViewById(R.id.waterfall_list);
+		waitFor(() -> list.getCount() == 1, 30000);
+		assertEquals(4001, ((NovelInfoItem) list.getItemAtPosition(0)).id);
+		list.performItemClick(new View(main), 0, 0);
+		Intent[] reader = new Intent[1];
+		waitFor(() -> (reader[0] = shadowOf(main).getNextStartedActivity()) != null, 30000);
+		assertEquals(NovelReadActivity.class.getName(), reader[0].getComponent().getClassName());
+		assertEquals(4001, reader[0].getIntExtra("rid", 0));
 	}
 
 	@Test
