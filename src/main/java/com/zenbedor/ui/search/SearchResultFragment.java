@@ -203,7 +203,13 @@ public class SearchResultFragment extends BaseFragment implements
 						}
 						return;
 					} else if (NOVELKEY.equals(strKey)) {
-						clickNovel((NovelInfoItem) obj);
+						NovelInfoItem novel = (NovelInfoItem) obj;
+						// a members' novel opens for members only, as in the novel library
+						if (novel.bvip && ModMgr.getUserMgr().vipStatus() != 1) {
+							BaseToast.show("该小说暂时只对vip用户开放");
+							return;
+						}
+						clickNovel(novel);
 						return;
 					} else if (MUSICKEY.equals(strKey)) {
 						MusicItem item = (MusicItem) m_xListView

@@ -240,9 +240,13 @@ public class SearchTest {
 		novels.setKey("novel");
 		FragmentControl.getInstance().showMainFrag(novels, SearchResultFragment.Tag);
 		waitFor(() -> novels.getView() != null, 30000);
-		novels.search("雨夜");
 		XListView list = novels.getView().findViewById(R.id.waterfall_list);
+		novels.search("星河"); // a members' novel: refused to a non-member, as in the novel library
 		waitFor(() -> list.getCount() == 1, 30000);
+		list.performItemClick(new View(main), 0, 0);
+		assertEquals("该小说暂时只对vip用户开放", ShadowToast.getTextOfLatestToast());
+		novels.search("雨夜");
+		waitFor(() -> list.getCount() == 1 && ((NovelInfoItem) list.getItemAtPosition(0)).id != 4003, 30000);
 		assertEquals(4001, ((NovelInfoItem) list.getItemAtPosition(0)).id);
 		list.performItemClick(new View(main), 0, 0);
 		Intent[] reader = new Intent[1];
