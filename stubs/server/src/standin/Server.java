@@ -1,7 +1,7 @@
 // Stand-in for the app's server (the *.example hosts), not part of the app: a plain JDK HTTP server that the app
 // reaches through the JVM's proxy settings. Plain requests come in absolute form and are routed by host and path
-// (see Api); the one https URL comes as CONNECT and is tunnelled to an internal HTTPS server whose self-signed
-// certificate for adconfig.example is made at start and trusted by useAsProxy().
+// (see Api); https URLs come as CONNECT and are tunnelled to an internal HTTPS server whose self-signed
+// certificate for the https hosts (TLS_HOSTS) is made at start and trusted by useAsProxy().
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +32,8 @@ import javax.net.ssl.SSLContext;
 
 public class Server {
     static final String PASS = "standin";
+    /** The hosts the app reaches over https: the ad config, the phone login and the apk download. */
+    static final String TLS_HOSTS = "dns:adconfig.example,dns:server.example,dns:download.example";
     static File keyStore, trustStore;
 
     final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -235,7 +237,7 @@ public class Server {
         }
     }
 
-    // ---- certificate for adconfig.example: made once per JVM by the JDK's keytool
+    // ---- certificate for the https hosts: made once per JVM by the JDK's keytool
 
     static synchronized SSLContext sslContext() throws Exception {
         String made = System.getProperty("standin.keystore"); // one certificate per JVM, also across Robolectric's class loaders
@@ -250,7 +252,7 @@ public class Server {
             String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
             Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "adconfig", "-keyalg", "RSA",
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=adconfig.example",
-                    "-ext", "SAN=dns:adconfig.example", "-storetype", "PKCS12", "-keystore", ks.getPath(),
+                    "-ext", "SAN=" + TLS_HOSTS, "-storetype", "PKCS12", "-keystore", ks.getPath(),
                     "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
             String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (p.waitFor() != 0) throw new IOException("keytool: " + out);

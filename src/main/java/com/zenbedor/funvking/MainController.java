@@ -184,9 +184,9 @@ public class MainController extends ViewController implements
 						if (frags[i] != null) {
 							ConfMgr.setIntValue("appconfig", "maintab", i, false);
 							frags[i].Resume();
-							// Index 4 exists only in the five-entry list. The three-entry delayed
-							// list never reaches this branch.
-							if(i==4){
+							// The settings tab is the last one in both lists: index 4 of five, or
+							// index 2 of the three-entry delayed list.
+							if(i==m_fragmentInfo.length-1){
 								mainActivity.findViewById(R.id.maintab_tips).setVisibility(View.INVISIBLE);
 							}
 						}
@@ -306,8 +306,11 @@ public class MainController extends ViewController implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if (v != null&&v.getId()==R.id.search_bar_et) {
-				SearchOtherFragment sv=SearchOtherFragment.newInstance(null, 0);
-				FragmentControl.getInstance().showMainFrag(sv, "SearchOtherFragment");
+				// one touch is a down, moves and an up: only the down opens the page
+				if (event.getAction()==MotionEvent.ACTION_DOWN) {
+					SearchOtherFragment sv=SearchOtherFragment.newInstance(null, 0);
+					FragmentControl.getInstance().showMainFrag(sv, "SearchOtherFragment");
+				}
 				return true;
 			}
 

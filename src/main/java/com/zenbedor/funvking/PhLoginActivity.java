@@ -105,7 +105,7 @@ public class PhLoginActivity extends Activity {
             @Override
             public void call() {
                 StringBuilder sb = new StringBuilder();
-                sb.append("http://server.example/api/");
+                sb.append("https://server.example/api/");
                 sb.append("login.php?act=");
                 sb.append("phone&type=send&phone=");
                 sb.append(phonestr);
@@ -160,6 +160,7 @@ public class PhLoginActivity extends Activity {
                                 BaseToast.show("该手机号码没有绑定用户，不能登录哦");
                                 return;
                             } else if (ss.equals("loginsuc")) {
+                                phonenum = phonestr;
                                 loginfromphone(phonestr);
                                 return;
                             }
@@ -175,6 +176,7 @@ public class PhLoginActivity extends Activity {
                             phonenum = phonestr;
                             BaseToast.show("获取验证码成功，请输入【柚次元】验证码");
                         } else {
+                            getcodebtn.setEnabled(true);
                             BaseToast.show(ss);
                         }
                     }
@@ -196,7 +198,7 @@ public class PhLoginActivity extends Activity {
             @Override
             public void call() {
                 StringBuilder sb = new StringBuilder();
-                sb.append("http://server.example/api/");
+                sb.append("https://server.example/api/");
                 sb.append("login.php?act=");
                 sb.append("phone&type=vertify&phone=");
                 sb.append(phonenum);
@@ -251,7 +253,7 @@ public class PhLoginActivity extends Activity {
             @Override
             public void call() {
                 StringBuilder sb = new StringBuilder();
-                sb.append("http://server.example/api/");
+                sb.append("https://server.example/api/");
                 sb.append("login.php?act=");
                 sb.append("bindphone");
                 sb.append("&phone=");
@@ -305,7 +307,7 @@ public class PhLoginActivity extends Activity {
             @Override
             public void call() {
                 StringBuilder sb = new StringBuilder();
-                sb.append("http://server.example/api/");
+                sb.append("https://server.example/api/");
                 sb.append("login.php?act=");
                 sb.append("phonelogin&data=");
                 String encpass = "";

@@ -85,13 +85,13 @@ public class UpdateAppManager {
 
             String latestver = ConfMgr.getStringValue("appconfig", "server_recent_version", "");
             StringBuilder sb = new StringBuilder();
-            sb.append("http://download.example/app_").append(latestver).append(".apk");
+            sb.append("https://download.example/app_").append(latestver).append(".apk");
             String durl = sb.toString();
 
             String durl2 = ConfMgr.getStringValue("appconfig", "server_updateaddr", "");
 
             if (!TextUtils.isEmpty(durl2))
-                durl = "http://download.example/" + durl2;
+                durl = "https://download.example/" + durl2;
 
             String durl3 = ConfMgr.getStringValue("appconfig", "server_recent_versionurl", "");
             if (!TextUtils.isEmpty(durl3)) {

@@ -168,9 +168,9 @@ public class BaseLayerTest {
 	@Test
 	public void databaseOpensWithItsTables() {
 		Cursor c = DatabaseCenter.getInstance().getReadableDatabase()
-				.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name IN (?,?,?,?,?)",
-						new String[] { "v3_comic", "v3_part", "v3_novel", "anim", "music" });
-		assertEquals(5, c.getCount());
+				.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name IN (?,?,?,?,?,?)",
+						new String[] { "v3_comic", "v3_part", "v3_novel", "anim", "music", "v3_fupic" });
+		assertEquals(6, c.getCount());
 		c.close();
 	}
 }

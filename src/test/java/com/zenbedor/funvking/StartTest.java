@@ -165,6 +165,19 @@ public class StartTest {
 	}
 
 	@Test
+	public void aTapOnTheSearchFieldOpensOneSearchPage() {
+		MainActivity main = launch();
+		View search = main.findViewById(R.id.search_bar_et);
+		long t = SystemClock.uptimeMillis();
+		search.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		search.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		ShadowLooper.idleMainLooper();
+		assertTrue(FragmentControl.getInstance().getTopFragment() instanceof SearchOtherFragment);
+		FragmentControl.getInstance().closeFragment();
+		assertNull(FragmentControl.getInstance().getTopFragment());
+	}
+
+	@Test
 	public void aNewerVersionOnTheServerAsksOnceIgnoredItAsksNoMore() throws Exception {
 		server.setConfig("appconfig", "server_recent_version", "101");
 		launch();

@@ -119,9 +119,11 @@ public class FeedADControll {
         mTTNative = LocalADMgr.getInstance().getTTNative();
         if (mTTNative == null) {
             TTAdManager adManager = LocalADMgr.getInstance().getTTMgr();
-            // Returns before any request is made, so no callback will clear bfetching.
-            if (adManager == null)
+            // Returns before any request is made, so bfetching is cleared here for the next getFeed.
+            if (adManager == null) {
+                bfetching = false;
                 return;
+            }
             mTTNative = adManager.createAdNative(m_activity);
         }
         // Portrait 720x1280 image size, 3 ads per request.
@@ -171,8 +173,10 @@ public class FeedADControll {
         mTTNative = LocalADMgr.getInstance().getTTNative();
         if (mTTNative == null) {
             TTAdManager adManager = LocalADMgr.getInstance().getTTMgr();
-            if (adManager == null)
+            if (adManager == null) {
+                bfetching = false;
                 return;
+            }
             mTTNative = adManager.createAdNative(m_activity);
         }
         // Square 600x600 image size, 3 ads per request.
@@ -206,9 +210,12 @@ public class FeedADControll {
     }
 
     public void fetchFeed() {
-        // bstopad is only set on the GDT error path and only cleared in onCreate.
-        if (bstopad)
+        // bstopad is only set on the GDT error path and only cleared in onCreate. bfetching is
+        // cleared so that a getFeed after that onCreate fetches again.
+        if (bstopad) {
+            bfetching = false;
             return;
+        }
         // Types 3 and 4 use TTAdNative, 2 uses BaiduNativeManager, 1 uses NativeUnifiedAD and 6
         // uses AdRequest. Any other value fetches nothing, so getFeed keeps returning null.
         if (mType == 3) { // 头条
@@ -234,10 +241,10 @@ public class FeedADControll {
                     bfetching = false;
                     String msg = adError.getErrorMsg();
                     if (!TextUtils.isEmpty(msg)) {
-                        // A failure message containing this code after its first character sets
-                        // bstopad. From then on fetchFeed loads nothing until onCreate runs again.
+                        // A failure message containing this code sets bstopad. From then on
+                        // fetchFeed loads nothing until onCreate runs again.
                         int r = msg.indexOf("102006");
-                        if (r > 0) {
+                        if (r >= 0) {
                             bstopad = true;
                         }
                     }

@@ -227,6 +227,7 @@ public class InterAdControl {
             return;
         }
         mloadingInterAd = true;
+        destoryGDTInterAd();
         mGDTInterAd = new UnifiedInterstitialAD(interactivity, LocalADMgr.GDT_INTERAD, interadl);
         mGDTInterAd.loadAD();
     }

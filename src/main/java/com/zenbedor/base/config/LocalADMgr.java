@@ -275,6 +275,7 @@ public class LocalADMgr {
             while((line=reader.readLine())!=null){
                 sb.append(line);
             }
+            reader.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -983,7 +984,7 @@ public class LocalADMgr {
 
             for(int i = 0;i<list.size();i++){
                 if(list.get(i).feedad!=null){
-                    list.remove(i);
+                    list.remove(i--);
                 }
             }
 
@@ -1192,6 +1193,8 @@ public class LocalADMgr {
         if(mttRewardVideoAd !=null){
             BaseToast.show("视频完全看完可以分得5两肉");
             mttRewardVideoAd.showRewardVideoAd(m_activity);
+            mttRewardVideoAd = null;
+            loadRewardAd();
         }else{
             loadRewardAd();
             BaseToast.show("暂时没有视频可看哦");

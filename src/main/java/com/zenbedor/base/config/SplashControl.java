@@ -75,8 +75,7 @@ public class SplashControl {
                 delegate.hideAD();
             } else {
                 // Splash types: 1 Baidu, 2 GDT with TT as fallback, 3 TT, 4 aggregated. Any other
-                // value starts no ad and calls neither initUI nor hideAD, so the delegate is left
-                // waiting.
+                // value starts no ad and ends the splash at once with hideAD.
                 switch (LocalADMgr.getInstance().getSplashType()) {
                     case 1:
                         initBaiduSplashAD(containview);
@@ -90,7 +89,9 @@ public class SplashControl {
                     case 4:
                         initJHSplashAD(containview);
                         break;
-
+                    default:
+                        delegate.hideAD();
+                        break;
                 }
             }
         } else {
@@ -169,6 +170,7 @@ public class SplashControl {
 
         TTAdNative ttAdNative = ttAdManager.createAdNative(context);
         if (ttAdNative == null) {
+            delegate.hideAD();
             return;
         }
         AdSlot adSlot = new AdSlot.Builder()
@@ -394,7 +396,6 @@ public class SplashControl {
             containview.setVisibility(View.VISIBLE);
 
 
-        LocalADMgr.getInstance().onShowSplash(UmengEventTracker.SPLASHAD);
         final RequestParameters requestParameters = new RequestParameters.Builder().build();
         new SplashAd(context, LocalADMgr.BD_MOB_SPLASH_ID, requestParameters, bdlistener).loadAndShow(containview);
 

@@ -194,6 +194,7 @@ public class DatabaseCenter extends SQLiteOpenHelper {
 		execSQL(db, CREATE_NOVEL);
 		execSQL(db, CREATE_ANIM);
 		execSQL(db, CREATE_MUSIC);
+		execSQL(db, CREATE_PIC);
 	}
 
 	@Override

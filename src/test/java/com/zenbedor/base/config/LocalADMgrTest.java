@@ -2,6 +2,9 @@ package com.zenbedor.base.config;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
+
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.zenbedor.TestSupport;
 import com.zenbedor.funvking.MainActivity;
 import com.zenbedor.funvking.SplashActivity;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -100,5 +104,44 @@ public class LocalADMgrTest {
     public void splashWithNoAdFillEnds() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TestSupport.waitFor(splash::isFinishing, 10000);
+    }
+
+    @Test
+    public void splashOfATypeWithNoNetworkEnds() throws Exception {
+        Field f = LocalADMgr.class.getDeclaredField("mstarttype");
+        f.setAccessible(true);
+        f.setInt(LocalADMgr.getInstance(), LocalADMgr.START_TYPE_SPLASH);
+        LocalADMgr.getInstance().nsplashtype = 5;
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.waitFor(splash::isFinishing, 10000);
+    }
+
+    @Test
+    public void feedPoolFetchesOnceTheAdManagerIsThere() {
+        FeedADControll feed = new FeedADControll();
+        feed.onCreate(null, "", "", LocalADMgr.AD_TYPE_TT, 1);
+        assertNull(feed.getFeed()); // no TT manager before the ad layer starts
+        launch();
+        assertNull(feed.getFeed()); // a fetch, which ends with no ad
+        TestSupport.waitFor(() -> !feed.bfetching, 5000);
+    }
+
+    @Test
+    public void aLoadedRewardVideoShowsOnce() {
+        launch();
+        LocalADMgr mgr = LocalADMgr.getInstance();
+        int[] shown = {0};
+        mgr.rewardvideoListener.onRewardVideoAdLoad(new TTRewardVideoAd() {
+            public void showRewardVideoAd(Activity activity) {
+                shown[0]++;
+            }
+
+            public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+            }
+        });
+        mgr.showRewardAd();
+        mgr.showRewardAd();
+        assertEquals(1, shown[0]);
+        assertEquals("暂时没有视频可看哦", ShadowToast.getTextOfLatestToast());
     }
 }

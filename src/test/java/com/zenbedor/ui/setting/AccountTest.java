@@ -155,6 +155,19 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aRefusedNumberCanBeRetriedAndTheLoginGoesOverTls() {
+		PhLoginActivity act = Robolectric.buildActivity(PhLoginActivity.class).setup().get();
+		((EditText) act.findViewById(R.id.phonenum)).setText("23800000001"); // 11 digits, not a phone number
+		act.findViewById(R.id.getinfo).performClick();
+		waitToast("手机号码不正确");
+		assertTrue(act.findViewById(R.id.getinfo).isEnabled());
+
+		System.setProperty("http.proxyPort", "1"); // cleartext reaches no server
+		phoneLogin(PHONE, true);
+		waitFor(() -> um.isLogin(), 5000);
+	}
+
+	@Test
 	public void vipStatusFollowsEachServerAnswerAndFallsBackOffline() throws Exception {
 		um.onSuccess(2, 1004, "路人甲", "");
 		int[][] answers = { { 199, UserMgr.VIP_OUTTIME }, { 198, UserMgr.VIP_NO }, { 197, UserMgr.VIP_NO },

@@ -321,4 +321,21 @@ public class SettingJobsTest {
 			ConfMgr.setBoolValue("appconfig", "youtip", false, false);
 		}
 	}
+
+	@Test
+	public void updateDownloadsTheApkOverTlsAndHandsItToTheInstaller() {
+		ConfMgr.setStringValue("appconfig", "server_recent_version", "101", false);
+		try {
+			new UpdateAppManager().init();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			System.setProperty("http.proxyPort", "1"); // cleartext reaches no server
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> {
+				Intent i = shadowOf(main).getNextStartedActivity();
+				return i != null && "application/vnd.android.package-archive".equals(i.getType());
+			}, 10000);
+		} finally {
+			ConfMgr.setStringValue("appconfig", "server_recent_version", "", false);
+		}
+	}
 }
