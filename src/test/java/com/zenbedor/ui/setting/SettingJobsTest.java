@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenbedor.base.bean.ComicInfoBase;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.config.ConfMgr;
+import com.zenbedor.base.utils.KwDirs;
 import com.zenbedor.core.modulemgr.ModMgr;
 import com.zenbedor.funvking.App;
 import com.zenbedor.funvking.LoginActivity;
@@ -37,6 +38,7 @@ import com.zenbedor.ui.user.UserFaceActivity;
 import com.zenbedor.ui.user.UserInfoActivity;
 
 import java.lang.reflect.Field;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Server;
@@ -323,12 +326,16 @@ public class SettingJobsTest {
 	}
 
 	@Test
-	public void updateDownloadsTheApkOverTlsAndHandsItToTheInstaller() {
+	public void updateDownloadsTheApkOverTlsAndHandsItToTheInstaller() throws Exception {
 		ConfMgr.setStringValue("appconfig", "server_recent_version", "101", false);
 		try {
 			new UpdateAppManager().init();
 			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 			System.setProperty("http.proxyPort", "1"); // cleartext reaches no server
+			// KwDirs keeps the folder of the run's first test; the installer's file provider is to see the same one
+			Field ext = ShadowEnvironment.class.getDeclaredField("EXTERNAL_FILES_DIR");
+			ext.setAccessible(true);
+			ext.set(null, Paths.get(KwDirs.HOME_PATH.substring(0, KwDirs.HOME_PATH.indexOf("/Android/"))));
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> {
 				Intent i = shadowOf(main).getNextStartedActivity();
