@@ -139,7 +139,7 @@ public class StartTest {
 			assertEquals(View.INVISIBLE, again.findViewById(R.id.newfans).getVisibility());
 		} finally {
 			ModMgr.getUserMgr().logout();
-			ConfMgr.setIntValue("appconfig", ConfDef.KEY_APP_USERFANS, -1, false);
+			ConfMgr.setIntValue("appconfig", ConfDef.KEY_APP_USERFANS, 0, false); // none seen
 		}
 	}
 

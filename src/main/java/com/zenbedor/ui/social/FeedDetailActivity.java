@@ -405,7 +405,9 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 		public void onGaoNetResponseComplete(String string) {
 			if (m_commentdispatcher == null)
 				return;
+			// A failed page is asked for again by the next scroll to the bottom.
 			if (TextUtils.isEmpty(string)) {
+				loadComplete();
 				return;
 			}
 

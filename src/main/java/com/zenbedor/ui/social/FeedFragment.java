@@ -13,8 +13,8 @@ import com.umeng.analytics.MobclickAgent;
 public class FeedFragment extends BaseFragment {
     public final static String Tag="FeedFragment";
     /**
-     * Makes loadData build the waterfall only once. setKey must be called before the first
-     * loadData, because that is when the key is read.
+     * Makes loadData build the waterfall only once per view. setKey must be called before the
+     * first loadData, because that is when the key is read.
      */
     boolean  bload=false;
     private FeedLibWaterfall mWaterfall;
@@ -26,6 +26,19 @@ public class FeedFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview= inflater.inflate(R.layout.feedlib_fragment, container, false);
         return rootview;
+    }
+
+    /**
+     * The waterfall belongs to the view that goes, so the next loadData builds one in the new view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        bload = false;
+        if (mWaterfall != null) {
+            mWaterfall.destroy();
+            mWaterfall = null;
+        }
     }
     @Override
     public void  loadData()
@@ -59,7 +72,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     /**
-     * Drops the waterfall. loadData will not create it again, because bload stays true.
+     * Drops the waterfall, if onDestroyView has not already.
      */
     @Override
     public void  onDestroy() {

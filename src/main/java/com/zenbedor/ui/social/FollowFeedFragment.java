@@ -11,7 +11,8 @@ import com.zenbedor.ui.waterfall.FeedFollowWaterfall;
 import com.umeng.analytics.MobclickAgent;
 
 /**
- * Tab showing the followed-users feed. The waterfall is built lazily on the first loadData.
+ * Tab showing the followed-users feed. The waterfall is built lazily on the first loadData after
+ * each onCreateView.
  */
 public class FollowFeedFragment extends BaseFragment  {
 	 	public static final String Tag = "FollowFeedFragment";
@@ -28,6 +29,19 @@ public class FollowFeedFragment extends BaseFragment  {
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    rootview =   inflater.inflate(R.layout.feedlib_fragment, container, false);
 	    	return rootview;
+	    }
+
+	    /**
+	     * The waterfall belongs to the view that goes, so the next loadData builds one in the new view.
+	     */
+	    @Override
+	    public void onDestroyView() {
+	    	super.onDestroyView();
+	    	bload = false;
+	    	if (mWaterfall != null) {
+	    		mWaterfall.destroy();
+	    		mWaterfall = null;
+	    	}
 	    }
 
 	    @Override

@@ -190,6 +190,8 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
                 }
 
                     if (feedtype == 1 || feedtype==2) {
+                        // Built afresh from the fields on every tap, as these types have no tag button.
+                        strTag="";
                         EditText edittitle = (EditText) findViewById(R.id.titleview);
                         String strTitle=edittitle.getText().toString();
                         if (!TextUtils.isEmpty(strTitle)) {
@@ -203,8 +205,7 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
 
                         edittitle = (EditText) findViewById(R.id.tagview);
                         String strPretag=edittitle.getText().toString();
-                        // When the title is empty, strTag is not reset here, and the tag text is
-                        // added to whatever strTag already held.
+                        // When the title is empty, strTag holds the tag text alone.
                         if (!TextUtils.isEmpty(strPretag)) {
                             strPretag=strPretag.replace("##","");
                             strTag+=strPretag;

@@ -297,10 +297,11 @@ public class PublishFeedCommentMgr {
      * thread.
      */
     protected void uploadData() {
+        // Set before the worker starts, so a publish called meanwhile is refused.
+        upstatus = UPDATA;
         Runnable update = new Runnable() {
             @Override
             public void run() {
-                upstatus = UPDATA;
                 ArrayList<Object> picobjlist = new ArrayList<>();
                 for (PicInfo info : picInfos) {
                     HashMap<String, String> map = new HashMap<>();

@@ -371,11 +371,12 @@ public class UploadFeedMgr {
 	 * of exactly "success" counts as success.
 	 */
 	protected void uploadData() {
+		// Set before the worker starts, so an upload called meanwhile is refused.
+		upstatus = UPDATA;
 		KwThreadPool.runThread(KwThreadPool.JobType.IMMEDIATELY,
 				new Runnable() {
 					@Override
 					public void run() {
-						upstatus = UPDATA;
 						ArrayList<Object> listImg = new ArrayList<Object>();
 						for (PicInfo p : picInfos) {
 							HashMap<String, Object> mm = new HashMap<String, Object>();

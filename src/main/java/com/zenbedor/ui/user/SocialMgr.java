@@ -123,7 +123,7 @@ public class SocialMgr {
                 user.score = StringUtils.String2Int(m.get("score"), 0);
                 user.regtime = m.get("regtime");
                 // the logged-in user's fans since they last opened their fan list, for the header's badge
-                final int newFans = user.fannum - ConfMgr.getIntValue("appconfig", ConfDef.KEY_APP_USERFANS, -1);
+                final int newFans = user.fannum - ConfMgr.getIntValue("appconfig", ConfDef.KEY_APP_USERFANS, 0);
                 if (user.id == ModMgr.getUserMgr().getUserID() && newFans > 0) {
                     MessageManager.getInstance().syncNotify(MessageID.OBSERVER_NEWTAG, new MessageManager.Caller<INewTagObserver>() {
                         @Override

@@ -51,6 +51,8 @@ public class UserFaceActivity extends BaseFragmentActivity implements
 		findViewById(R.id.tv_Right).setOnClickListener(onclick);
 		useritem = ModMgr.getUserMgr().getUserItem();
 		imageWorker = new ImageWorker(this, 200, 200);
+		// A user without an avatar yet picks one by the same tap.
+		findViewById(R.id.user_header).setOnClickListener(onclick);
 		if (!TextUtils.isEmpty(useritem.upic)) {
 			ImageView bigimg = (ImageView) findViewById(R.id.userpanelbk);
 			bigimg.setTag(useritem.upic);
@@ -58,7 +60,6 @@ public class UserFaceActivity extends BaseFragmentActivity implements
 
 			ImageView headimg = (ImageView) findViewById(R.id.user_header);
 			headimg.setTag(useritem.upic);
-			headimg.setOnClickListener(onclick);
 			imageWorker.loadImage("", useritem.upic, headimg);
 
 		}

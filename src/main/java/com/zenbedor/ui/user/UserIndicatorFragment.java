@@ -119,8 +119,6 @@ public class UserIndicatorFragment extends IndicatorFragment {
                     BaseToast.show("请先登录哦");
                     return;
                 }
-                // Disabled until the follow call answers; followuser's callback enables it again.
-                followbtn.setClickable(false);
                 // followstauts 0 means not followed. Any other value asks for confirmation before
                 // unfollowing.
                 if (useritem.followstauts == 0)
@@ -193,6 +191,8 @@ public class UserIndicatorFragment extends IndicatorFragment {
      * either way.
      */
     void followuser(final boolean bfollow) {
+        // Disabled until the follow call answers; the callback below enables it again.
+        followbtn.setClickable(false);
         SocialMgr.getInstance().followuser(bfollow, useritem,
                 new ResultDelegate() {
 
@@ -330,9 +330,9 @@ public class UserIndicatorFragment extends IndicatorFragment {
 
     void setusersocial() {
         if (ModMgr.getUserMgr().getUserID() == useritem.id) {
-            // A baseline of -1 when none is stored means any count shows the badge. With a
-            // baseline of 10 and 13 fans now, it shows "+3".
-            int num = ConfMgr.getIntValue("appconfig", "fans_num", -1);
+            // With no baseline stored every fan is new: 3 fans show "+3". With a baseline of 10
+            // and 13 fans now, it shows "+3" too.
+            int num = ConfMgr.getIntValue("appconfig", "fans_num", 0);
             if (useritem.fannum > num) {
                 TextView fans = (TextView) m_rootView.findViewById(R.id.newfans);
                 fans.setText("+" + (useritem.fannum - num));

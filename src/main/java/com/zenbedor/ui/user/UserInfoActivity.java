@@ -35,6 +35,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
         if (runsave != null)
             deftab = (Integer) runsave;
         FragmentManager fm = this.getSupportFragmentManager();
+        // A recreated activity gets its page back from the fragment manager.
+        fragment = (UserIndicatorFragment) fm.findFragmentById(R.id.container);
+        if (fragment != null)
+            return;
         FragmentTransaction trans = fm.beginTransaction();
         fragment = UserIndicatorFragment.newInstance(item, deftab, "");
         trans.add(R.id.container, fragment);

@@ -209,6 +209,8 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 				}
 				// Same prefixes as addItemLast, so a deleted comment is recognised there on later
 				// loads.
+				// The reply removes this comment even if another delete tap has replaced delcomment.
+				final CommentInfo deleted = delcomment;
 				CommentLikeMgr.getInst().deleteComment(delcomment , cachetag,delcomment.cid,new ResultDelegate() {
 					
 					@Override
@@ -216,7 +218,7 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 						// Only a successful delete removes the row and refreshes the list.
 						if(bSucses)
 						{
-						m_listInfo.remove(delcomment);
+						m_listInfo.remove(deleted);
 						notifyDataSetChanged();
 						}
 					}

@@ -289,6 +289,7 @@ public class UserPicWaterfall implements me.maxwin.view.XListView.IXListViewList
         // nothing.
         if (response.funnyPicList.isEmpty() && m_dispatcher.curIsFirstPage()) {
             m_catAdapter.clearAll();
+            totalresponse.funnyPicList.clear();
             m_catAdapter.notifyDataSetChanged();
             m_xListView.setFootViewNull();
             return;

@@ -264,4 +264,35 @@ public class AccountTest {
 			assertEquals(30, up.getHeight());
 		}
 	}
+
+	@Test
+	public void aUserWithNoAvatarYetTapsTheHeaderToPickOne() {
+		um.onSuccess(2, 1004, "路人甲", ""); // no avatar
+		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
+		face.findViewById(R.id.user_header).performClick();
+		android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertNotNull(choice);
+		choice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 从相册选择
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertEquals(Intent.ACTION_PICK, shadowOf(face).getNextStartedActivityForResult().intent.getAction());
+	}
+
+	@Test
+	public void aRebuiltUserPageHoldsOnePageAndItsFollowButtonOutlivesACancelledUnfollow() {
+		um.onSuccess(2, 1004, "路人甲", ""); // follows 1001
+		com.zenbedor.base.bean.UserItem user = new com.zenbedor.base.bean.UserItem();
+		user.id = 1001;
+		android.os.Bundle b = new android.os.Bundle();
+		b.putSerializable("user", user);
+		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.zenbedor.ui.user.UserInfoActivity.class);
+		com.zenbedor.ui.user.UserInfoActivity page = Robolectric.buildActivity(com.zenbedor.ui.user.UserInfoActivity.class,
+				open.putExtra("user", b)).setup().recreate().get(); // as the system rebuilds it
+		assertEquals(1, page.getSupportFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof com.zenbedor.ui.user.UserIndicatorFragment).count());
+		android.view.View follow = page.findViewById(R.id.followbtn);
+		waitFor(follow::isSelected, 10000); // followed
+		follow.performClick();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消
+		assertTrue(follow.isClickable());
+	}
 }

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -516,5 +517,53 @@ public class DailyTabTest {
 		Intent browser = shadowOf(page).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
 		assertEquals("http://example.org/a", browser.getStringExtra("url"));
+	}
+
+	@Test
+	public void aFeedTabWhoseViewIsRebuiltShowsItsListAgain() {
+		um.onSuccess(2, 1004, "路人甲", "");
+		openDaily();
+		tab("关注");
+		tab("推荐");
+		FragmentManager fm = social.getChildFragmentManager();
+		for (int i = 0; i < 2; i++) { // what the pager does with a page it lets go and takes back
+			Fragment f = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+		}
+		assertEquals(List.of(8004, 8003, 8001), ids(tab("关注")));
+		assertEquals(8001, (int) ids(tab("推荐")).get(0));
+	}
+
+	@Test
+	public void anOriginalWithNoTitleSentAgainAfterAFailureCarriesItsTagOnce() throws Exception {
+		um.onSuccess(2, 1004, "路人甲", "");
+		PostFeedActivity post = openPost(1);
+		((EditText) post.findViewById(R.id.tagview)).setText("原创");
+		((EditText) post.findViewById(R.id.contentview)).setText(repeat(400));
+		System.setProperty("http.proxyPort", "1"); // offline
+		post.findViewById(R.id.tv_Right).performClick();
+		waitToast("发布失败，请稍后再试");
+		server.useAsProxy();
+		post.findViewById(R.id.tv_Right).performClick();
+		waitToast("发布成功");
+		FeedItem mine = (FeedItem) RequestUtils.parseFeedJson(HttpSession.getString("http://server.example/php/getlist.php?act=feed_lib&para=novel&page=1&"
+				+ UrlManagerUtils.getUrlSuffix())).feedlist.get(0); // the newest original
+		assertEquals("原创", mine.tags);
+	}
+
+	@Test
+	public void aCommentPageThatFailedIsAskedForAgainByTheNextScroll() {
+		server.setPageSize(1); // 8001's two comments: two pages
+		FeedDetailActivity page = openFeedById(8001);
+		waitFor(() -> page.commentAdapter.getCount() == 1, 10000);
+		ListView rows = (ListView) page.findViewById(R.id.waterfall_list);
+		page.onscroll.onScroll(rows, 0, 3, 3); // header, a row, footer
+		System.setProperty("http.proxyPort", "1"); // offline
+		page.onscroll.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> !page.m_commentdispatcher.isRequesting(), 10000);
+		server.useAsProxy();
+		page.onscroll.onScrollStateChanged(rows, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> page.commentAdapter.getCount() == 2, 10000);
 	}
 }
