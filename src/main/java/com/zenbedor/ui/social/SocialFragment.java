@@ -66,7 +66,7 @@ public class SocialFragment extends IndicatorFragment {
     protected int supplyTabs(List<TabInfo> listTabInfo) {
         // In this mode only the recommend tab is shown, which is why the saved index is
         // range-checked below.
-        if (LocalADMgr.getInstance().isDelayShowAD() || AppInfo.ISFORTIP == "1") {
+        if (LocalADMgr.getInstance().isDelayShowAD() || "1".equals(AppInfo.ISFORTIP)) {
             listTabInfo.add(new TabInfo(0, "推荐", "main", FeedFragment.class));
         } else {
             listTabInfo.add(new TabInfo(0, "关注", "follow", FollowFeedFragment.class));
