@@ -497,7 +497,7 @@ public class NovelReadActivity extends Activity {
 	}
 	private void quitFullScreen() {
 		try{
-			final WindowManager.LayoutParams attrs = MainActivity.getInstance().getWindow().getAttributes();
+			final WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags &=
 					(~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setAttributes(attrs);
