@@ -6,18 +6,23 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.yalantis.ucrop.UCropActivity;
 
+import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.core.modulemgr.ModMgr;
@@ -29,6 +34,8 @@ import com.zenbedor.mod.user.IUserMgr;
 import com.zenbedor.mod.user.UserMgr;
 import com.zenbedor.ui.user.ImgUtil;
 import com.zenbedor.ui.user.UserFaceActivity;
+import com.zenbedor.ui.user.UserIndicatorFragment;
+import com.zenbedor.ui.user.UserInfoActivity;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -49,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -57,6 +65,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyMatrix;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Server;
@@ -283,29 +292,29 @@ public class AccountTest {
 		um.onSuccess(2, 1004, "路人甲", ""); // no avatar
 		UserFaceActivity face = Robolectric.buildActivity(UserFaceActivity.class).setup().get();
 		face.findViewById(R.id.user_header).performClick();
-		android.app.AlertDialog choice = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertNotNull(choice);
-		choice.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 从相册选择
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 从相册选择
+		ShadowLooper.idleMainLooper();
 		assertEquals(Intent.ACTION_PICK, shadowOf(face).getNextStartedActivityForResult().intent.getAction());
 	}
 
 	@Test
 	public void aRebuiltUserPageHoldsOnePageAndItsFollowButtonOutlivesACancelledUnfollow() {
 		um.onSuccess(2, 1004, "路人甲", ""); // follows 1001
-		com.zenbedor.base.bean.UserItem user = new com.zenbedor.base.bean.UserItem();
+		UserItem user = new UserItem();
 		user.id = 1001;
-		android.os.Bundle b = new android.os.Bundle();
+		Bundle b = new Bundle();
 		b.putSerializable("user", user);
-		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), com.zenbedor.ui.user.UserInfoActivity.class);
-		com.zenbedor.ui.user.UserInfoActivity page = Robolectric.buildActivity(com.zenbedor.ui.user.UserInfoActivity.class,
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
+		UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class,
 				open.putExtra("user", b)).setup().recreate().get(); // as the system rebuilds it
 		assertEquals(1, page.getSupportFragmentManager().getFragments().stream()
-				.filter(f -> f instanceof com.zenbedor.ui.user.UserIndicatorFragment).count());
-		android.view.View follow = page.findViewById(R.id.followbtn);
+				.filter(f -> f instanceof UserIndicatorFragment).count());
+		View follow = page.findViewById(R.id.followbtn);
 		waitFor(follow::isSelected, 10000); // followed
 		follow.performClick();
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 取消
 		assertTrue(follow.isClickable());
 	}
 }
