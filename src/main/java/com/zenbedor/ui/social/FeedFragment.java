@@ -25,20 +25,13 @@ public class FeedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootview= inflater.inflate(R.layout.feedlib_fragment, container, false);
-        return rootview;
-    }
-
-    /**
-     * The waterfall belongs to the view that goes, so the next loadData builds one in the new view.
-     */
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        bload = false;
+        // A view made again for this instance is empty: the next loadData builds its waterfall.
         if (mWaterfall != null) {
             mWaterfall.destroy();
             mWaterfall = null;
         }
+        bload = false;
+        return rootview;
     }
     @Override
     public void  loadData()
@@ -72,7 +65,7 @@ public class FeedFragment extends BaseFragment {
     }
 
     /**
-     * Drops the waterfall, if onDestroyView has not already.
+     * Drops the waterfall. loadData will not create it again, because bload stays true.
      */
     @Override
     public void  onDestroy() {

@@ -28,20 +28,13 @@ public class FollowFeedFragment extends BaseFragment  {
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	    rootview =   inflater.inflate(R.layout.feedlib_fragment, container, false);
-	    	return rootview;
-	    }
-
-	    /**
-	     * The waterfall belongs to the view that goes, so the next loadData builds one in the new view.
-	     */
-	    @Override
-	    public void onDestroyView() {
-	    	super.onDestroyView();
-	    	bload = false;
+	    	// A view made again for this instance is empty: the next loadData builds its waterfall.
 	    	if (mWaterfall != null) {
 	    		mWaterfall.destroy();
 	    		mWaterfall = null;
 	    	}
+	    	bload = false;
+	    	return rootview;
 	    }
 
 	    @Override
