@@ -209,7 +209,7 @@ public class AnimLikeMgr implements IHttpNotify
 	/**
 	 * An empty list writes nothing, so the file keeps its previous content.
 	 */
-	public void savePicLikeArr()
+	public void saveAnimLikeArr()
 	{
 		String path= KwDirs.getDir(9) + LogFileName;
 		int size= loglikeidarr.size();
@@ -318,7 +318,7 @@ public class AnimLikeMgr implements IHttpNotify
 						{
 							UmengEventTracker.trackLikeAnim(info);
 							AnimLikeMgr.getInst().addAnimLikedLog(info);
-							AnimLikeMgr.getInst().savePicLikeArr();
+							AnimLikeMgr.getInst().saveAnimLikeArr();
 						}
 					}
 				});
