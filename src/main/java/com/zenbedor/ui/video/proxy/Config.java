@@ -11,12 +11,12 @@ public class Config {
 		/** first byte asked for (0 without a Range) */
 		public long _rangePosition;
 		/** end of the asked range plus one, 0 when open */
-		public long _rangeDuration;
+		public long _rangeEnd;
 		public boolean isHeadRequest;
 
 		/** asks for the range up to the whole file length */
 		public void updateRequestLength(long length) {
-			_rangeDuration = length;
+			_rangeEnd = length;
 			String range = "Range: bytes=" + _rangePosition + "-" + (length - 1) + "\r\n";
 			int i = _body.toLowerCase().indexOf("\r\nrange:");
 			if (i < 0) {
@@ -30,13 +30,13 @@ public class Config {
 
 	public static class ProxyResponse {
 		/** the response header */
-		public byte[] _body;
+		public byte[] _header;
 		/** body bytes read together with the header */
 		public byte[] _other;
 		/** offset of the next body byte in the file */
 		public long _currentPosition;
 		/** length of the whole file */
-		public long _duration;
+		public long _fileLength;
 		/** offset where this response's body ends */
 		public long _contentLength;
 	}

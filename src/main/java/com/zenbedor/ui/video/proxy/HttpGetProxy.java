@@ -209,14 +209,14 @@ public class HttpGetProxy {
 							if(bytes_read != -1){//全部header一次读取完
 								proxyResponse = httpParser.getProxyResponse(remote_reply, bytes_read);
 								if(proxyResponse != null){
-									fileTotalLength = proxyResponse._duration;
-									utils.sendToMP(proxyResponse._body);
+									fileTotalLength = proxyResponse._fileLength;
+									utils.sendToMP(proxyResponse._header);
 								}
 							}
 							sckServer.close();
 						}
 					} else {
-						if(fileTotalLength != 0 && fileTotalLength != request._rangeDuration){
+						if(fileTotalLength != 0 && fileTotalLength != request._rangeEnd){
 							request.updateRequestLength(fileTotalLength);	
 						}
 						break;
@@ -299,7 +299,7 @@ public class HttpGetProxy {
 					}
 					
 					LogMgr.d(TAG,"send header to mediaplayer");
-					utils.sendToMP(proxyResponse._body);//发送http response header信息
+					utils.sendToMP(proxyResponse._header);//发送http response header信息
 					
 					LogMgr.d(TAG, "是否为续播文件：" + mContinusPlay);
 					// Runs at most once per connection because isExists is cleared here. Cached
@@ -328,7 +328,7 @@ public class HttpGetProxy {
 							
 							if (proxyResponse != null) {
 								LogMgr.d(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer,loadcachefile start append!");
-								loadCacheFileToAppend(newRange, proxyResponse._duration);
+								loadCacheFileToAppend(newRange, proxyResponse._fileLength);
 							}else{
 								LogMgr.d(TAG, Thread.currentThread().getId() + " sent cachefile to mediaplayer failed,response is null");
 							}
@@ -354,16 +354,16 @@ public class HttpGetProxy {
 					if (proxyResponse._other != null) {//create/append video 
 						utils.sendToMP(proxyResponse._other);
 						LogMgr.d(TAG, (Thread.currentThread().getId() +" first request server,server sent video data " + proxyResponse._other.length+"  so create cache File!"));
-						LogMgr.d(TAG,"file size:" + proxyResponse._duration + ", curPos:" + proxyResponse._currentPosition);
+						LogMgr.d(TAG,"file size:" + proxyResponse._fileLength + ", curPos:" + proxyResponse._currentPosition);
 						
-						createCacheFile(proxyResponse._other,proxyResponse._duration,proxyResponse._currentPosition);
+						createCacheFile(proxyResponse._other,proxyResponse._fileLength,proxyResponse._currentPosition);
 						totalReadSize += proxyResponse._other.length;
 						proxyResponse._currentPosition += proxyResponse._other.length;
 					} else {//在请求返回数据中没有video 数据，应该文件还没下载完毕
 						LogMgr.d(TAG, Thread.currentThread().getId()+" first request server,server no video data, so create empty cache File!");
 						
 						//create empty 
-						createCacheFile(null,proxyResponse._duration,proxyResponse._currentPosition);
+						createCacheFile(null,proxyResponse._fileLength,proxyResponse._currentPosition);
 					}
 				}
 				
@@ -372,7 +372,7 @@ public class HttpGetProxy {
 				if(proxyResponse != null){
 					if (proxyResponse._currentPosition >= proxyResponse._contentLength
 							&& proxyResponse._currentPosition > 0 && proxyResponse._contentLength > 0) {//读完整的媒体文件
-						LogMgr.d(TAG, "end cache all,so save finish File size:" + proxyResponse._duration
+						LogMgr.d(TAG, "end cache all,so save finish File size:" + proxyResponse._fileLength
 								+ ", currentPosition:" + proxyResponse._currentPosition);
 						saveFinishCacheFile();
 					} else {

@@ -39,7 +39,7 @@ public class HttpParser {
 		if (m.find()) {
 			r._rangePosition = Long.parseLong(m.group(1));
 			if (m.group(2).length() > 0)
-				r._rangeDuration = Long.parseLong(m.group(2)) + 1;
+				r._rangeEnd = Long.parseLong(m.group(2)) + 1;
 		}
 		return r;
 	}
@@ -53,21 +53,21 @@ public class HttpParser {
 			return null;
 		response.reset();
 		Config.ProxyResponse r = new Config.ProxyResponse();
-		r._body = new byte[end];
-		System.arraycopy(all, 0, r._body, 0, end);
+		r._header = new byte[end];
+		System.arraycopy(all, 0, r._header, 0, end);
 		if (all.length > end) {
 			r._other = new byte[all.length - end];
 			System.arraycopy(all, end, r._other, 0, r._other.length);
 		}
-		String header = new String(r._body);
+		String header = new String(r._header);
 		Matcher m = CONTENT_RANGE.matcher(header);
 		Matcher l = CONTENT_LENGTH.matcher(header);
 		if (m.find()) {
 			r._currentPosition = Long.parseLong(m.group(1));
 			r._contentLength = Long.parseLong(m.group(2)) + 1;
-			r._duration = Long.parseLong(m.group(3));
+			r._fileLength = Long.parseLong(m.group(3));
 		} else if (l.find()) {
-			r._duration = r._contentLength = Long.parseLong(l.group(1));
+			r._fileLength = r._contentLength = Long.parseLong(l.group(1));
 		}
 		return r;
 	}
