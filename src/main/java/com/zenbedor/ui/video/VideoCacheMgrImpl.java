@@ -638,8 +638,7 @@ class VideoCacheMgrImpl implements IVideoCacheMgr, IHttpCacheDownloadListener {
 
 	@Override
 	public int getMvCacheFileTotalSize() {
-		int total=0;
-		return total;
+		return 0;
 	}
 
 	@Override

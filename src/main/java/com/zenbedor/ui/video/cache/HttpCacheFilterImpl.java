@@ -55,8 +55,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
      * 42 with filesize 1000 gives "42-1000".
      */
     private String buildCacheFileName(VideoItem mv, String mvQuality) {
-        String str = mv.id + "-" + mv.filesize;
-        return str;
+        return mv.id + "-" + mv.filesize;
     }
 
     public synchronized boolean hasUnFinishCacheFile(VideoItem mv) {
@@ -211,8 +210,7 @@ public class HttpCacheFilterImpl implements IHttpCacheFilter {
      * Infinity, which casts to Integer.MAX_VALUE, or NaN (0 of 0), which casts to 0.
      */
     private int getCacheingPercent(long cacheByteLen,long contentLen){
-        int p = (int) (cacheByteLen * 1f / contentLen * 1f * 100);
-        return p;
+        return (int) (cacheByteLen * 1f / contentLen * 1f * 100);
     }
     
     /**
