@@ -194,7 +194,7 @@ public class AnimMoreDialog extends Dialog
 	 * Positive button of the wallpaper dialog: tracks the event, then downloads and applies the
 	 * video.
 	 */
-	DialogInterface.OnClickListener	mLsn3	= new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener	wallpaperListener	= new DialogInterface.OnClickListener() {
 												
 												@Override
 												public void onClick(DialogInterface dialog, int which)
@@ -239,7 +239,7 @@ public class AnimMoreDialog extends Dialog
 		LayoutInflater inflater= (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		layout= (LinearLayout) inflater.inflate(R.layout.wallpaperdialog, null);
 		AlertDialog.Builder builder= new AlertDialog.Builder(mContext).setView(layout).setTitle("将此视频设置为动态壁纸").setPositiveButton("设置",
-				this.mLsn3).setNegativeButton("取消", null);
+				this.wallpaperListener).setNegativeButton("取消", null);
 		View panel= layout.findViewById(R.id.mutepanel);
 		TextView btn= (TextView) layout.findViewById(R.id.mutebtn);
 		btn.setOnClickListener(onclick);
