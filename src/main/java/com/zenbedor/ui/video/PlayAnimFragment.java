@@ -111,12 +111,12 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
      * without a check, so an item is required.
      */
     public static final PlayAnimFragment newInstance(VideoItem item,
-                                                     String sour) {
+                                                     String source) {
         PlayAnimFragment f = new PlayAnimFragment();
         if (item != null) {
             Bundle args = new Bundle(1);
             args.putSerializable("anim", item);
-            args.putSerializable("source", sour);
+            args.putSerializable("source", source);
             f.setArguments(args);
         }
         return f;
@@ -131,9 +131,9 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
         super.onCreateView(inflater, container, savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Serializable serialcomic = bundle.getSerializable("anim");
-            if (serialcomic != null) {
-                animitem = (VideoItem) serialcomic;
+            Serializable serialanim = bundle.getSerializable("anim");
+            if (serialanim != null) {
+                animitem = (VideoItem) serialanim;
                 source = (String) bundle.getSerializable("source");
             }
         }
@@ -359,7 +359,7 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 getActivity())
                                 .setMessage("您还没有登录，是否现在登录？")
-                                .setPositiveButton("确定", mLsn2)
+                                .setPositiveButton("确定", loginListener)
                                 .setNegativeButton("取消", null);
                         builder.show();
                         return true;
@@ -388,7 +388,7 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
         }
     }
 
-    DialogInterface.OnClickListener mLsn2 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
