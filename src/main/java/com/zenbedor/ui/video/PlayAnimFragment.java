@@ -15,6 +15,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -245,8 +246,9 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
                 // completion follows the error.
                 if (mErrorCnt > 3) {
                     BaseToast.show("重试播放错误，请截图联系官方。错误码：" + what + ", " + extra);
-                } else if (what == 1 && extra == -1004 || what == 260 && extra == -1004
-                        || what == 261 && extra == -1004) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_IO
+                        || what == 260 && extra == MediaPlayer.MEDIA_ERROR_IO
+                        || what == 261 && extra == MediaPlayer.MEDIA_ERROR_IO) {
                     // I/O error: let the cache manager continue fetching the play url
                     mErrorCnt++;
                     MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
@@ -255,8 +257,9 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
                             VideoCacheMgr.getInst().continueRequestMVPlayUrl(animitem, "MP4");
                         }
                     });
-                } else if (what == 1 && extra == 0 || what == 260 && extra == -1007
-                        || what == 1 && extra == -1007) {
+                } else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == 0
+                        || what == 260 && extra == MediaPlayer.MEDIA_ERROR_MALFORMED
+                        || what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                     // This branch does the same as the final else: it rechecks the cached file
                     // when playing through the proxy, then requests a play URL again.
                     mErrorCnt++;
@@ -401,9 +404,8 @@ public class PlayAnimFragment extends BaseSwipeFragment implements AnimLikeMgr.L
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // These are EditorInfo.IME_ACTION_NONE (1) and IME_ACTION_SEND (4). Returning true
-            // consumes every editor action, including ones that post nothing.
-            if (actionId == 1 || actionId == 4){
+            // Returning true consumes every editor action, including ones that post nothing.
+            if (actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_ACTION_SEND){
                 EditText edit = (EditText)rootview.findViewById(R.id.commentbar);
                 String temp = edit.getText().toString();
                 postcomment(temp);
