@@ -90,7 +90,7 @@ public class MusicService extends Service {
     }
 
     @Override
-    public final IBinder onBind(Intent intent_) {
+    public final IBinder onBind(Intent intent) {
         return new Binder();
     }
 
