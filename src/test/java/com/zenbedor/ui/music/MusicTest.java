@@ -67,9 +67,9 @@ public class MusicTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		if (field(AudioPlayer.getInstance(), "player") != null) AudioPlayer.getInstance().release();
-		Field player = AudioPlayer.class.getDeclaredField("instance"); // each test is a new start of the app
-		player.setAccessible(true);
-		player.set(null, null);
+		Field instance = AudioPlayer.class.getDeclaredField("instance"); // each test is a new start of the app
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After
