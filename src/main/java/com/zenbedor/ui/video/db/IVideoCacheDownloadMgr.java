@@ -14,12 +14,12 @@ public interface IVideoCacheDownloadMgr extends IModuleBase {
     /**
      * 获取下载的文件地址
      */
-    Uri getDownloadedMVFile(VideoItem item, String pixel);
+    Uri getDownloadedMVFile(VideoItem item, String fileQuality);
 
     /**
      * Returns false when the record is not accepted; the implementation rejects only a null item.
      */
-    boolean addDownloadMVFile(VideoItem item, String pixel, String downloadFile);
+    boolean addDownloadMVFile(VideoItem item, String fileQuality, String downloadFile);
 
     /**
      * 获取下载列表
