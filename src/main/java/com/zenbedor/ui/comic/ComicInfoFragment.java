@@ -822,27 +822,26 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
             v.setLayoutParams(lp);
         }
         ((TextView) adLayout.findViewById(R.id.contentview)).setText(ad.getDesc());
-        ViewGroup adAssignView = (ViewGroup) adLayout;
         View clickView = adLayout.findViewById(R.id.clickview);
         // source is set before onShow.
         ad.source = UmengEventTracker.PICLIST;
-        ad.onShow(adAssignView, clickView);
+        ad.onShow(adLayout, clickView);
         if (ad.getADType() == 3) {
             // Layouts apply only to ad type 3. Modes 2, 3 and any unlisted mode use the single
             // image, 4 the three-image row, and 5 the video.
             switch (ad.getImageMode()) {
                 case 2:
                 case 3:
-                    setSingleImageAdView(ad, adAssignView);
+                    setSingleImageAdView(ad, adLayout);
                     break;
                 case 4:
-                    setImageGroupAdView(ad, adAssignView);
+                    setImageGroupAdView(ad, adLayout);
                     break;
                 case 5:
-                    setVideoAdView(ad, adAssignView);
+                    setVideoAdView(ad, adLayout);
                     break;
                 default:
-                    setSingleImageAdView(ad, adAssignView);
+                    setSingleImageAdView(ad, adLayout);
                     break;
             }
 

@@ -108,7 +108,7 @@ public class ShortComicPagerAdapter extends PagerAdapter implements
 			if (w == 0) {
 				w = 480;
 			}
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, (int) Math.round(w / 6.4f));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, Math.round(w / 6.4f));
 			adp.addView(ad, lp);
 		}
 	}

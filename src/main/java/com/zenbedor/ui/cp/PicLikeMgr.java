@@ -178,7 +178,7 @@ public class PicLikeMgr
                     @Override
                     public void call()
                     {
-                        HashMap<String, String> jsonMap =(HashMap<String, String>)JsonUtils.jsonToMap(ret);
+                        HashMap<String, String> jsonMap = JsonUtils.jsonToMap(ret);
                         if (jsonMap == null)
                         {
                             BaseToast.show("等会再送花哦");

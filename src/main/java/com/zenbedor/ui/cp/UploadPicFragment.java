@@ -323,7 +323,7 @@ public class UploadPicFragment extends Activity implements IUploadPicResult
 				{
 					buploading = true;
 					UIUtils.hideKeyboard(UploadPicFragment.this);
-					View loadingView = (View) rootview.findViewById(R.id.loading);
+					View loadingView = rootview.findViewById(R.id.loading);
 					loadingView.setVisibility(View.VISIBLE);
 				}
 				else if (errorid == 5)
@@ -390,7 +390,7 @@ public class UploadPicFragment extends Activity implements IUploadPicResult
 		// onDestroy nulls rootview, so a result arriving after the screen is gone does nothing.
 		if (rootview != null)
 		{
-			View loadingView = (View) rootview.findViewById(R.id.loading);
+			View loadingView = rootview.findViewById(R.id.loading);
 			loadingView.setVisibility(View.INVISIBLE);
 			BaseToast.show("发布图片成功");
 
@@ -417,7 +417,7 @@ public class UploadPicFragment extends Activity implements IUploadPicResult
 	{
 		if (rootview != null)
 		{
-			View loadingView = (View) rootview.findViewById(R.id.loading);
+			View loadingView = rootview.findViewById(R.id.loading);
 			loadingView.setVisibility(View.INVISIBLE);
 			BaseToast.show("上传图片失败，请稍后再试");
 			buploading = false;
