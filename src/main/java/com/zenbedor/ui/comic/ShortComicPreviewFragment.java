@@ -290,9 +290,9 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
         }
         npicbannertype = LocalADMgr.getInstance().getPicBannerType();
         // 1: Baidu banner, 4: aggregated feed banner
-        if (npicbannertype == 1) {
+        if (npicbannertype == LocalADMgr.AD_TYPE_BD) {
             initBDBanner(rootview);
-        } else if (npicbannertype == 4) {
+        } else if (npicbannertype == LocalADMgr.AD_TYPE_JH) {
             initJHBanner(rootview);
         }
     }
@@ -438,7 +438,7 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
      * before the new ad is added.
      */
     void changebannerad(){
-        if (npicbannertype != 4) {
+        if (npicbannertype != LocalADMgr.AD_TYPE_JH) {
             return;
         }
 

@@ -267,7 +267,7 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
                     ViewTreeObserver obs = rootview.getViewTreeObserver();
 
                     // Before API 16 only the older removeGlobalOnLayoutListener name is available.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         obs.removeGlobalOnLayoutListener(this);
                     } else {
                         obs.removeOnGlobalLayoutListener(this);
@@ -528,7 +528,7 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
     protected final void showProcess(String msg) {
         if (progressDialog == null) {
             progressDialog = new BaseProgressDialog(getActivity());
-            progressDialog.setProgressStyle(1);
+            progressDialog.setProgressStyle(BaseProgressDialog.STYLE_HORIZONTAL);
 
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -550,7 +550,7 @@ public class SearchResultFragment extends BaseFragment implements
 		// The dialog is created once and reused for later searches.
 		if (progressDialog == null) {
 			progressDialog = new BaseProgressDialog(getActivity());
-			progressDialog.setProgressStyle(1);
+			progressDialog.setProgressStyle(BaseProgressDialog.STYLE_HORIZONTAL);
 			progressDialog
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
