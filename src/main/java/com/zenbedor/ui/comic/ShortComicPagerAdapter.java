@@ -387,8 +387,8 @@ public class ShortComicPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -535,7 +535,7 @@ public class ShortComicPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	private int mChildCount = 0;

@@ -256,19 +256,19 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
 
         commentlist.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Only a finger drag arms loading. Scrolls caused by code or layout never fetch
                 // another page.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
                     binitscroll=true;
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Older comments load when the first row is visible, no load is running, more
                 // pages exist and the user has dragged since the last load. binitscroll is
                 // cleared, so each further page needs a new drag.
-                if (i == 0 && !bloadMoreComment && m_commentdispatcher != null && bneedMoreComment &&binitscroll) {
+                if (firstVisibleItem == 0 && !bloadMoreComment && m_commentdispatcher != null && bneedMoreComment &&binitscroll) {
                     bloadMoreComment = true;
                     m_commentdispatcher.requestNextPage();
                     binitscroll=false;
@@ -539,8 +539,8 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
                     // The loop walks backwards so removing a reported picture does not shift
                     // indices still to be visited.
                     for (int i = rep.funnyPicList.size() - 1; i >= 0; i--) {
-                        PicItem t2 = rep.funnyPicList.get(i);
-                        if (ReportMgr.getInst().isPicReport(t2)) {
+                        PicItem item = rep.funnyPicList.get(i);
+                        if (ReportMgr.getInst().isPicReport(item)) {
                             rep.funnyPicList.remove(i);
                         }
                     }

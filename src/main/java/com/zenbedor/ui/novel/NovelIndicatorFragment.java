@@ -81,11 +81,11 @@ public class NovelIndicatorFragment extends IndicatorFragment {
 
 	}
 	@Override
-	public void onPageSelected(int arg0) {
-		super.onPageSelected(arg0);
+	public void onPageSelected(int position) {
+		super.onPageSelected(position);
 		// The tab's fragment may not exist yet, hence the null check. The cast requires every tab
 		// fragment to extend BaseFragment. loadData runs on every selection, not just the first.
-		BaseFragment fragment = (BaseFragment) mTabs.get(arg0).fragment;
+		BaseFragment fragment = (BaseFragment) mTabs.get(position).fragment;
 		if (fragment!=null)
 			fragment.loadData();
 	}
