@@ -46,7 +46,7 @@ public class PicLikeMgr
     String     FileName     = "piclike.jpg";
     String     FileName1    = "piclike.bat";
 
-    private ArrayList<Integer> commentidarr = new ArrayList<Integer>();
+    private ArrayList<Integer> likedPicIds = new ArrayList<Integer>();
 
     int        modifynum    = 0;
 
@@ -61,7 +61,7 @@ public class PicLikeMgr
     }
 
     public boolean isPicLiked(int id) {
-        return commentidarr.indexOf(id) != -1;
+        return likedPicIds.indexOf(id) != -1;
     }
 
     void loadPicLikeArr() {
@@ -88,7 +88,7 @@ public class PicLikeMgr
                 if (id == 0) {
                     continue;
                 }
-                commentidarr.add(id);
+                likedPicIds.add(id);
             }
 
             // 转换数据
@@ -113,11 +113,11 @@ public class PicLikeMgr
 
         String fl = KwDirs.getDir(2) + FileName;
 
-        if (commentidarr.size() > 0) {
-            StringBuilder sb = new StringBuilder(commentidarr.get(0));
+        if (likedPicIds.size() > 0) {
+            StringBuilder sb = new StringBuilder(likedPicIds.get(0));
             // Each id is written with a comma in front, so the file starts with a comma, which
             // loadPicLikeArr skips.
-            for (Integer i : commentidarr) {
+            for (Integer i : likedPicIds) {
                 sb.append(",");
                 sb.append(i);
             }
@@ -130,10 +130,10 @@ public class PicLikeMgr
      * the add, so the list peaks at 101.
      */
     public void addPicLiked(Integer i) {
-        if (commentidarr.size() > 100) {
-            commentidarr.remove(0);
+        if (likedPicIds.size() > 100) {
+            likedPicIds.remove(0);
         }
-        commentidarr.add(i);
+        likedPicIds.add(i);
         modifynum++;
     }
 
