@@ -352,23 +352,23 @@ public class NovelReadActivity extends Activity {
 			}
 		}
 	};
-	int reportWhich = 2;
+	int scoreWhich = 2;
 
 	/**
-	 * Choice index i maps to score (i+1)*2, so 0 gives 2 and 4 gives 10. The default reportWhich
+	 * Choice index i maps to score (i+1)*2, so 0 gives 2 and 4 gives 10. The default scoreWhich
 	 * of 2 preselects 6 points.
 	 */
 	private final String[] items = { "2分（很差）", "4分（较差）", "6分（还行）","8分（推荐）", "10分（力荐）" };
 
 	DialogInterface.OnClickListener onchoose = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			reportWhich = whichButton;
+			scoreWhich = whichButton;
 		}
 	};
 
 	DialogInterface.OnClickListener mLsn3 = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
-			int score = (reportWhich+1)*2;
+			int score = (scoreWhich+1)*2;
 			UmengEventTracker.trackNovelScore(novelItem, score);
 		}
 	};
@@ -389,7 +389,7 @@ public class NovelReadActivity extends Activity {
 		String title = novelItem.title;
 		new AlertDialog.Builder(this)
 		.setTitle("给小说《" + title + "》打分：")
-		.setSingleChoiceItems(items, reportWhich, onchoose)
+		.setSingleChoiceItems(items, scoreWhich, onchoose)
 		.setNegativeButton("这次不打分", mLsn2)
 		.setPositiveButton("确定", mLsn3).show();
 	}
