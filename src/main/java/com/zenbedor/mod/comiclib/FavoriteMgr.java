@@ -91,7 +91,7 @@ public class FavoriteMgr {
                 MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
                     @Override
                     public void call() {
-                        result.onList(RequestUtils.parseComicJson(ret).funnyPicList);
+                        result.onList(RequestUtils.parseComicJson(ret).comicList);
                     }
                 });
             }

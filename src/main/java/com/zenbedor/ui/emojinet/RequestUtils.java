@@ -92,7 +92,7 @@ public class RequestUtils {
         ComicLibResponse r = new ComicLibResponse();
         JSONObject o = toObj(json);
         if (o != null) {
-            r.funnyPicList = list(o, "list", ComicInfoBase.class);
+            r.comicList = list(o, "list", ComicInfoBase.class);
             r.iTotalPage = o.optInt("totalpage");
             r.iTotalNum = o.optInt("total");
         }
@@ -124,7 +124,7 @@ public class RequestUtils {
         MusicResponse r = new MusicResponse();
         JSONObject o = toObj(json);
         if (o != null) {
-            r.videoList = list(o, "list", MusicItem.class);
+            r.musicList = list(o, "list", MusicItem.class);
             r.musiclistarr = list(o, "musiclistarr", MusicList.class);
             r.iTotalPage = o.optInt("totalpage");
             r.iTotalNum = o.optInt("total");

@@ -437,7 +437,7 @@ public class SearchResultFragment extends BaseFragment implements
 			ComicLibResponse response = RequestUtils.parseComicJson(data);
 			// Here an empty result is handled the same on every page. The other tabs treat it this
 			// way only on the first page.
-			if (response.funnyPicList.isEmpty()) {
+			if (response.comicList.isEmpty()) {
 				adapt.addItemTop(new ArrayList<>());
 				m_xListView.setFootViewNull();
 				listAdapter.notifyDataSetChanged();
@@ -447,9 +447,9 @@ public class SearchResultFragment extends BaseFragment implements
 			// Must be set before curIsFirstPage and hasMorePage are consulted below.
 			m_dispatcher.setTotalPage(response.iTotalPage);
 			if (m_dispatcher.curIsFirstPage()) {
-				adapt.addItemTop(response.funnyPicList);
+				adapt.addItemTop(response.comicList);
 			} else {
-				adapt.addItemLast(response.funnyPicList);
+				adapt.addItemLast(response.comicList);
 			}
 		} else if (PICKEY.equals(strKey)) {
 			StaggeredUserPicAdapter adapt = (StaggeredUserPicAdapter) listAdapter;
@@ -518,7 +518,7 @@ public class SearchResultFragment extends BaseFragment implements
 		} else if (MUSICKEY.equals(strKey)) {
 			StaggeredMusicListAdapter adapt = (StaggeredMusicListAdapter) listAdapter;
 			MusicResponse response = RequestUtils.parseMusicJson(data);
-			if (response.videoList.isEmpty() && m_dispatcher.curIsFirstPage()) {
+			if (response.musicList.isEmpty() && m_dispatcher.curIsFirstPage()) {
 				animResponse.videoList.clear();
 				adapt.addItemTop(new ArrayList<>());
 				m_xListView.setFootViewNull();
@@ -530,14 +530,14 @@ public class SearchResultFragment extends BaseFragment implements
 			if (m_dispatcher.curIsFirstPage()) {
 				animResponse.videoList.clear();
 				m_xListView.setSelection(0);
-				adapt.addItemTop(response.videoList);
+				adapt.addItemTop(response.musicList);
 				// Music lists are attached only with the first page.
 				if (response.musiclistarr != null
 						&& response.musiclistarr.size() > 0) {
 					adapt.addMusiclist(response.musiclistarr);
 				}
 			} else {
-				adapt.addItemLast(response.videoList);
+				adapt.addItemLast(response.musicList);
 			}
 		}
 

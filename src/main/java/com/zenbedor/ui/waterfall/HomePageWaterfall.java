@@ -90,13 +90,13 @@ public class HomePageWaterfall implements XListView.IXListViewListener, GaoINet.
         if (TextUtils.isEmpty(response))
             return;
         ComicLibResponse res = RequestUtils.parseComicJson(response);
-        if (res.funnyPicList.isEmpty())
+        if (res.comicList.isEmpty())
             return;
         m_dispatcher.setTotalPage(res.iTotalPage == 0 ? 1 : res.iTotalPage);
         if (m_dispatcher.curIsFirstPage()) {
-            m_adapter.addItemTop(res.funnyPicList);
+            m_adapter.addItemTop(res.comicList);
         } else {
-            m_adapter.addItemLast(res.funnyPicList);
+            m_adapter.addItemLast(res.comicList);
         }
         m_adapter.notifyDataSetChanged();
         m_xListView.setPullLoadEnable(m_dispatcher.hasMorePage());

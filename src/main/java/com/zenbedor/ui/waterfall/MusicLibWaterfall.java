@@ -249,7 +249,7 @@ public class MusicLibWaterfall implements XListView.IXListViewListener,
             return;
         }
         MusicResponse result = RequestUtils.parseMusicJson(strjson);
-        if (result.videoList.isEmpty()) {
+        if (result.musicList.isEmpty()) {
             m_xListView.setFootViewNull();
             return;
         }
@@ -259,14 +259,14 @@ public class MusicLibWaterfall implements XListView.IXListViewListener,
         if (m_dispatcher.curIsFirstPage()) {
             rememberRefreshTime();
             m_xListView.setSelection(1);
-            m_catAdapter.addItemTop(result.videoList);
+            m_catAdapter.addItemTop(result.musicList);
             m_catAdapter.addMusiclist(result.musiclistarr);
             // totalresponse holds everything loaded so far. It is replaced on the first page and
             // extended on later pages.
             totalresponse = result;
         } else {
-            m_catAdapter.addItemLast(result.videoList);
-            totalresponse.videoList.addAll(result.videoList);
+            m_catAdapter.addItemLast(result.musicList);
+            totalresponse.musicList.addAll(result.musicList);
         }
         m_catAdapter.notifyDataSetChanged();
         m_xListView.setPullLoadEnable(m_dispatcher.hasMorePage());

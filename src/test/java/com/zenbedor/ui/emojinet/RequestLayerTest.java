@@ -59,7 +59,7 @@ public class RequestLayerTest {
 		assertEquals(1, pics.iTotalPage);
 		assertTrue(pic.url.startsWith("http://127.0.0.1:") && pic.width > 0 && pic.usercontent != null);
 
-		ComicInfoBase comic = RequestUtils.parseComicJson(get(RequestType.COMIC_LIB, "comichotv")).funnyPicList.get(0);
+		ComicInfoBase comic = RequestUtils.parseComicJson(get(RequestType.COMIC_LIB, "comichotv")).comicList.get(0);
 		ComicInfoBase info = new ComicInfoBase();
 		RequestUtils.parseComicInfo(get(RequestType.COMIC_INFO, comic.rid), info);
 		assertEquals(comic.name, info.name);
@@ -69,7 +69,7 @@ public class RequestLayerTest {
 		assertNotNull(RequestUtils.parseNovelJson(get(RequestType.NOVEL_LIB, "")).dataList.get(0).url);
 
 		MusicResponse music = RequestUtils.parseMusicJson(get(RequestType.MUSIC_LIB, ""));
-		assertNotNull(music.videoList.get(0).url);
+		assertNotNull(music.musicList.get(0).url);
 		MusicList list = new MusicList();
 		list.serverlistid = music.musiclistarr.get(0).serverlistid;
 		RequestUtils.parseMusicListInfoJson(get(RequestType.MUSIC_LIST_INFO, "" + list.serverlistid), list);

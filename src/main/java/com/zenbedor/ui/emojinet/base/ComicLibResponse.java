@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /** One page of comics. */
 public class ComicLibResponse implements Serializable {
-    public ArrayList<ComicInfoBase> funnyPicList = new ArrayList<ComicInfoBase>();
+    public ArrayList<ComicInfoBase> comicList = new ArrayList<ComicInfoBase>();
     public int iTotalPage;
     public int iTotalNum;
 }

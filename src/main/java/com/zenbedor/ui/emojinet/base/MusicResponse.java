@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /** One page of songs, and the music lists that go with the first page. */
 public class MusicResponse implements Serializable {
-    public ArrayList<MusicItem> videoList = new ArrayList<MusicItem>();
+    public ArrayList<MusicItem> musicList = new ArrayList<MusicItem>();
     public ArrayList<MusicList> musiclistarr = new ArrayList<MusicList>();
     public int iTotalPage;
     public int iTotalNum;
