@@ -101,7 +101,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
         return f;
     }
 
-    DialogInterface.OnClickListener mLsn2 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ModMgr.getUserMgr().Login(getActivity());
@@ -190,7 +190,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (!ModMgr.getUserMgr().isLogin()) {
                         new com.zenbedor.base.uilib.AlertDialog.Builder(getActivity()).setMessage("您还没有登录，是否现在登录？")
-                                .setPositiveButton("确定", mLsn2)
+                                .setPositiveButton("确定", loginListener)
                                 .setNegativeButton("取消", null)
                                 .show();
                         return true;
@@ -375,7 +375,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
                 reportWhich = 1;
                 builder.setSingleChoiceItems(items, 1, onchoose);
                 builder.setNegativeButton("取消", null);
-                builder.setPositiveButton("举报", mLsn3);
+                builder.setPositiveButton("举报", reportListener);
                 builder.show();
             } else if (v.getId() == R.id.info_comic_pic){
                 if(bLoadSucess)
@@ -390,7 +390,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
             reportWhich = which;
         }
     };
-    DialogInterface.OnClickListener mLsn3 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener reportListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             // Indexes follow the items array: 0 is reported as "TORT" and 1 as "SEX". The fragment
             // closes after either.
@@ -505,7 +505,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
      * Kept so onclick can dismiss the share dialog after a choice.
      */
     com.zenbedor.base.uilib.AlertDialog recommenddlg = null;
-    DialogInterface.OnClickListener mLsn1 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener recommendListener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             View v = View.inflate(MainActivity.getInstance(), R.layout.recommend_view, null);
             com.zenbedor.base.uilib.AlertDialog.Builder builder = new com.zenbedor.base.uilib.AlertDialog.Builder(getActivity()).setTitle("推荐给好友")
@@ -781,7 +781,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
     public void replyComment(String replyID1, String name) {
         if (!ModMgr.getUserMgr().isLogin()) {
             new com.zenbedor.base.uilib.AlertDialog.Builder(getActivity()).setMessage("您还没有登录，是否现在登录？")
-                    .setPositiveButton("确定", mLsn2)
+                    .setPositiveButton("确定", loginListener)
                     .setNegativeButton("取消", null)
                     .show();
             return;

@@ -366,7 +366,7 @@ public class NovelReadActivity extends Activity {
 		}
 	};
 
-	DialogInterface.OnClickListener mLsn3 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener scoreListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			int score = (scoreWhich+1)*2;
 			UmengEventTracker.trackNovelScore(novelItem, score);
@@ -376,7 +376,7 @@ public class NovelReadActivity extends Activity {
 	 * Only the negative button saves and finishes. The positive button just reports the score and
 	 * leaves the reader open.
 	 */
-	DialogInterface.OnClickListener mLsn2 = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener noScoreListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 			savePos();
 			finish();
@@ -390,8 +390,8 @@ public class NovelReadActivity extends Activity {
 		new AlertDialog.Builder(this)
 		.setTitle("给小说《" + title + "》打分：")
 		.setSingleChoiceItems(items, scoreWhich, onchoose)
-		.setNegativeButton("这次不打分", mLsn2)
-		.setPositiveButton("确定", mLsn3).show();
+		.setNegativeButton("这次不打分", noScoreListener)
+		.setPositiveButton("确定", scoreListener).show();
 	}
 	private SeekBar.OnSeekBarChangeListener seekbarlistener = new SeekBar.OnSeekBarChangeListener(){
 
