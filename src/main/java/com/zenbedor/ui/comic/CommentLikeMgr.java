@@ -71,7 +71,6 @@ public class CommentLikeMgr {
                 if (TextUtils.isEmpty(strPicList) == false) {
                     ArrayList<String> arr = JsonUtils.jsonToList(strPicList);
                     if (arr != null) {
-                        int num = arr.size();
                         piccommentidarr = arr;
                     }
                 }

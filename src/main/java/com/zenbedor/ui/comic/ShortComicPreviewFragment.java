@@ -176,11 +176,10 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
             curPic = currep.funnyPicList.get(curpage);
         }
 
-        View root = inflater.inflate(R.layout.shortcomicpreview_fragment, container, false);
-        rootview = root;
+        rootview = inflater.inflate(R.layout.shortcomicpreview_fragment, container, false);
         adapter = new ShortComicPagerAdapter(this, getActivity());
         adapter.setPicInfo(currep, curpage);
-        ViewPager viewPager = (ViewPager) root.findViewById(R.id.viewpager);
+        ViewPager viewPager = (ViewPager) rootview.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(adapter);
         // Passing false jumps straight to the opened picture instead of animating through the
@@ -205,7 +204,7 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
 
         rootview.findViewById(R.id.returnbtn).setOnClickListener(listener);
         commentpanel = rootview.findViewById(R.id.comment_panel);
-        EditText typebar = (EditText) root.findViewById(R.id.commentbar);
+        EditText typebar = (EditText) rootview.findViewById(R.id.commentbar);
         typebar.setOnEditorActionListener(editorActionListener);
         typebar.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -232,7 +231,7 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
             BaseToast.show("左右滑动可以看更多哦！");
         }
         commentAdapter = new CommentListAdapter(getActivity(), comDialogdelegate);
-        commentlist = (ListView) root.findViewById(R.id.comment_list);
+        commentlist = (ListView) rootview.findViewById(R.id.comment_list);
         // The header's container is the loading indicator for older comments. It stays hidden
         // until a page load starts.
         View headview = LayoutInflater.from(getActivity()).inflate(R.layout.commenthead, null);
@@ -278,7 +277,7 @@ public class ShortComicPreviewFragment extends BaseSwipeFragment implements Shor
         });
         initBanner(rootview);
 
-        return root;
+        return rootview;
     }
 
 

@@ -149,8 +149,7 @@ public class CPIndicatorFragment extends IndicatorFragment
     {
         @Override
         public void onClick(View v) {
-            View view = v;
-            if(view.getId() == R.id.uploadpic )
+            if(v.getId() == R.id.uploadpic )
             {
                 if(uptipdialog != null )
                 {
@@ -193,7 +192,7 @@ public class CPIndicatorFragment extends IndicatorFragment
 
                 return;
             }
-            if(view.getId() == R.id.uploadanim )
+            if(v.getId() == R.id.uploadanim )
 
             {
                 if(uptipdialog != null )
@@ -210,7 +209,7 @@ public class CPIndicatorFragment extends IndicatorFragment
                 }
                 FragmentControl.getInstance().showMainFrag(new UploadAnimFragment(), "UploadAnimFragment");
             }
-            if(view.getId() == R.id.uploadfeed )
+            if(v.getId() == R.id.uploadfeed )
 
             {
                 if(uptipdialog != null )
@@ -221,11 +220,11 @@ public class CPIndicatorFragment extends IndicatorFragment
                 Intent intent=new Intent(getActivity(),PostFeedActivity.class);
                 startActivity(intent);
             }
-            if(view.getId() == R.id.rewardpanel )
+            if(v.getId() == R.id.rewardpanel )
             {
                 SocialMgr.getInstance().showRewardVideo("cp", getActivity());
             }
-            if(view.getId() == R.id.closerewardad )
+            if(v.getId() == R.id.closerewardad )
             {
                 m_rootView.findViewById(R.id.rewardpanel).setVisibility(View.INVISIBLE);
             }

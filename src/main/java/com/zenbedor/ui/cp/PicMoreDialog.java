@@ -128,15 +128,14 @@ public class PicMoreDialog extends Dialog
             // 保存按钮
             else if (v.getId() == R.id.savepanel)
             {
-                PicItem curPicitemTemp = curPicitem;
                 // An item with children saves the list from setPicArrs instead of itself. The save
                 // event is tracked even when only permission was requested.
                 if(curPicitem.childnum >0 ) {
                     PicLikeMgr.getInst().savePicArrs(arrPic,mContext);
                 }else{
-                    PicLikeMgr.getInst().savePic(curPicitemTemp,mContext);
+                    PicLikeMgr.getInst().savePic(curPicitem,mContext);
                 }
-                UmengEventTracker.trackPicSave(curPicitemTemp);
+                UmengEventTracker.trackPicSave(curPicitem);
                 PicMoreDialog.this.dismiss();
             }
             // 分享按钮

@@ -302,8 +302,7 @@ public class NovelReadActivity extends Activity {
 				// Opening the panel copies the factory position into novelItem before the percent
 				// is computed. The bar takes the truncated value and the label one decimal: 37.56
 				// gives a bar of 37 and "37.6%".
-				int rpos = pagefactory.getReadPos();
-				novelItem.readpos = rpos;
+				novelItem.readpos = pagefactory.getReadPos();
 				SeekBar bar = (SeekBar)findViewById(R.id.readprogress);
 
 				double p = novelItem.getReadPercent();
@@ -514,8 +513,7 @@ public class NovelReadActivity extends Activity {
 	void savePos() {
 		if (novelItem==null)
 			return;
-		int rpos = pagefactory.getReadPos();
-		novelItem.readpos = rpos;
+		novelItem.readpos = pagefactory.getReadPos();
 		novelItem.filesize = pagefactory.getFileSize();
 		ModMgr.getListMgr().getNovelList().setModify(novelItem);
 	}

@@ -169,11 +169,10 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
         }
 
         rootview = inflater.inflate(R.layout.search_other_fragment, container, false);
-        View root = rootview;
         initViews();
         mPager.setPageMargin(getResources().getDimensionPixelSize(R.dimen.page_margin_width));
         mPager.setPageMarginDrawable(R.color.page_viewer_margin_color);
-        searchCat = root.findViewById(R.id.searchcat);
+        searchCat = rootview.findViewById(R.id.searchcat);
 
         // The channel panel gets this fragment as its SearchDelegate, so its picks arrive through
         // search(String).
@@ -183,11 +182,11 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
         t.add(R.id.searchtippannel, channelLibFragment);
         t.commit();
 
-        root.findViewById(R.id.search_bar_btn_clear).setOnClickListener(clickListener);
-        Button btnSearch = (Button) root.findViewById(R.id.search_bar_btn_search);
+        rootview.findViewById(R.id.search_bar_btn_clear).setOnClickListener(clickListener);
+        Button btnSearch = (Button) rootview.findViewById(R.id.search_bar_btn_search);
         btnSearch.setOnClickListener(clickListener);
         btnSearch.setText(getResources().getString(R.string.search_bar_search_btn));
-        BaseImageView btnreturn = (BaseImageView) root.findViewById(R.id.returnbtn);
+        BaseImageView btnreturn = (BaseImageView) rootview.findViewById(R.id.returnbtn);
         btnreturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -203,7 +202,7 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
             }
         });
 
-        searchedit = (EditText) root.findViewById(R.id.searchbar);
+        searchedit = (EditText) rootview.findViewById(R.id.searchbar);
         searchedit.setOnKeyListener(new View.OnKeyListener() {
 
             @Override
@@ -278,7 +277,7 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
             }
         });
 
-        m_historyTV = (MultipleTextView) root.findViewById(R.id.search_tip_list);
+        m_historyTV = (MultipleTextView) rootview.findViewById(R.id.search_tip_list);
 
         m_historyTV.setOnMultipleTVItemClickListener(new MultipleTextView.OnMultipleTVItemClickListener() {
             @Override
@@ -306,11 +305,11 @@ public class SearchOtherFragment extends BaseSwipeFragment implements SearchDele
 
             m_searchHistory.add("\u6e05\u9664\u641c\u7d22\u8bb0\u5f55");
         } else {
-            root.findViewById(R.id.search_history).setVisibility(View.GONE);
+            rootview.findViewById(R.id.search_history).setVisibility(View.GONE);
         }
         m_historyTV.setTextViews(m_searchHistory);
 
-        return root;
+        return rootview;
     }
 
     /**
