@@ -110,7 +110,7 @@ public class ComicInfoFragment extends BaseSwipeFragment implements GaoINet.Dele
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 
         @Override
-        public boolean onEditorAction(TextView iv, int actionId, KeyEvent event) {
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
             // Both NONE and SEND submit the comment. Returning true consumes every editor action,
             // including ones not handled here.

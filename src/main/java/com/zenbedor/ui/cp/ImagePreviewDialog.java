@@ -17,14 +17,14 @@ public class ImagePreviewDialog extends Dialog {
 
     ImageWorker m_imgWorker;
     private String imagepath;
-    public ImagePreviewDialog(Context context, String redirectUrl,ImageWorker _imgWorker) {
+    public ImagePreviewDialog(Context context, String path,ImageWorker _imgWorker) {
         super(context,android.R.style.Theme_Black_NoTitleBar);
 
         this.m_imgWorker = _imgWorker;
 
         setContentView(R.layout.imagepreviewdialog);
 
-        imagepath = redirectUrl;
+        imagepath = path;
         // With a null or empty url, no image is loaded and no tap-to-close listener is attached.
         if (!TextUtils.isEmpty(imagepath)) {
             MyPhotoView image = (MyPhotoView) findViewById(com.dl7.player.R.id.image);

@@ -98,7 +98,7 @@ public class SearchResultFragment extends BaseFragment implements
 		m_xListView.setPullRefreshEnable(false);
 		// Opens the tapped item according to the current key. When doADClick returns true the item
 		// is not opened.
-		PLA_AdapterView.OnItemClickListener clickNovel = new PLA_AdapterView.OnItemClickListener() {
+		PLA_AdapterView.OnItemClickListener itemClickListener = new PLA_AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(PLA_AdapterView<?> parent, View view,
@@ -255,7 +255,7 @@ public class SearchResultFragment extends BaseFragment implements
 			listAdapter = new StaggeredMusicListAdapter(getActivity());
 		}
 
-		m_xListView.setOnItemClickListener(clickNovel);
+		m_xListView.setOnItemClickListener(itemClickListener);
 		m_xListView.setXListViewListener(this);
 		m_xListView.setAdapter(listAdapter);
 		return view;
@@ -311,17 +311,17 @@ public class SearchResultFragment extends BaseFragment implements
 	}
 
 	void openNovel(NovelInfoItem novel) {
-		NovelList ll = ModMgr.getListMgr().getNovelList();
+		NovelList list = ModMgr.getListMgr().getNovelList();
 		// A novel already in the list is taken out and appended again, so it ends up last. The
 		// stored instance is reused, with its storage ID reset to 0.
-		int index = ll.indexOfEx(novel);
+		int index = list.indexOfEx(novel);
 		if (index == -1) {
-			ll.add(novel);
+			list.add(novel);
 		} else {
-			novel = ll.get(index);
-			ll.remove(index);
+			novel = list.get(index);
+			list.remove(index);
 			novel.setStorageID(0);
-			ll.add(novel);
+			list.add(novel);
 		}
 		Intent intent = new Intent(MainActivity.getInstance(),
 				NovelReadActivity.class);
