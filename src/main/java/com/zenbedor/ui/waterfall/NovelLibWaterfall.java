@@ -155,9 +155,9 @@ public class NovelLibWaterfall implements  XListView.IXListViewListener, GaoINet
             else {
                 // Adds the last three stored novels, oldest first. A size of 5 gives indices 2, 3
                 // and 4; a size of 2 clamps the start to 0 and adds both.
-                int tastart = data.size() - 3;
-                if (tastart < 0) tastart = 0;
-                for (int i = tastart; i < data.size(); i++) {
+                int start = data.size() - 3;
+                if (start < 0) start = 0;
+                for (int i = start; i < data.size(); i++) {
                     NovelInfoItem item = data.get(i);
                     m_catAdapter.addRecentRead(item);
                 }
