@@ -130,7 +130,7 @@ public class UploadFeedMgr {
 			return;
 		}
 
-		upstatus = 3;
+		upstatus = UPDATA;
 		delegate = dl;
 		// The post runs on a worker thread, and its result is handed to MessageManager.syncRun.
 		KwThreadPool.runThread(KwThreadPool.JobType.IMMEDIATELY, new Runnable(){

@@ -126,7 +126,7 @@ public class UserFaceActivity extends BaseFragmentActivity implements
 		// matching picker is opened.
 		switch (requestCode) {
 		// camera permission
-		case 3: {
+		case ImgUtil.PERMISSION_CAMERA: {
 			// An empty grantResults array means the request was interrupted, and it is treated as
 			// a denial.
 			if (grantResults.length > 0
@@ -138,7 +138,7 @@ public class UserFaceActivity extends BaseFragmentActivity implements
 			break;
 		}
 		// album permission
-		case 4: {
+		case ImgUtil.PERMISSION_ALBUM: {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				ImgUtil.openAlbum(this);
@@ -159,13 +159,13 @@ public class UserFaceActivity extends BaseFragmentActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// picture taken with the camera
-			case 1:
+			case ImgUtil.TAKE_PHOTO:
 				// The camera result is read from ImgUtil.imageUri, not from data. Both sources go
 				// through the same crop call with 1, 1.
 				ImgUtil.startUCrop(this, ImgUtil.imageUri, 1, 1);
 				break;
 			// picture chosen from the album
-			case 2:
+			case ImgUtil.CHOOSE_PHOTO:
 				if (data != null) {
 					try {
 						ImgUtil.startUCrop(this, data.getData(), 1, 1);
