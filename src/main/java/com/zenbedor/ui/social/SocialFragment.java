@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.zenbedor.base.config.ConfDef;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.config.LocalADMgr;
 import com.zenbedor.base.utils.AppInfo;
@@ -83,7 +84,7 @@ public class SocialFragment extends IndicatorFragment {
 
         // The saved tab defaults to 1. A value outside the current tab count falls back to 0; for
         // example, a saved 4 with a single tab gives 0.
-        int tabindex = ConfMgr.getIntValue("appconfig", "life_tab", 1);
+        int tabindex = ConfMgr.getIntValue("appconfig", ConfDef.KEY_LIFE_TAB, 1);
         if (tabindex < 0 || tabindex >= listTabInfo.size())
             tabindex = 0;
         return tabindex;
@@ -93,7 +94,7 @@ public class SocialFragment extends IndicatorFragment {
     public void onPageSelected(int index) {
         super.onPageSelected(index);
         //把最后选择的项目记录到配置文件
-        ConfMgr.setIntValue("appconfig", "life_tab", mCurrentTab, false);
+        ConfMgr.setIntValue("appconfig", ConfDef.KEY_LIFE_TAB, mCurrentTab, false);
         TabInfo info = this.mTabs.get(index);
         // Every tab class must extend BaseFragment. A fragment not yet created is skipped.
         BaseFragment f = (BaseFragment) info.fragment;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenbedor.base.bean.UserItem;
+import com.zenbedor.base.config.ConfDef;
 import com.zenbedor.base.config.ConfMgr;
 import com.zenbedor.base.http.HttpSession;
 import com.zenbedor.base.log.UrlManagerUtils;
@@ -152,7 +153,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
                     TextView fans = (TextView) m_rootView
                             .findViewById(R.id.newfans);
                     fans.setVisibility(View.GONE);
-                    ConfMgr.setIntValue("appconfig", "fans_num", useritem.fannum, false);
+                    ConfMgr.setIntValue("appconfig", ConfDef.KEY_APP_USERFANS, useritem.fannum, false);
                 }
                 Intent intent = new Intent(getContext(), FansActivity.class);
                 Bundle bundle = new Bundle();
@@ -332,7 +333,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
         if (ModMgr.getUserMgr().getUserID() == useritem.id) {
             // With no baseline stored every fan is new: 3 fans show "+3". With a baseline of 10
             // and 13 fans now, it shows "+3" too.
-            int num = ConfMgr.getIntValue("appconfig", "fans_num", 0);
+            int num = ConfMgr.getIntValue("appconfig", ConfDef.KEY_APP_USERFANS, 0);
             if (useritem.fannum > num) {
                 TextView fans = (TextView) m_rootView.findViewById(R.id.newfans);
                 fans.setText("+" + (useritem.fannum - num));
