@@ -109,11 +109,10 @@ public class PublishFeedCommentMgr {
     private String getPicOssToken(PicInfo info) {
         KwDate kwdate = new KwDate();
         Random rn = new Random();
-        String strTemp = kwdate.today() + "_" + kwdate.getCurHour()
+        return kwdate.today() + "_" + kwdate.getCurHour()
                 * kwdate.getCurMinute() % 100 + "_"
                 + rn.nextInt(1000000)
                 + ModMgr.getUserMgr().getUserID() + info.format + info.size;
-        return strTemp;
 
     }
 

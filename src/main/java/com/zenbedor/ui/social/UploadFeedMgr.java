@@ -112,11 +112,9 @@ public class UploadFeedMgr {
 	 */
 	private String getPicOssToken(PicInfo info) {
 		KwDate d = new KwDate();
-		String token = d.today() + "_" + d.getCurHour() * d.getCurMinute()%100
+		return d.today() + "_" + d.getCurHour() * d.getCurMinute()%100
 				+ "_" + new Random().nextInt(1000000)
 				+ ModMgr.getUserMgr().getUserID() + info.format + info.size;
-
-		return token;
 	}
 	private UploadDelegate delegate;
 	private int mParentid;
@@ -301,8 +299,7 @@ public class UploadFeedMgr {
 			PicInfo p = picInfos.get(0);
 			uploadingPicIndex = 0;
 			upstatus = UPPICS;
-			String token = getpathfromtoken(p.ossToken);
-			asyncPutObj(token,p.path);
+			asyncPutObj(getpathfromtoken(p.ossToken),p.path);
 		}else{
 			uploadData();
 		}		
@@ -348,8 +345,7 @@ public class UploadFeedMgr {
 		                	if(uploadingPicIndex<picInfos.size()-1){
 		                		uploadingPicIndex++;
 		                		PicInfo p = picInfos.get(uploadingPicIndex);
-		                		String token = getpathfromtoken(p.ossToken);
-		            			asyncPutObj(token,p.path);
+		            			asyncPutObj(getpathfromtoken(p.ossToken),p.path);
 		                	}else{
 		                		uploadData();
 		                	}

@@ -30,7 +30,7 @@ public class VipRankFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.viprank_fragment, container, false);
 		rootview = v;
-		View vipshow  = (View)v.findViewById(R.id.vipshow);
+		View vipshow  = v.findViewById(R.id.vipshow);
 		vipshow.setOnClickListener(new View.OnClickListener(){
 
 			@Override

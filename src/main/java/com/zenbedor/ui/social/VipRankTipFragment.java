@@ -41,7 +41,7 @@ public class VipRankTipFragment extends BaseSwipeFragment {
 				close();
 			}});
 		
-		View vipshow  = (View)v.findViewById(R.id.vipshow);
+		View vipshow  = v.findViewById(R.id.vipshow);
 		vipshow.setOnClickListener(new View.OnClickListener(){
 
 			@Override

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zenbedor.base.bean.CommentInfo;
 import com.zenbedor.base.bean.FeedItem;
 import com.zenbedor.base.bean.FollowItem;
-import com.zenbedor.base.bean.MessageInfo;
 import com.zenbedor.base.bean.PicItem;
 import com.zenbedor.base.bean.UserItem;
 import com.zenbedor.base.bean.VideoItem;
@@ -69,7 +68,7 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		MessageInfo p = m_listInfo.get(position);
+		CommentInfo b = m_listInfo.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_list_item, null);
 			ViewHolder holder = new ViewHolder();
@@ -92,7 +91,6 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		CommentInfo b = (CommentInfo) p;
 		holder.username.setText(b.username);
 		holder.pubtime.setText(b.commenttime);
 		holder.contentview.setText(b.content);

@@ -45,7 +45,7 @@ public class StaggeredFeedAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		FeedItem p = m_listInfo.get(position);
+		FeedItem b = m_listInfo.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_list_item, null);
 			ViewHolder holder = new ViewHolder();
@@ -64,7 +64,6 @@ public class StaggeredFeedAdapter extends BaseAdapter {
 			holder.picgrid.setOnItemClickListener(holder.picadapter);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		FeedItem b = (FeedItem) p;
 		holder.username.setText(b.uname);
 		holder.pubtime.setText(b.pubtime);
 		// bbrief marks shortened content, so an ellipsis is appended.

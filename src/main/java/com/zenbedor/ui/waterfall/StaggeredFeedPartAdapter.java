@@ -53,7 +53,7 @@ public class StaggeredFeedPartAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		FollowItem p = (FollowItem) m_listInfo.get(position);
+		FollowItem p = m_listInfo.get(position);
 		// Only type 0 entries are filled in here.
 		if (p.type == 0) {
 			FeedItem b = (FeedItem) p;
