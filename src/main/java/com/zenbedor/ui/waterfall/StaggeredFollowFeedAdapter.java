@@ -64,13 +64,13 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 	
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int pos, View cvw, ViewGroup arg2) {
+	public View getView(int pos, View cvw, ViewGroup parent) {
 		FollowItem item = m_listInfo.get(pos);
 		int type = getItemViewType(pos);
 		if(type==1){
-			cvw = getADView(cvw, item, arg2);
+			cvw = getADView(cvw, item, parent);
 		}else if(type==0){
-			cvw = getFeedView(cvw, item, arg2);
+			cvw = getFeedView(cvw, item, parent);
 		}
 		return cvw;
 	}
@@ -96,22 +96,22 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 		FeedPicAdapter picadapter;
 	}
 
-	View getFeedView(View cvw, FollowItem item, ViewGroup arg2) {
+	View getFeedView(View cvw, FollowItem item, ViewGroup parent) {
 		if (cvw == null) {
-			cvw = LayoutInflater.from(arg2.getContext()).inflate(
+			cvw = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.feed_list_item, null);
 			ViewHolder holder = new ViewHolder();
 
 			holder.userface = (ImageView) cvw.findViewById(R.id.userpic);
-			holder.userface.setOnClickListener(l);
+			holder.userface.setOnClickListener(clickListener);
 			holder.username = (TextView) cvw.findViewById(R.id.username);
-			holder.username.setOnClickListener(l);
+			holder.username.setOnClickListener(clickListener);
 			holder.contentview = (TextView) cvw.findViewById(R.id.contentview);
 			holder.pubtime = (TextView) cvw.findViewById(R.id.pubtime);
 			holder.picgrid = (GridView) cvw.findViewById(R.id.gridview);
 			holder.commentview = (TextView) cvw.findViewById(R.id.commentview);
 			holder.likeview = (TextView) cvw.findViewById(R.id.likeview);
-			holder.likeview.setOnClickListener(l);
+			holder.likeview.setOnClickListener(clickListener);
 			holder.picadapter = new FeedPicAdapter(m_imgWorker, holder.picgrid,
 					this);
 			holder.picgrid.setAdapter(holder.picadapter);
@@ -211,15 +211,15 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 			holder.picadapter.clearAll();
 			holder.picgrid.setVisibility(View.GONE);
 		} else {
-			int iz = feed.arrpics.size();
+			int picnum = feed.arrpics.size();
 			holder.picadapter.addItemTop(feed.arrpics);
 			holder.picgrid.setVisibility(View.VISIBLE);
 			int col = 3;
 			// 1 picture takes 1 column, 2 or 4 take 2 columns (4 becomes a 2x2 grid), and any
 			// other count takes 3.
-			if (iz == 4 || iz == 2) {
+			if (picnum == 4 || picnum == 2) {
 				col = 2;
-			} else if (iz == 1) {
+			} else if (picnum == 1) {
 				col = 1;
 			}
 			// The grid's tag is what onTouchInvalidPosition reads. It is set only when the feed
@@ -239,7 +239,7 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 		if(ModMgr.getUserMgr().getAdminType()>0 || ModMgr.getUserMgr().getUserID()==feed.uid){
 			delview.setVisibility(View.VISIBLE);
 			delview.setTag(feed);
-			delview.setOnClickListener(l);
+			delview.setOnClickListener(clickListener);
 			if(ModMgr.getUserMgr().getUserID()!=feed.uid){
 				holder.username.setText(feed.uname+"("+feed.id+")");
 			}
@@ -294,7 +294,7 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 		m_listInfo.clear();
 	}
 
-	View.OnClickListener l = new View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -381,12 +381,12 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 				if(ModMgr.getUserMgr().getAdminType()>0){
 					AdminMgr.getInstance().delfeed(feed, v.getContext());
 				}else{
-					// Holds the feed until the dialog's positive button runs mLsn. Only the most
-					// recent dialog's feed is kept.
+					// Holds the feed until the dialog's positive button runs deleteConfirmListener.
+					// Only the most recent dialog's feed is kept.
 					delfeed = feed;
 					AlertDialog dialog = new AlertDialog.Builder(v.getContext())
 						.setMessage("是否要删除日常?")
-						.setPositiveButton("删除", mLsn)
+						.setPositiveButton("删除", deleteConfirmListener)
 						.setNegativeButton("取消", null).show();
 					dialog.setCancelable(true);
 					dialog.setCanceledOnTouchOutside(true);
@@ -395,7 +395,7 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 		}
 	};
 	FeedItem delfeed;
-	DialogInterface.OnClickListener mLsn = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener deleteConfirmListener = new DialogInterface.OnClickListener() {
 
 		@Override
 		public void onClick(DialogInterface dlg, int which) {
@@ -423,9 +423,9 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 
 	
 	public View getADView(View cvw, FollowItem item,
-			ViewGroup arg2) {
+			ViewGroup parent) {
 		if(cvw==null){
-			cvw = LayoutInflater.from(arg2.getContext()).inflate(R.layout.ad_feed_list_item, null);
+			cvw = LayoutInflater.from(parent.getContext()).inflate(R.layout.ad_feed_list_item, null);
 			if(DeviceInfo.WIDTH!=0){
 				View piclist = cvw.findViewById(R.id.piclist);
 				// Rows are inflated once, so this height is set only then and kept by recycled
