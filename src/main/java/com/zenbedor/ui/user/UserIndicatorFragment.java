@@ -42,7 +42,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
     UserItem useritem = new UserItem();
     ImageView followbtn;
     ImageWorker imageWorker;
-    int defaluttab = 0;
+    int defaultTab = 0;
 
     public final static UserIndicatorFragment newInstance(UserItem user,
                                                           int deftabindex, String source) {
@@ -67,7 +67,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
             useritem = (UserItem) tempt;
         tempt = bundle.getSerializable("tab");
         if (tempt != null)
-            defaluttab = (Integer) tempt;
+            defaultTab = (Integer) tempt;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
                 else {
                     new AlertDialog.Builder(getActivity())
                             .setMessage("你不再关注 " + useritem.name + "了吗?")
-                            .setPositiveButton("不关注了", mLsn)
+                            .setPositiveButton("不关注了", mUnfollowLsn)
                             .setNegativeButton("取消", null).show();
                 }
             } else if (v.getId() == R.id.user_header) {
@@ -179,7 +179,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
         }
     };
 
-    DialogInterface.OnClickListener mLsn = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mUnfollowLsn = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -350,11 +350,11 @@ public class UserIndicatorFragment extends IndicatorFragment {
     }
 
     void setfollowstatus() {
-        ImageView morebtn = (ImageView) m_rootView.findViewById(R.id.followbtn);
+        ImageView followview = (ImageView) m_rootView.findViewById(R.id.followbtn);
         if (useritem.followstauts == 1)
-            morebtn.setSelected(true);
+            followview.setSelected(true);
         else
-            morebtn.setSelected(false);
+            followview.setSelected(false);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class UserIndicatorFragment extends IndicatorFragment {
         tabs.add(new TabInfo(0, "腐图", "" + useritem.id, UserFuTuFragment.class));
         tabs.add(new TabInfo(0, "视频", "" + useritem.id, UserAnimFragment.class));
         tabs.add(new TabInfo(0, "日常", "" + useritem.id, UserFeedFragment.class));
-        return defaluttab;
+        return defaultTab;
     }
 
     @Override
