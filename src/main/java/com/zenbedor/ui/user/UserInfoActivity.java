@@ -30,10 +30,10 @@ public class UserInfoActivity extends BaseFragmentActivity {
         // under "tab". A missing tab opens tab 0.
         Bundle bundle = getIntent().getBundleExtra("user");
         UserItem item = (UserItem) bundle.getSerializable("user");
-        Serializable runsave = bundle.getSerializable("tab");
+        Serializable tab = bundle.getSerializable("tab");
         int deftab = 0;
-        if (runsave != null)
-            deftab = (Integer) runsave;
+        if (tab != null)
+            deftab = (Integer) tab;
         FragmentManager fm = this.getSupportFragmentManager();
         // A recreated activity gets its page back from the fragment manager.
         fragment = (UserIndicatorFragment) fm.findFragmentById(R.id.container);
