@@ -313,7 +313,7 @@ public class SettingFragment extends BaseFragment
                         new AlertDialog.Builder(getContext())
                                 .setMessage("您已经绑定了手机号,账号更安全。绑定手机号为：" + s1 + "****" + s2)
                                 .setPositiveButton("我知道了", null)
-                                .setNegativeButton("绑定新手机号", mLsn).show();
+                                .setNegativeButton("绑定新手机号", mRebindPhoneLsn).show();
                     }
                     else {
                         intent = new Intent(MainActivity.getInstance(), PhLoginActivity.class);
@@ -347,7 +347,7 @@ public class SettingFragment extends BaseFragment
                         return;
                     }
                     new AlertDialog.Builder(getContext()).setTitle("注销账号").setMessage("注销账号会清除您发布的所有内容（图片，视频，产品，评论等)，" +
-                            "并且您的腐龄会清零，确定要注销账号吗？").setPositiveButton("确定",mLsn2).setNegativeButton("取消",null).show();
+                            "并且您的腐龄会清零，确定要注销账号吗？").setPositiveButton("确定",mDeleteAccountLsn).setNegativeButton("取消",null).show();
                     break;
                 case R.id.scoretip:{
                     ((TextView) rootview.findViewById(R.id.scoretip)).setVisibility(View.GONE);
@@ -368,7 +368,7 @@ public class SettingFragment extends BaseFragment
         }
     };
 
-    DialogInterface.OnClickListener mLsn1 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mBindPhoneLsn = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent(MainActivity.getInstance(), PhLoginActivity.class);
@@ -377,7 +377,7 @@ public class SettingFragment extends BaseFragment
         }
     };
 
-    DialogInterface.OnClickListener mLsn = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mRebindPhoneLsn = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             Intent intent = new Intent(MainActivity.getInstance(), PhLoginActivity.class);
@@ -386,7 +386,7 @@ public class SettingFragment extends BaseFragment
         }
     };
 
-    DialogInterface.OnClickListener mLsn2 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mDeleteAccountLsn = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             SocialMgr.getInstance().deleteAccount(getContext());
@@ -498,12 +498,12 @@ public class SettingFragment extends BaseFragment
         MessageManager.Runner runner = new MessageManager.Runner() {
 
             public void call() {
-                final double temp = RequestorFactory.getCacheSize();
+                final double cacheSize = RequestorFactory.getCacheSize();
                 MessageManager.getInstance().syncRun(new MessageManager.Runner() {
 
                     @Override
                     public void call() {
-                        String str = String.format("%.1f", temp);
+                        String str = String.format("%.1f", cacheSize);
                         ((TextView) rootview.findViewById(R.id.cachesize)).setText(str + "M");
                     }
                 });
