@@ -128,31 +128,31 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
                 else
                     edit.append("　　");
             }else if (view.getId() == R.id.tagbtn) {
-                LinearLayout om = new LinearLayout(PostFeedActivity.this);
-                om.setOrientation(LinearLayout.VERTICAL);
-                om.setPadding(10,10,10,10);
+                LinearLayout tagList = new LinearLayout(PostFeedActivity.this);
+                tagList.setOrientation(LinearLayout.VERTICAL);
+                tagList.setPadding(10,10,10,10);
 
                 for(int i=0;i<items.length;i++) {
-                    TextView newt = new TextView(PostFeedActivity.this);
-                    newt.setTextSize(16);
-                    newt.setId(i+1000);
-                    newt.setText("" + items[i]);
-                    newt.setPadding(10,10,10,10);
-                    newt.setGravity(Gravity.CENTER_HORIZONTAL);
-                    newt.setBackgroundResource(R.drawable.part_btn_bg);
-                    om.addView(newt);
-                    newt.setOnClickListener(tagonclick);
+                    TextView tagView = new TextView(PostFeedActivity.this);
+                    tagView.setTextSize(16);
+                    tagView.setId(i+1000);
+                    tagView.setText("" + items[i]);
+                    tagView.setPadding(10,10,10,10);
+                    tagView.setGravity(Gravity.CENTER_HORIZONTAL);
+                    tagView.setBackgroundResource(R.drawable.part_btn_bg);
+                    tagList.addView(tagView);
+                    tagView.setOnClickListener(tagonclick);
 
                     LinearLayout.LayoutParams para;
-                    para = (LinearLayout.LayoutParams) newt.getLayoutParams();
+                    para = (LinearLayout.LayoutParams) tagView.getLayoutParams();
                     para.setMargins(10,15,10,15);
-                    newt.setLayoutParams(para);
+                    tagView.setLayoutParams(para);
                 }
                 // The dialog is kept in tagdialog so that tapping a tag can close it; the positive
                 // button clears the tag instead of picking one.
                 AlertDialog.Builder builder = new AlertDialog.Builder(PostFeedActivity.this)
                         .setTitle("请选择话题")
-                        .setView(om)
+                        .setView(tagList)
                         .setPositiveButton("不加话题",mNoTagLsn);
                 tagdialog = builder.show();
                 return;
