@@ -99,14 +99,14 @@ public class UserPicWaterfall implements me.maxwin.view.XListView.IXListViewList
                         bundle.putSerializable("picarr", response);
                         bundle.putSerializable("pos", finalpos);
                         bundle.putSerializable("source", source);
-                        RequestorFactory.RequestPara reuestpara = new RequestorFactory.RequestPara();
-                        reuestpara.ntype = RequestorFactory.RequestType.USER_PIC;
-                        reuestpara.strPara =strkey;
+                        RequestorFactory.RequestPara requestpara = new RequestorFactory.RequestPara();
+                        requestpara.ntype = RequestorFactory.RequestType.USER_PIC;
+                        requestpara.strPara =strkey;
                         // Passing the current page and total page lets the preview continue paging
                         // from where this list stopped.
-                        reuestpara.npage = m_dispatcher.getCurpage();
-                        reuestpara.ntotalpage = totalresponse.iTotalPage;
-                        bundle.putSerializable("requestpara", reuestpara);
+                        requestpara.npage = m_dispatcher.getCurpage();
+                        requestpara.ntotalpage = totalresponse.iTotalPage;
+                        bundle.putSerializable("requestpara", requestpara);
                         intent.putExtra("pic", bundle);
                         // Always true after slicing. Without slicing, it is true only when the
                         // first picture is clicked.
