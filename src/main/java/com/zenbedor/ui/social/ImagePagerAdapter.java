@@ -79,9 +79,9 @@ public class ImagePagerAdapter extends PagerAdapter implements  ViewPager.OnPage
  		}
  		
  	};
-	public ImagePagerAdapter(selectPageDelegate vde,Context mContenxt) {
+	public ImagePagerAdapter(selectPageDelegate delegate,Context context) {
 		
-			this.delegate = vde;
+			this.delegate = delegate;
 		
 		
 			
@@ -91,17 +91,17 @@ public class ImagePagerAdapter extends PagerAdapter implements  ViewPager.OnPage
 			
 			for (int i = 0; i < PageNum; i++) {
 					  
-				  RelativeLayout  mainpanel = (RelativeLayout)View.inflate(mContenxt, R.layout.imagepreviewitem, null);
+				  RelativeLayout  mainpanel = (RelativeLayout)View.inflate(context, R.layout.imagepreviewitem, null);
 				 RelativeLayout bottomcontent =(RelativeLayout)  mainpanel.findViewById(R.id.image_content);
 				 
 				 
-				 GenericDraweeHierarchy genericDraweeHierarchy  = ConfigConstants.getGenericDraweeHierarchy(mContenxt);
+				 GenericDraweeHierarchy genericDraweeHierarchy  = ConfigConstants.getGenericDraweeHierarchy(context);
 		        InstrumentedDraweeView  mDraweeView=   null;
 		        	// If the drawee constructor throws NullPointerException, Fresco is initialized
 		        	// and the construction is tried once more. A second failure propagates.
 		        	try
 		        	{
-		        		mDraweeView=new InstrumentedDraweeView(mContenxt, genericDraweeHierarchy);
+		        		mDraweeView=new InstrumentedDraweeView(context, genericDraweeHierarchy);
 		        	}catch(NullPointerException e)
 		        	{
 		        		// Fresco not initialized yet
@@ -111,7 +111,7 @@ public class ImagePagerAdapter extends PagerAdapter implements  ViewPager.OnPage
 		        	}
 		        	if (mDraweeView==null)
 		        	{
-		        		mDraweeView= new InstrumentedDraweeView(mContenxt, genericDraweeHierarchy);
+		        		mDraweeView= new InstrumentedDraweeView(context, genericDraweeHierarchy);
 	        		
 		        	}
 
