@@ -179,10 +179,10 @@ public class FeedImageBrowserDialog  extends Dialog implements ImagePagerAdapter
      * Called on page change, so the save target follows the visible page.
      */
     @Override
-    public void selectpage(FeedPic item, int nposition, int selfInfo) {
+    public void selectpage(FeedPic item, int position, int totalpage) {
 
         curPicItem=item;
-        mImagePosTextView.setText(nposition+1 + DIVIDER + mImageList.size());
+        mImagePosTextView.setText(position+1 + DIVIDER + mImageList.size());
 
 
     }
