@@ -88,14 +88,14 @@ public class FeedPicAdapter extends BaseAdapter implements  AdapterView.OnItemCl
 		
 		String ext = KwFileUtils.getFileExtension(item.url);
 		
-		View giload = view.findViewById(R.id.gif_tag);
+		View gifTag = view.findViewById(R.id.gif_tag);
 		// The GIF badge follows only the URL's file extension, compared case-insensitively.
 		if (!TextUtils.isEmpty(ext) && ext.toLowerCase().equals("gif"))
 		{
-			giload.setVisibility(View.VISIBLE);
+			gifTag.setVisibility(View.VISIBLE);
 		}else
 		{
-			giload.setVisibility(View.GONE);
+			gifTag.setVisibility(View.GONE);
 		}
 		
 		
@@ -149,7 +149,7 @@ public class FeedPicAdapter extends BaseAdapter implements  AdapterView.OnItemCl
 		}
 		
 		screenwid = screenwid - ScreenUtility.dip2px(10) * 2;
-		int b = ScreenUtility.dip2px(4);
+		int itemspace = ScreenUtility.dip2px(4);
 		
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) myview.getLayoutParams();
 		RelativeLayout.LayoutParams paraminter = (RelativeLayout.LayoutParams) inter.getLayoutParams();
@@ -178,14 +178,14 @@ public class FeedPicAdapter extends BaseAdapter implements  AdapterView.OnItemCl
 			
 			
 			// Two columns: square cells. Example: (1020 − 8) / 2 = 506.
-			param.width =(screenwid  - b )/2;
+			param.width =(screenwid  - itemspace )/2;
 			param.height = param.width;
 			
 		}else   {
 			
 			
 			// Any other column count is laid out as three square columns.
-			param.width =(screenwid  - b * 2)/3;
+			param.width =(screenwid  - itemspace * 2)/3;
 			param.height = param.width;
 			
 		} 
@@ -210,7 +210,7 @@ public class FeedPicAdapter extends BaseAdapter implements  AdapterView.OnItemCl
 			screenwid = 1024;
 		}
 		screenwid = screenwid - ScreenUtility.dip2px(65);
-		int b = ScreenUtility.dip2px(4);
+		int itemspace = ScreenUtility.dip2px(4);
 		
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) myview.getLayoutParams();
 		
@@ -218,7 +218,7 @@ public class FeedPicAdapter extends BaseAdapter implements  AdapterView.OnItemCl
 		
 
 				
-		param.width =(screenwid  - b * 2)/3;
+		param.width =(screenwid  - itemspace * 2)/3;
 		param.height = param.width;
 			
 
