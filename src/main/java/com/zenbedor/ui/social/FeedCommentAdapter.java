@@ -190,10 +190,10 @@ public class FeedCommentAdapter extends BaseAdapter  {
         }
         int width=DeviceInfo.WIDTH==0?1000:DeviceInfo.WIDTH;
         width=width- ScreenUtility.dip2px(60);
-        int  hint=LocalADMgr.getInstance().bdfeedimgx;
-        int width2=LocalADMgr.getInstance().bdfeedimgy;
+        int  imgx=LocalADMgr.getInstance().bdfeedimgx;
+        int imgy=LocalADMgr.getInstance().bdfeedimgy;
         RelativeLayout.LayoutParams pa = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
-        int height = width * width2 / hint;
+        int height = width * imgy / imgx;
         pa.width = width;
         pa.height = height;
         imageView.setLayoutParams(pa);
