@@ -22,7 +22,7 @@ import java.util.List;
  * 消息提醒：别人对我的日常、图片、视频的评论(msgtype 0,1,2)，点“查看”打开原帖，删除只在本机隐藏
  */
 public class StaggeredMessageAdapter extends BaseAdapter {
-	static final String[] TODO = {"评论了你的日常", "评论了你的图片", "评论了你的视频"};
+	static final String[] ACTIONS = {"评论了你的日常", "评论了你的图片", "评论了你的视频"};
 	Context mcontext;
 	private LinkedList<MessageInfo> m_listInfo = new LinkedList<MessageInfo>();
 	ImageWorker m_imgWorker;
@@ -45,7 +45,7 @@ public class StaggeredMessageAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.pubtime)).setText(b.commenttime);
 		((TextViewFixTouchConsume) convertView.findViewById(R.id.contentview)).rendContent(b.content);
 		TextView todo = (TextView) convertView.findViewById(R.id.usertodo);
-		todo.setText(b.msgtype >= 0 && b.msgtype < TODO.length ? TODO[b.msgtype] : "评论了你");
+		todo.setText(b.msgtype >= 0 && b.msgtype < ACTIONS.length ? ACTIONS[b.msgtype] : "评论了你");
 		TextView reply = (TextView) convertView.findViewById(R.id.replyview);
 		reply.setVisibility(b.replycontent == null || b.replycontent.isEmpty() ? View.GONE : View.VISIBLE);
 		reply.setText("回复你的评论: " + b.replycontent);
