@@ -142,7 +142,7 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 	MyGridView.OnTouchInvalidPositionListener onTouchInvalidListener = new MyGridView.OnTouchInvalidPositionListener() {
 
 		@Override
-		public boolean onTouchInvalidPosition(int motionEvent, View v) {
+		public boolean onTouchInvalidPosition(int action, View v) {
 			Object o = v.getTag();
 			if (o == null || !(o instanceof CommentInfo))
 				return true;
