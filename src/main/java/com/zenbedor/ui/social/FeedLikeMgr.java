@@ -150,7 +150,7 @@ public class FeedLikeMgr {
 		{return;}
 		
 		
-		MessageManager.Runner o = new MessageManager.Runner()
+		MessageManager.Runner runner = new MessageManager.Runner()
 		{
 			public void call()
 			{
@@ -182,7 +182,7 @@ public class FeedLikeMgr {
 				// delegate.
 				MessageManager.getInstance().syncRun(new MessageManager.Runner() {
 					public void call() { 
-						boolean b = false;
+						boolean bsuccess = false;
 						if (!TextUtils.isEmpty(ret))
 						{
 							Map<String, String> ret_result = JsonUtils.jsonToMap(ret);
@@ -192,14 +192,14 @@ public class FeedLikeMgr {
 								// equal to "ok".
 								if ("ok".equals(ret_result.get("success")))
 								{
-									b= true;
+									bsuccess= true;
 								}
 								
 							}
 							
 							
 						}
-						if (b)
+						if (bsuccess)
 						{
 							if (delegate!=null)
 							{
@@ -219,7 +219,7 @@ public class FeedLikeMgr {
 			
 		};
 		
-		KwThreadPool.runThread( KwThreadPool.JobType.NET,o);
+		KwThreadPool.runThread( KwThreadPool.JobType.NET,runner);
 		
 	}
 	public interface DeleteFeedDelegate
@@ -233,7 +233,7 @@ public class FeedLikeMgr {
 	public void postLike(final FeedItem info,final LikeRefreshDelegate delegate)
 	{
 		
-		MessageManager.Runner o = new MessageManager.Runner()
+		MessageManager.Runner runner = new MessageManager.Runner()
 		{
 			public void call()
 			{
@@ -270,7 +270,7 @@ public class FeedLikeMgr {
 		};
 		
 	
-		KwThreadPool.runThread( KwThreadPool.JobType.NET,o);
+		KwThreadPool.runThread( KwThreadPool.JobType.NET,runner);
 		
 		
 	}
