@@ -212,9 +212,9 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 				CommentLikeMgr.getInst().deleteComment(delcomment , cachetag,delcomment.cid,new ResultDelegate() {
 					
 					@Override
-					public void onResult(boolean bSucses) {
+					public void onResult(boolean bsuccess) {
 						// Only a successful delete removes the row and refreshes the list.
-						if(bSucses)
+						if(bsuccess)
 						{
 						m_listInfo.remove(deleted);
 						notifyDataSetChanged();
