@@ -142,7 +142,7 @@ public class CommentListAdapter extends BaseAdapter {
             holder.replyview.setText("@" + info.replyusername + ":" + info.replycontent);
             content = "回复 @" + info.replyusername + ":" + info.content;
         }
-        holder.contentview.rendContent(content);
+        holder.contentview.renderContent(content);
         boolean liked = "pic".equals(mType) ? CommentLikeMgr.getInst().isPicCommentLiked(info.rid)
                 : CommentLikeMgr.getInst().isAnimCommentLiked(info.rid);
         Drawable like = parent.getResources().getDrawable(liked ? R.drawable.like_select : R.drawable.like);

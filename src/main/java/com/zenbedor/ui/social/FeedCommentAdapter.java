@@ -255,7 +255,7 @@ public class FeedCommentAdapter extends BaseAdapter  {
         // The content view is cast to TextViewFixTouchConsume on the next line, so the layout must
         // use that class.
         holder.contentview.setText(commentInfo.content);
-        ((TextViewFixTouchConsume)holder.contentview).rendContent(commentInfo.content);
+        ((TextViewFixTouchConsume)holder.contentview).renderContent(commentInfo.content);
         // Both branches set the colour and the icon, because a recycled row may still show the
         // previous comment's like state. The bounds must be set before setCompoundDrawables, or
         // the icon is drawn with zero size.
@@ -322,7 +322,7 @@ public class FeedCommentAdapter extends BaseAdapter  {
             // For a reply, this prefixed text replaces the content set above.
             String content="回复 @"+commentInfo.replyusername+":"+commentInfo.content;
             holder.contentview.setText(content);
-            ((TextViewFixTouchConsume)holder.contentview).rendContent(content);
+            ((TextViewFixTouchConsume)holder.contentview).renderContent(content);
         }
         // Tags are reset on every bind, because the click handler reads the comment from the
         // clicked view.

@@ -387,7 +387,7 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 										.findViewById(R.id.contentview);
 								tv.setText(feedItem.detailcontent);
 								((TextViewFixTouchConsume) tv)
-										.rendContent(feedItem.detailcontent);
+										.renderContent(feedItem.detailcontent);
 							}
 						}
 					}
@@ -526,11 +526,11 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 		if (TextUtils.isEmpty(item.detailcontent)) {
 			tvContent.setText(item.content);
 			((TextViewFixTouchConsume) tvContent)
-					.rendContent(feedItem.content);
+					.renderContent(feedItem.content);
 		} else {
 			tvContent.setText(item.detailcontent);
 			((TextViewFixTouchConsume) tvContent)
-					.rendContent(feedItem.detailcontent);
+					.renderContent(feedItem.detailcontent);
 		}
 
 		// A zero count shows as empty text rather than "0".

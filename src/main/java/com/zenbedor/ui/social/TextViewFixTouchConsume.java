@@ -28,7 +28,7 @@ public class TextViewFixTouchConsume extends TextView {
         super(context, attrs);
     }
 
-    public void rendContent(String content) {
+    public void renderContent(String content) {
         if (content == null)
             content = "";
         SpannableString text = new SpannableString(content);

@@ -94,7 +94,7 @@ public class StaggeredCommentAdapter extends BaseAdapter {
 		holder.username.setText(b.username);
 		holder.pubtime.setText(b.commenttime);
 		holder.contentview.setText(b.content);
-		((TextViewFixTouchConsume) holder.contentview).rendContent(b.content);
+		((TextViewFixTouchConsume) holder.contentview).renderContent(b.content);
 		// Each clickable child carries this row's comment so the shared itemClickListener knows
 		// which one was tapped. The tags are reset on every bind because rows are recycled.
 		holder.userface.setTag(b);

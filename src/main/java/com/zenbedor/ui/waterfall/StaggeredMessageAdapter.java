@@ -43,7 +43,7 @@ public class StaggeredMessageAdapter extends BaseAdapter {
 		CommentInfo b = (CommentInfo) m_listInfo.get(position);
 		((TextView) convertView.findViewById(R.id.username)).setText(b.username);
 		((TextView) convertView.findViewById(R.id.pubtime)).setText(b.commenttime);
-		((TextViewFixTouchConsume) convertView.findViewById(R.id.contentview)).rendContent(b.content);
+		((TextViewFixTouchConsume) convertView.findViewById(R.id.contentview)).renderContent(b.content);
 		TextView todo = (TextView) convertView.findViewById(R.id.usertodo);
 		todo.setText(b.msgtype >= 0 && b.msgtype < ACTIONS.length ? ACTIONS[b.msgtype] : "评论了你");
 		TextView reply = (TextView) convertView.findViewById(R.id.replyview);
