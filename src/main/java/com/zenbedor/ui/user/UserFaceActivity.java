@@ -178,15 +178,15 @@ public class UserFaceActivity extends BaseFragmentActivity implements
 			case UCrop.REQUEST_CROP:
 				// The preview and picpath change only if the cropped file decodes into a bitmap.
 				Uri resultUri = UCrop.getOutput(data);
-				Bitmap mBitmap = ImageManager.getBitmap(resultUri.getPath(),
+				Bitmap bitmap = ImageManager.getBitmap(resultUri.getPath(),
 						false);
-				if (mBitmap != null) {
+				if (bitmap != null) {
 					picpath = resultUri.getPath();
 
 					ImageView headimg = (ImageView) findViewById(R.id.user_header);
-					headimg.setImageBitmap(mBitmap);
+					headimg.setImageBitmap(bitmap);
 					ImageView bigimg = (ImageView) findViewById(R.id.userpanelbk);
-					bigimg.setImageBitmap(mBitmap);
+					bigimg.setImageBitmap(bitmap);
 				}
 
 				break;
