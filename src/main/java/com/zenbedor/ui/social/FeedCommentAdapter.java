@@ -412,18 +412,18 @@ public class FeedCommentAdapter extends BaseAdapter  {
                 int imgwidth = (DeviceInfo.WIDTH - ScreenUtility.dip2px(71)) / 3;
                 int imgheight = imgwidth * 2 / 3;
                 imgheight = imgheight + ScreenUtility.dip2px(10);
-                RelativeLayout.LayoutParams mRe = (RelativeLayout.LayoutParams) piclistview.getLayoutParams();
-                mRe.height = imgheight;
-                piclistview.setLayoutParams(mRe);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) piclistview.getLayoutParams();
+                params.height = imgheight;
+                piclistview.setLayoutParams(params);
             }
         }
 
-        final CommentInfo ResultItem = m_listInfo.get(index);
+        final CommentInfo adItem = m_listInfo.get(index);
         // An entry with no ad is returned without binding.
-        if (ResultItem.feedad == null) {
+        if (adItem.feedad == null) {
             return v;
         }
-        FeedAD iFeedAD = (FeedAD) ResultItem.feedad;
+        FeedAD iFeedAD = (FeedAD) adItem.feedad;
 
         ImageView imgview = (ImageView) v.findViewById(com.dl7.player.R.id.icon);
         TextView titlev = (TextView) v.findViewById(com.dl7.player.R.id.title);
