@@ -236,16 +236,16 @@ public class ImagePagerAdapter extends PagerAdapter implements  ViewPager.OnPage
 	        return curview;
 	}
 
-	private void updateImageLayout(View bottomContent,View newinstru, int width, int height) {
+	private void updateImageLayout(View bottomContent,View draweeView, int width, int height) {
 		
-		ViewGroup.LayoutParams layoutParams = newinstru.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = draweeView.getLayoutParams();
 		
 		// square area sized to the screen width, centered
 		RelativeLayout.LayoutParams newlp = new RelativeLayout.LayoutParams(width,width);
 
 		{
 			newlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-				newinstru.setLayoutParams(newlp);
+				draweeView.setLayoutParams(newlp);
 		}
 		
 	}
