@@ -39,8 +39,8 @@ public class StaggeredFeedPartAdapter extends BaseAdapter {
 		m_imgWorker.setLoadingImage(R.drawable.imageloading);
 	}
 
-	public void setSelectId(int Id) {
-		mSelFeedId = Id;
+	public void setSelectId(int id) {
+		mSelFeedId = id;
 	}
 	@SuppressLint("InflateParams")
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -57,10 +57,10 @@ public class StaggeredFeedPartAdapter extends BaseAdapter {
 		// Only type 0 entries are filled in here.
 		if (p.type == 0) {
 			FeedItem b = (FeedItem) p;
-			StringBuilder sfeedview=new StringBuilder();
-			sfeedview.append("["); //ID
-			sfeedview.append(b.id);
-			sfeedview.append("]");
+			StringBuilder title=new StringBuilder();
+			title.append("["); //ID
+			title.append(b.id);
+			title.append("]");
 			holder.contentview.setText(b.content);
 			if(!TextUtils.isEmpty(b.tags))
 			{
@@ -68,9 +68,9 @@ public class StaggeredFeedPartAdapter extends BaseAdapter {
 			// "[7]funny". Tags without "##" add nothing.
 			int pos=b.tags.indexOf("##");
 			if(pos!=-1)
-			sfeedview.append(b.tags.substring(0,pos));
+			title.append(b.tags.substring(0,pos));
 			}
-			holder.titleview.setText(sfeedview.toString());	
+			holder.titleview.setText(title.toString());	
 			// The selected feed is red and the others dark grey. Both colours are set because rows
 			// are recycled.
 			if(mSelFeedId==b.id)
