@@ -371,9 +371,9 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 								.jsonToMap(result);
 						if (mapResult == null)
 							return;
-						String sucess = mapResult.get("success");
+						String success = mapResult.get("success");
 
-						if ("ok".equals(sucess)) {
+						if ("ok".equals(success)) {
 
 							CacheMgr.getInstance().cache(FEED_CACHE_CATEGORY,
 									3600 * 24 * 30, 2, key, result);
