@@ -199,7 +199,7 @@ public class UserPicWaterfall implements me.maxwin.view.XListView.IXListViewList
             return;
         if (bshow) {
             mReturnTop.setVisibility(View.VISIBLE);
-            sendFlowerAnim(mReturnTop);
+            fadeIn(mReturnTop);
         } else {
             mReturnTop.setVisibility(View.INVISIBLE);
         }
@@ -209,12 +209,12 @@ public class UserPicWaterfall implements me.maxwin.view.XListView.IXListViewList
     /**
      * Fades the view from fully transparent to opaque over one second.
      */
-    void sendFlowerAnim(View animview) {
+    void fadeIn(View animview) {
         animview.setVisibility(View.VISIBLE);
         AnimationSet animationSet = new AnimationSet(true);
-        AlphaAnimation flowerAnim = new AlphaAnimation(0.0f, 1.0f);
+        AlphaAnimation alphaAnim = new AlphaAnimation(0.0f, 1.0f);
         animationSet.setDuration(1000);
-        animationSet.addAnimation(flowerAnim);
+        animationSet.addAnimation(alphaAnim);
         animview.startAnimation(animationSet);
     }
 
