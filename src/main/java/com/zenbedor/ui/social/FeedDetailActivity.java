@@ -68,7 +68,7 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 
 	FeedItem feedItem;
 
-	ListView m_xListView;
+	ListView m_commentListView;
 	FeedCommentAdapter commentAdapter;
 	RequestDispatcher m_commentdispatcher;
 	View headview;
@@ -241,12 +241,12 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 
 		TextView title = (TextView) findViewById(R.id.tv_Title);
 		title.setText("帖子详情");
-		m_xListView = (ListView) findViewById(R.id.waterfall_list);
+		m_commentListView = (ListView) findViewById(R.id.waterfall_list);
 
 		// The header and the footer are added before setAdapter, because older ListView versions
 		// reject addHeaderView after an adapter has been set.
 		headview = View.inflate(this, R.layout.feeddetail_header, null);
-		m_xListView.addHeaderView(headview);
+		m_commentListView.addHeaderView(headview);
 
 		commentAdapter = new FeedCommentAdapter(this, feedItem,
 				onTouchInvalidListener);
@@ -254,13 +254,13 @@ public class FeedDetailActivity extends BaseFragmentActivity {
 		loadmoreView = View.inflate(this, R.layout.feed_load_more, null);
 		loadmoreView.setVisibility(View.VISIBLE);
 
-		m_xListView.addFooterView(loadmoreView, null, false);
+		m_commentListView.addFooterView(loadmoreView, null, false);
 
-		m_xListView.setAdapter(commentAdapter);
+		m_commentListView.setAdapter(commentAdapter);
 
 		commentAdapter.setCommentDelegate(commdelegate);
-		m_xListView.setOnItemClickListener(onItemClickListener);
-		m_xListView.setOnScrollListener(onscroll);
+		m_commentListView.setOnItemClickListener(onItemClickListener);
+		m_commentListView.setOnScrollListener(onscroll);
 		View btnedit = findViewById(R.id.tv_Edit);
 		btnedit.setOnClickListener(onclick);
 		View tvCollect = findViewById(R.id.tv_Collect);
