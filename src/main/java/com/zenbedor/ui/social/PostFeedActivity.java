@@ -263,8 +263,8 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
         }
         feedtype=intent.getIntExtra("feedtype",0);
 
-        TextView cur_tv = (TextView) findViewById(R.id.tv_Title);
-        cur_tv.setText("发布日常");
+        TextView titleText = (TextView) findViewById(R.id.tv_Title);
+        titleText.setText("发布日常");
 
         findViewById(R.id.returnbtn).setOnClickListener(mActionClickListener);
         tagbtn=(TextView) findViewById(R.id.tagbtn);
@@ -280,7 +280,7 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
         // Text limits depend on the type: original posts need 400 to 7500 characters, collections
         // 100 to 1000, and everything else 5 to 2000.
         if(feedtype==1) {
-            cur_tv.setText("发布原创文");
+            titleText.setText("发布原创文");
             Max_Word=7500;
             Min_Word=400;
             tagbtn.setVisibility(View.INVISIBLE);
@@ -291,7 +291,7 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
             // preselects it.
             if(feedItem!=null)
             {
-                cur_tv.setText("编辑模式");
+                titleText.setText("编辑模式");
                 tvsaved.setText("提交");
                 mGridView.setVisibility(View.INVISIBLE);
                 initFeedEdit();
@@ -308,7 +308,7 @@ public class PostFeedActivity extends BaseFragmentActivity implements UploadDele
             initFeedPart();
         }
         if(feedtype==2) {
-            cur_tv.setText("创建合集");
+            titleText.setText("创建合集");
             Max_Word=1000;
             Min_Word=100;
             tagbtn.setVisibility(View.INVISIBLE);
