@@ -565,8 +565,8 @@ public class FeedCommentAdapter extends BaseAdapter  {
                 width = DeviceInfo.WIDTH - ScreenUtility.dip2px(65);
             }
             // 16:9 video frame
-            int height1 = width * 9 / 16;
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height1);
+            int height = width * 9 / 16;
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
             itemView.setLayoutParams(layoutParams);
             videocontainer.addView(itemView);
         }
