@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Server;
 
-/** The start (issue 6), through MainActivity as the launcher opens it, against the server stand-in. */
+/** The start, through MainActivity as the launcher opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class StartTest {
