@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
             splashControl.showSplash((ViewGroup) view, SplashActivity.this, new SplashControl.SplashDelegate() {
                 @Override
                 public void hideAD() {
-                    if (bneedshowinter && LocalADMgr.getInstance().getStartType() == 2) {
+                    if (bneedshowinter && LocalADMgr.getInstance().getStartType() == LocalADMgr.START_TYPE_ALL) {
                         LocalADMgr.getInstance().showInterAd();
                         bneedshowinter = false;
                     }

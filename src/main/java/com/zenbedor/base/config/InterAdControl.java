@@ -64,13 +64,13 @@ public class InterAdControl {
         interactivity = curActivity;
 
         // This numbering differs from FeedADControll's mType, where 1 is GDT and 2 is Baidu.
-        if (LocalADMgr.getInstance().getInterType() == 3) { // 头条
+        if (LocalADMgr.getInstance().getInterType() == LocalADMgr.AD_TYPE_TT) { // 头条
             showTTInterAd();
-        } else if (LocalADMgr.getInstance().getInterType() == 2) { // 广点通
+        } else if (LocalADMgr.getInstance().getInterType() == LocalADMgr.AD_TYPE_GDT) { // 广点通
             showGDTInterAd();
-        } else if (LocalADMgr.getInstance().getInterType() == 1) { // 百度
+        } else if (LocalADMgr.getInstance().getInterType() == LocalADMgr.AD_TYPE_BD) { // 百度
             showBDInterAd();
-        } else if (LocalADMgr.getInstance().getInterType() == 4) { // 聚合
+        } else if (LocalADMgr.getInstance().getInterType() == LocalADMgr.AD_TYPE_JH) { // 聚合
             showJHInterAd();
         }
     }

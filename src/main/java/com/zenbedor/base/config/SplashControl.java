@@ -70,23 +70,23 @@ public class SplashControl {
         // instead of a splash and calls hideAD right away, so no splash SDK is loaded on that
         // path.
         if (LocalADMgr.getInstance().showSplash()) {
-            if (LocalADMgr.getInstance().getStartType() == 1) {
+            if (LocalADMgr.getInstance().getStartType() == LocalADMgr.START_TYPE_INTER) {
                 LocalADMgr.getInstance().showInterAd();
                 delegate.hideAD();
             } else {
                 // Splash types: 1 Baidu, 2 GDT with TT as fallback, 3 TT, 4 aggregated. Any other
                 // value starts no ad and ends the splash at once with hideAD.
                 switch (LocalADMgr.getInstance().getSplashType()) {
-                    case 1:
+                    case LocalADMgr.AD_TYPE_BD:
                         initBaiduSplashAD(containview);
                         break;
-                    case 2:
+                    case LocalADMgr.AD_TYPE_GDT:
                         initSplashAD();
                         break;
-                    case 3:
+                    case LocalADMgr.AD_TYPE_TT:
                         initTTSplashAD(containview);
                         break;
-                    case 4:
+                    case LocalADMgr.AD_TYPE_JH:
                         initJHSplashAD(containview);
                         break;
                     default:
