@@ -529,7 +529,7 @@ public class LocalADMgr {
         m_bShowReadComicAd=mapBoolValue(m, "read_comic_ad",m_bShowReadComicAd);
         m_bShowReadComicBanner=mapBoolValue(m, "read_comic_banner1", m_bShowReadComicBanner);
         
-        String sv =(String)m.get("delayshow_"+ AppInfo.VERSION_CODE);
+        String sv =m.get("delayshow_"+ AppInfo.VERSION_CODE);
         if(!TextUtils.isEmpty(sv)){
             int v = StringUtils.String2Int(sv, 1);
             mbDelayShow =(v!=0);
@@ -587,12 +587,12 @@ public class LocalADMgr {
 
         mbCommentUseTTAD =mapBoolValue(m,"lifeusettad2", mbCommentUseTTAD);
 
-        String lscontrol =(String)m.get("localsplashinfo");
+        String lscontrol =m.get("localsplashinfo");
         if(!TextUtils.isEmpty(lscontrol))
         {
         	parseLocalSplashInfo(lscontrol);
         }
-        String adinfo = (String)m.get("adinfo");
+        String adinfo = m.get("adinfo");
         if (!TextUtils.isEmpty(adinfo))
         	parseADInfo(adinfo);
     }
