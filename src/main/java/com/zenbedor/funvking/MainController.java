@@ -143,8 +143,7 @@ public class MainController extends ViewController implements
 	private BaseFragment[] fragsDelay= new BaseFragment[m_delayfragmentInfo.length];
 
 	private View getTabView() {
-		View tv = View.inflate(mainActivity, R.layout.tabbtn, null);
-		return tv;
+		return View.inflate(mainActivity, R.layout.tabbtn, null);
 	}
 	ImageWorker m_imgWorker;
 	@Override

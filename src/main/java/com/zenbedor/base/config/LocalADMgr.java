@@ -758,8 +758,7 @@ public class LocalADMgr {
          * 在章节首部位置展示一个广告位，在章节尾部展示一个广告信息。
          */
         if(pos ==0 || pos ==total-1 ){
-            FeedAD readfeed = mgdtComicAdCtrl.getFeed();
-            return readfeed;
+            return mgdtComicAdCtrl.getFeed();
         }
         return null;
     }
@@ -1097,8 +1096,7 @@ public class LocalADMgr {
          });
     }
     public UnifiedBannerView getGDTBanner(Activity act){
-        String strBannerPosID=GDT_BANNER;
-        UnifiedBannerView adView = new UnifiedBannerView(act, GdtMobAd_APP_ID, strBannerPosID,bannerlistner);
+        UnifiedBannerView adView = new UnifiedBannerView(act, GdtMobAd_APP_ID, GDT_BANNER,bannerlistner);
         adView.loadAD();
         return adView;
     }
