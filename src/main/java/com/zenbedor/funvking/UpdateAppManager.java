@@ -40,15 +40,15 @@ public class UpdateAppManager {
                     dialog = new AlertDialog.Builder(MainActivity.getInstance())
                             .setMessage(str)
                             .setTitle("更新提示")
-                            .setPositiveButton("立即更新", mLsn2)
+                            .setPositiveButton("立即更新", mUpdateNowListener)
                             .setNegativeButton("下次再说", null)
                             .show();
                 } else {
                     dialog = new AlertDialog.Builder(MainActivity.getInstance())
                             .setMessage(str)
                             .setTitle("更新提示")
-                            .setPositiveButton("立即更新", mLsn2)
-                            .setNegativeButton("忽略此版本", mLsn3)
+                            .setPositiveButton("立即更新", mUpdateNowListener)
+                            .setNegativeButton("忽略此版本", mIgnoreVersionListener)
                             .show();
                 }
 
@@ -68,8 +68,8 @@ public class UpdateAppManager {
             AlertDialog dialog = new AlertDialog.Builder(MainActivity.getInstance())
                     .setMessage(youtipstr)
                     .setTitle("福利推荐")
-                    .setPositiveButton("立即安装", mLsn4)
-                    .setNeutralButton("我已安装", mLsn5)
+                    .setPositiveButton("立即安装", mInstallYouListener)
+                    .setNeutralButton("我已安装", mYouInstalledListener)
                     .setNegativeButton("下次再说", null)
                     .show();
             dialog.setCancelable(true);
@@ -77,7 +77,7 @@ public class UpdateAppManager {
         }
     }
 
-    DialogInterface.OnClickListener mLsn2 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mUpdateNowListener = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -88,21 +88,21 @@ public class UpdateAppManager {
             sb.append("https://download.example/app_").append(latestver).append(".apk");
             String durl = sb.toString();
 
-            String durl2 = ConfMgr.getStringValue("appconfig", "server_updateaddr", "");
+            String updateAddr = ConfMgr.getStringValue("appconfig", "server_updateaddr", "");
 
-            if (!TextUtils.isEmpty(durl2))
-                durl = "https://download.example/" + durl2;
+            if (!TextUtils.isEmpty(updateAddr))
+                durl = "https://download.example/" + updateAddr;
 
-            String durl3 = ConfMgr.getStringValue("appconfig", "server_recent_versionurl", "");
-            if (!TextUtils.isEmpty(durl3)) {
-                durl = durl3;
+            String versionUrl = ConfMgr.getStringValue("appconfig", "server_recent_versionurl", "");
+            if (!TextUtils.isEmpty(versionUrl)) {
+                durl = versionUrl;
             }
 
             SysTaskUtils.downloadAndInstallApk(MainActivity.getInstance(), "腐次元", durl, "fuciyuan_" + latestver, 0);
         }
     };
 
-    DialogInterface.OnClickListener mLsn3 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mIgnoreVersionListener = new DialogInterface.OnClickListener() {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -111,14 +111,14 @@ public class UpdateAppManager {
         }
     };
 
-    DialogInterface.OnClickListener mLsn4 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mInstallYouListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ClaimStoreStars.getInstance().open_market_you(MainActivity.getInstance());
         }
     };
 
-    DialogInterface.OnClickListener mLsn5 = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener mYouInstalledListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             ConfMgr.setBoolValue("appconfig", "youalready", true, false);
