@@ -63,11 +63,11 @@ public class FeedADControll {
      * Sets how many times each loaded ad is queued and clears bstopad. Ads already in the pool are
      * kept.
      */
-    public void onCreate(Activity activity, String appid, String adid, int db_type, int iOneCount) {
+    public void onCreate(Activity activity, String appid, String adid, int type, int iOneCount) {
         m_activity = activity;
         mADID = adid;
         mAPPID = appid;
-        mType = db_type;
+        mType = type;
         m_iOneADUseCount = iOneCount;
         bstopad = false;
     }
@@ -98,7 +98,7 @@ public class FeedADControll {
             }
             return null;
         }
-        FeedAD _r = mFeedsList.pop();
+        FeedAD feed = mFeedsList.pop();
         int minNum = mMinNum;
         if (mType == 4) { // 头条DRAW广告
             minNum = 2;
@@ -108,7 +108,7 @@ public class FeedADControll {
         if (mFeedsList.size() < minNum) {
             fetchFeed();
         }
-        return _r;
+        return feed;
     }
 
     public boolean isEmpty() {
@@ -151,8 +151,8 @@ public class FeedADControll {
                     // outer loop. So 3 ads with a count of 3 give 9 entries ordered
                     // A,B,C,A,B,C,A,B,C, and each ad comes back once every list.size() pops.
                     for (int r = 0; r < m_iOneADUseCount; ++r) {
-                        for (TTDrawFeedAd ttNativeExpressAd : list) {
-                            mFeedsList.add(new TOUTDrawFeedAD(ttNativeExpressAd));
+                        for (TTDrawFeedAd drawFeedAd : list) {
+                            mFeedsList.add(new TOUTDrawFeedAD(drawFeedAd));
                         }
                     }
 
@@ -261,8 +261,8 @@ public class FeedADControll {
                         MessageManager.getInstance().asyncRun(new MessageManager.Runner() {
                             @Override
                             public void call() {
-                                for (NativeUnifiedADData nativeADUnifiedListener : list) {
-                                    mFeedsList.add(new GDTFeedAD(nativeADUnifiedListener));
+                                for (NativeUnifiedADData adData : list) {
+                                    mFeedsList.add(new GDTFeedAD(adData));
                                 }
                             }
                         });
@@ -289,8 +289,8 @@ public class FeedADControll {
                             bfetching = false;
                             if (list != null && list.size() > 0) {
                                 for (int r = 0; r < m_iOneADUseCount; ++r) {
-                                    for (IGdtNativeAdDataRef ironsourceNativeADCommon : list) {
-                                        mFeedsList.add(new DDGDTFeedAD(ironsourceNativeADCommon));
+                                    for (IGdtNativeAdDataRef adData : list) {
+                                        mFeedsList.add(new DDGDTFeedAD(adData));
                                     }
                                 }
                             }
@@ -338,8 +338,8 @@ public class FeedADControll {
                 bfetching = false;
                 if (ads == null || ads.size() <= 0)
                     return;
-                for (NativeResponse ironsourceNativeADCommon : ads) {
-                    mFeedsList.add(new BaiduFeedAD(ironsourceNativeADCommon));
+                for (NativeResponse nativeResponse : ads) {
+                    mFeedsList.add(new BaiduFeedAD(nativeResponse));
                 }
             }
 
@@ -381,8 +381,8 @@ public class FeedADControll {
 
                             if (iNativeResponses != null && iNativeResponses.size() > 0) {
                                 for (int r = 0; r < m_iOneADUseCount; ++r) {
-                                    for (INativeResponse ironsourceNativeADCommon : iNativeResponses) {
-                                        mFeedsList.add(new DDBaiduFeedAD(ironsourceNativeADCommon));
+                                    for (INativeResponse nativeResponse : iNativeResponses) {
+                                        mFeedsList.add(new DDBaiduFeedAD(nativeResponse));
                                     }
                                 }
                             }
