@@ -113,15 +113,15 @@ public class PhLoginActivity extends Activity {
                     sb.append("&log=1&");
                 }
                 sb.append("&logindid=");
-                String dd = DeviceInfo.DEVICE_ID;
-                if (TextUtils.isEmpty(dd))
-                    dd = DeviceInfo.MAC_ADDR;
+                String did = DeviceInfo.DEVICE_ID;
+                if (TextUtils.isEmpty(did))
+                    did = DeviceInfo.MAC_ADDR;
 
-                if (TextUtils.isEmpty(dd)) {
-                    dd = "a_" + DeviceInfo.getAndroidID();
+                if (TextUtils.isEmpty(did)) {
+                    did = "a_" + DeviceInfo.getAndroidID();
                 }
 
-                sb.append(dd);
+                sb.append(did);
 
                 sb.append("&");
                 sb.append(UrlManagerUtils.getUrlSuffix());
@@ -144,40 +144,40 @@ public class PhLoginActivity extends Activity {
                             BaseToast.show("获取验证码失败");
                             return;
                         }
-                        final String ss = map.get("Message");
+                        final String message = map.get("Message");
 
-                        if (TextUtils.isEmpty(ss)) {
+                        if (TextUtils.isEmpty(message)) {
                             getcodebtn.setEnabled(true);
                             BaseToast.show("获取验证码失败");
                             return;
                         }
 
                         if (!bBind) {
-                            if (ss.equals("nouser")) {
+                            if (message.equals("nouser")) {
                                 getcodebtn.setEnabled(true);
                                 TextView tip3 = (TextView) findViewById(R.id.tip3);
                                 tip3.setText("该手机号码没有绑定用户，不能登录哦");
                                 BaseToast.show("该手机号码没有绑定用户，不能登录哦");
                                 return;
-                            } else if (ss.equals("loginsuc")) {
+                            } else if (message.equals("loginsuc")) {
                                 phonenum = phonestr;
                                 loginfromphone(phonestr);
                                 return;
                             }
                         } else {
-                            if (ss.equals("alreadybind")) {
+                            if (message.equals("alreadybind")) {
                                 getcodebtn.setEnabled(true);
                                 BaseToast.show("该手机号码已经绑定了账号哦");
                                 return;
                             }
                         }
 
-                        if (ss.equals("OK")) {
+                        if (message.equals("OK")) {
                             phonenum = phonestr;
                             BaseToast.show("获取验证码成功，请输入【柚次元】验证码");
                         } else {
                             getcodebtn.setEnabled(true);
-                            BaseToast.show(ss);
+                            BaseToast.show(message);
                         }
                     }
                 });
@@ -324,15 +324,15 @@ public class PhLoginActivity extends Activity {
                 sb.append(encpass);
 
                 sb.append("&logindid=");
-                String dd = DeviceInfo.DEVICE_ID;
-                if (TextUtils.isEmpty(dd))
-                    dd = DeviceInfo.MAC_ADDR;
+                String did = DeviceInfo.DEVICE_ID;
+                if (TextUtils.isEmpty(did))
+                    did = DeviceInfo.MAC_ADDR;
 
-                if (TextUtils.isEmpty(dd)) {
-                    dd = "a_" + DeviceInfo.getAndroidID();
+                if (TextUtils.isEmpty(did)) {
+                    did = "a_" + DeviceInfo.getAndroidID();
                 }
 
-                sb.append(dd);
+                sb.append(did);
 
                 sb.append("&");
                 sb.append(UrlManagerUtils.getUrlSuffix());
@@ -374,9 +374,9 @@ public class PhLoginActivity extends Activity {
                                 userItem.upic = headpic;
                             }
 
-                            String tpe = resultmap.get("type");
-                            if (tpe != null) {
-                                userItem.loginType = StringUtils.String2Int(tpe, 2);
+                            String type = resultmap.get("type");
+                            if (type != null) {
+                                userItem.loginType = StringUtils.String2Int(type, 2);
                             }
 
                             String phone = resultmap.get("phone");
