@@ -1250,8 +1250,8 @@ public class LocalADMgr {
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-              if(b){
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+              if(rewardVerify){
                   SocialMgr.getInstance().setRewardVideoScore();
               }
             }

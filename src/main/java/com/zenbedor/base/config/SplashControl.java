@@ -205,9 +205,9 @@ public class SplashControl {
                 adsParent.addView(ttAdView);
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         // 4: download-type interaction
-                        if (i == 4) {
+                        if (type == 4) {
                             BaseToast.show("开始下载");
                         }
                         UmengEventTracker.trackSplashStatus("tt_onAdClicked");
@@ -311,9 +311,9 @@ public class SplashControl {
                 adsParent.addView(ttAdView);
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         // 4: download-type interaction
-                        if (i == 4) {
+                        if (type == 4) {
                             BaseToast.show("开始下载");
                         }
                         UmengEventTracker.trackSplashStatus("tt_onAdClicked");
