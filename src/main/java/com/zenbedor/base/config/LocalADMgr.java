@@ -903,7 +903,7 @@ public class LocalADMgr {
             list.add(i,tmp);
         }
     }
-    public <T extends CommonItem> void addFeedToListV(List<T> list,Class<T> objClass,int adingore){
+    public <T extends CommonItem> void addWaterfallFeedToList(List<T> list,Class<T> objClass,int adingore){
         if(list ==null || list.size()<adingore)
             return;
         int startpostion = 3;
@@ -918,7 +918,7 @@ public class LocalADMgr {
             list.add(i,tmp);
         }
     }
-    public <T extends CommonItem> void addFeedToListv(List<T> list,Class<T> objClass,int adingore){
+    public <T extends CommonItem> void addLifeFeedToList(List<T> list,Class<T> objClass,int adingore){
         if(list ==null || list.size()<adingore)
             return;
         int startpostion = 2;

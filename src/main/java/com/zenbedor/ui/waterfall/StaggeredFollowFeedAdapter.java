@@ -273,7 +273,7 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 		// The ad insertion is called on the whole list after every append, not only on the new
 		// items.
 		if(LocalADMgr.getInstance().showLifeFeedAd()){
-			LocalADMgr.getInstance().addFeedToListv(m_listInfo, FollowItem.class, LocalADMgr.getInstance().getLifeFeedAdInter());
+			LocalADMgr.getInstance().addLifeFeedToList(m_listInfo, FollowItem.class, LocalADMgr.getInstance().getLifeFeedAdInter());
 		}
 	}
 
@@ -286,7 +286,7 @@ public class StaggeredFollowFeedAdapter extends BaseAdapter implements MyGridVie
 	public void InsertItemTop(List<FollowItem> datas) {
 		m_listInfo.addAll(0, datas);
 		if(LocalADMgr.getInstance().showLifeFeedAd()){
-			LocalADMgr.getInstance().addFeedToListv(m_listInfo, FollowItem.class, LocalADMgr.getInstance().getLifeFeedAdInter());
+			LocalADMgr.getInstance().addLifeFeedToList(m_listInfo, FollowItem.class, LocalADMgr.getInstance().getLifeFeedAdInter());
 		}
 	}
 

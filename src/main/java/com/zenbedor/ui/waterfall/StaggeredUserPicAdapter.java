@@ -54,7 +54,7 @@ public class StaggeredUserPicAdapter extends BaseAdapter {
 
     protected void addAds() {
         if (LocalADMgr.getInstance().showFutuFeedAd()) {
-            LocalADMgr.getInstance().addFeedToListV(m_listInfo, PicItem.class, LocalADMgr.getInstance().getPicFeedAdInter());
+            LocalADMgr.getInstance().addWaterfallFeedToList(m_listInfo, PicItem.class, LocalADMgr.getInstance().getPicFeedAdInter());
         }
     }
 
