@@ -310,18 +310,18 @@ public class PhLoginActivity extends Activity {
                 sb.append("https://server.example/api/");
                 sb.append("login.php?act=");
                 sb.append("phonelogin&data=");
-                String encpass = "";
-                HashMap<String, String> map2 = new HashMap<>();
-                map2.put("phone", phonestr);
+                String encdata = "";
+                HashMap<String, String> datamap = new HashMap<>();
+                datamap.put("phone", phonestr);
                 try {
-                    encpass = EasyAES.encryptString(JsonUtils.mapToJson(map2));
-                    encpass = URLEncoder.encode(encpass, "utf-8");
+                    encdata = EasyAES.encryptString(JsonUtils.mapToJson(datamap));
+                    encdata = URLEncoder.encode(encdata, "utf-8");
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
-                    encpass = "";
+                    encdata = "";
                 }
 
-                sb.append(encpass);
+                sb.append(encdata);
 
                 sb.append("&logindid=");
                 String did = DeviceInfo.DEVICE_ID;
