@@ -143,7 +143,7 @@ public class LocalADMgr {
     private final String mDelayChannel="vivo,oppo,xiaomi,huawei,baidu,samsung,yiyonghui";
     private int mDealyMinutes = 5*60;
     private boolean mbDelayShow=false;
-    private boolean mbDelayXiaomiShow=false;
+    private boolean mbDelayBaiduShow=false;
 
     private boolean mbDuoLoadFail=false;
     private int mGDTFeedAdPercent=100;
@@ -159,28 +159,28 @@ public class LocalADMgr {
 
         m_bShowLocalSplash =false;
 
-        String ncode=AppInfo.CHANNEL;
-        if(ncode.equalsIgnoreCase("baidu"))
+        String channel=AppInfo.CHANNEL;
+        if(channel.equalsIgnoreCase("baidu"))
         {
             m_iWelcomeShowMiliSeconds=2000;
             m_iWelcomeID=R.drawable.welcome_baidulianhe;
             m_iWelcomeBottomID=R.drawable.welcome_bottom_baidulianhe;
         }
-        else if(ncode.equalsIgnoreCase("huawei"))
+        else if(channel.equalsIgnoreCase("huawei"))
         {
             m_iWelcomeID=R.drawable.welcome_huawei;
         }
-        else if(ncode.equalsIgnoreCase("qq"))
+        else if(channel.equalsIgnoreCase("qq"))
         {
             m_iWelcomeID=R.drawable.welcome_qq;
             m_iWelcomeBottomID=R.drawable.welcome_bottom_qq;
         }
-        else if(ncode.equalsIgnoreCase("m360"))
+        else if(channel.equalsIgnoreCase("m360"))
         {
             m_iWelcomeID=R.drawable.welcome_360;
             m_iWelcomeBottomID=R.drawable.welcome_bottom_360;
         }
-        else if(ncode.equalsIgnoreCase("lenovo"))
+        else if(channel.equalsIgnoreCase("lenovo"))
         {
             m_iWelcomeID=R.drawable.welcome_lenovo;
             m_iWelcomeBottomID=R.drawable.welcome_bottom_lenovo;
@@ -548,8 +548,8 @@ public class LocalADMgr {
         nwarterfalltype = mapIntValue(m,"warterfalltype",nwarterfalltype);
         ncommenttype = mapIntValue(m,"commenttype",ncommenttype);
         npictype = mapIntValue(m,"pictype", npictype);
-        String chanel = "delayshow_"+"baidu"+"_"+AppInfo.VERSION_CODE;
-        mbDelayXiaomiShow =mapBoolValue(m, chanel, mbDelayXiaomiShow);
+        String baiduDelayKey = "delayshow_"+"baidu"+"_"+AppInfo.VERSION_CODE;
+        mbDelayBaiduShow =mapBoolValue(m, baiduDelayKey, mbDelayBaiduShow);
 
         m_bShowNovelFeedAd=mapBoolValue(m, "read_novel_ad1", m_bShowNovelFeedAd);
         mbShowLifeFeedAd=mapBoolValue(m, "life_feed_ad", mbShowLifeFeedAd);
