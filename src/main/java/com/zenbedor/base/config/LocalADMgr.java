@@ -309,7 +309,7 @@ public class LocalADMgr {
     public static final int START_TYPE_SPLASH = 0;
     public static final int START_TYPE_INTER = 1;
     public static final int START_TYPE_ALL = 2;
-    int nsplashtype=START_TYPE_ALL;
+    int nsplashtype=AD_TYPE_GDT;
     int nwarterfalltype=4;
     int ncommenttype = AD_TYPE_TT;
     int npictype = AD_TYPE_TT;
