@@ -316,7 +316,7 @@ public class LocalADMgr {
     int npicbannertype = AD_TYPE_BD;
     int nrewardtype = AD_TYPE_TT;
     int nintertype = AD_TYPE_TT;
-    private int mstarttype=1;
+    private int mstarttype=START_TYPE_INTER;
     public int getSplashType(){
         return nsplashtype;
     }
