@@ -53,7 +53,7 @@ public class JsonUtils {
 
 	/** Values may be strings, JSONObject or JSONArray. */
 	public static String mapObjToJson(Map<String, Object> map) {
-		return ((JSONObject) mapToJsonObj(map)).toString();
+		return mapToJsonObj(map).toString();
 	}
 
 	/** A JSONObject of the map. */
